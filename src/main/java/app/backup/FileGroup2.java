@@ -1,0 +1,27 @@
+package app.backup;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * SizeTotal adds entry.file and every File in items. Each element of items must therefore be a
+ * File.
+ */
+public final class FileGroup2 {
+
+    public final FileEntry entry;
+
+    public final File file;
+
+    public final String name;
+
+    public final List items;
+
+    public FileGroup2(FileEntry entry, File file, String name, List list) {
+        f1.d_2.e(list, "pratioci");
+        this.entry = entry;
+        this.file = file;
+        this.items = list;
+        this.name = name;
+    }
+}

@@ -1,0 +1,37 @@
+package app.backup;
+
+import java.util.Comparator;
+
+/**
+ * Mode 0 orders folder names by file count, highest first. Other modes use the wrapped
+ * SortComparator and break ties on each pair's b value.
+ */
+public final class KeyOrder implements Comparator {
+    public final int mode;
+    public final Object target;
+
+    public KeyOrder(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final int compare(Object first, Object second) {
+        switch (this.mode) {
+            case 0: {
+                String str = (String) second;
+                ScanState scanState = (ScanState) this.target;
+                // The arguments are swapped, so the order is descending.
+                return AppUtils.compareNullable(scanState.countFilesInFolder(str), scanState.countFilesInFolder((String) first));
+            }
+            case 1: {
+                int compare = ((SortComparator) this.target).compare(first, second);
+                return compare == 0 ? AppUtils.compareNullable((Comparable) ((s0.a_2) first).b, (Comparable) ((s0.a_2) second).b) : compare;
+            }
+            default: {
+                int compare2 = ((SortComparator) this.target).compare(first, second);
+                return compare2 == 0 ? AppUtils.compareNullable((Comparable) ((s0.a_2) first).b, (Comparable) ((s0.a_2) second).b) : compare2;
+            }
+        }
+    }
+}
