@@ -24,33 +24,32 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
-import androidx.emoji2.text.f
-
-import app.ime.d_2
+import app.backup.LicenseStore
+import app.ime.CommitCallback
 
 import com.garrimex.fioka.R
 
 import app.backup.ConsentCheckListener
 import app.backup.FileScanner
 import app.backup.LicenseClickListener
-import core.MainClickListener
-import core.Organizer
+import app.backup.ActionClickListener
+import app.backup.FolderSorter
 import app.backup.PaddingInsetsListener
 import app.backup.PrivacyLinkListener
-import core.RestoreClickListener
+import app.backup.ButtonClickListener
 import app.backup.RestoreItem
-import core.RestoreRunnable
+import app.backup.RestoreRunnable
 import app.backup.RestoreTask
-import core.ScanResult
-import core.ScanTask
+import app.backup.DuplicateScanState
+import app.backup.BackgroundTask
 import app.backup.SortComparator
-import core.SortPlan
-import core.SummaryRowAction
-import core.appLanguage
+import app.backup.SizeTotal
+import app.backup.DuplicateTask
+import app.backup.AppUtils
+import app.backup.appLanguage
+import app.backup.Basket
 
-import e.k_2
-
-import i.Basket
+import android.app.Activity
 
 import java.io.File
 import java.io.FileInputStream
@@ -63,12 +62,14 @@ import java.util.regex.Pattern
 
 import kotlin.concurrent.thread
 
-class MainActivity : k_2() {
+class MainActivity : Activity() {
 
     companion object {
+        @JvmField
         @Volatile
-        var lastScan: ScanResult? = null
+        var lastScan: DuplicateScanState? = null
 
+        @JvmField
         @Volatile
         var lastReport: String? = null
 
@@ -132,21 +133,30 @@ class MainActivity : k_2() {
         }
     }
 
-    lateinit var sredi: Organizer
+    lateinit var sredi: FolderSorter
 
+    @JvmField
     @Volatile
     var busy = false
 
+    @JvmField
     @Volatile
-    var pendingPlan: SortPlan? = null
+    var pendingPlan: SizeTotal? = null
 
+    @JvmField
     var licensed = false
 
+    @JvmField
+    var label: String? = null
+
+    @JvmField
     @Volatile
     var scanRunning = false
 
+    @JvmField
     var rescanRequested = false
 
+    @JvmField
     var restoreReport: String? = null
 
     lateinit var flip: ViewFlipper
@@ -155,6 +165,7 @@ class MainActivity : k_2() {
 
     lateinit var korpa: Basket
 
+    @JvmField
     var statusText = ""
 
     val numberFormat = lazy { NumberFormat.getNumberInstance(Locale.getDefault()) }
@@ -184,19 +195,19 @@ class MainActivity : k_2() {
         showScreen(0, null)
     }
 
-    fun showDuplicates(scan: ScanResult) {
+    fun showDuplicates(scan: DuplicateScanState) {
         val layout = find(R.id.rowsDup) as LinearLayout
         layout.removeAllViews()
         addRow(this, layout, getString(R.string.s6_grupa), formatter().format(scan.duplicateGroups.size))
-        addRow(this, layout, getString(R.string.s6_kopija), fmtCount(scan.duplicateCopies()) + "" + fmtBytesAuto(scan.duplicateBytes()))
+        addRow(this, layout, getString(R.string.s6_kopija), fmtCount(scan.countDuplicates()) + "" + fmtBytesAuto(scan.totalDuplicateBytes()))
         addRow(this, layout, getString(R.string.s6_orig), formatter().format(scan.duplicateGroups.size))
-        for (group in scan.duplicateGroups.sortedWith(SortComparator(2)).take(5)) {
+        for (group in scan.duplicateGroups.sortedWith(SortComparator(2)).take(5).map { it as List<File> }) {
             val name = group[0].name
             addRow(this, layout, name, getString(R.string.s6_primeraka, group.size, fmtBytesAuto(group[0].length())), true)
         }
         val box = find(R.id.ck6) as CheckBox
         box.isChecked = false
-        box.text = getString(R.string.s6_ck, fmtKop(scan.duplicateCopies()))
+        box.text = getString(R.string.s6_ck, fmtKop(scan.countDuplicates()))
         (find(R.id.btnNastavi) as Button).isEnabled = false
         showScreen(4, null)
     }
@@ -216,13 +227,13 @@ class MainActivity : k_2() {
         }
         val dateFormat: DateFormat = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault())
         val items = ArrayList<RestoreItem>()
-        for (session in sredi.sessions().filter { it.fileCount() > 0 }) {
-            val label = getString(R.string.korpa_sredi, dateFormat.format(Date(session.time)))
-            items.add(RestoreItem(session.time, label, session.fileCount(), session.totalBytes(), RestoreTask(this, 0, session)))
+        for (session in sredi.loadBatches().filter { it.countUnresolved() > 0 }) {
+            val label = getString(R.string.korpa_sredi, dateFormat.format(Date(session.totalBytes)))
+            items.add(RestoreItem(session.totalBytes, label, session.countUnresolved(), session.sumBytes(), RestoreTask(this, 0, session)))
         }
-        for (batch in korpa.batches().filter { it.fileCount() > 0 }) {
-            val label = getString(R.string.korpa_dup, dateFormat.format(Date(batch.time)))
-            items.add(RestoreItem(batch.time, label, batch.fileCount(), batch.totalBytes(), RestoreTask(this, 1, batch)))
+        for (batch in korpa.batches().filter { it.countPendingMoves() > 0 }) {
+            val label = getString(R.string.korpa_dup, dateFormat.format(Date(batch.timestamp)))
+            items.add(RestoreItem(batch.timestamp, label, batch.countPendingMoves(), batch.pendingBytes(), RestoreTask(this, 1, batch)))
         }
         if (items.size > 1) {
             items.sortWith(SortComparator(3))
@@ -245,7 +256,7 @@ class MainActivity : k_2() {
             params.topMargin = 12
             params.bottomMargin = 12
             button.layoutParams = params
-            button.setOnClickListener(RestoreClickListener(items, button, this, 0))
+            button.setOnClickListener(ButtonClickListener(items, button, this, 0))
             layout.addView(button)
             val view = TextView(this)
             view.text = getString(R.string.vrati_red)
@@ -268,7 +279,7 @@ class MainActivity : k_2() {
                 params.topMargin = 18
                 params.bottomMargin = 6
                 button.layoutParams = params
-                button.setOnClickListener(RestoreClickListener(item, button, this, 1))
+                button.setOnClickListener(ButtonClickListener(item, button, this, 1))
                 layout.addView(button)
             } else {
                 val view = TextView(this)
@@ -282,9 +293,9 @@ class MainActivity : k_2() {
         showScreen(6, null)
     }
 
-    fun showSummary(scan: ScanResult) {
+    fun showSummary(scan: DuplicateScanState) {
         val tile = find(R.id.tileN) as TextView
-        val places = scan.placeGroups
+        val places = scan.places
         val sensitive = scan.sensitiveFiles
         val batches = scan.basketBatches
         tile.text = formatter().format(scan.fileCount)
@@ -307,7 +318,7 @@ class MainActivity : k_2() {
         }
         val layout = find(R.id.rowsBox) as LinearLayout
         layout.removeAllViews()
-        if (scan.interrupted) {
+        if (scan.stopped) {
             val view = TextView(this)
             view.text = getString(R.string.s3_prekinuto)
             view.textSize = 16f
@@ -324,30 +335,30 @@ class MainActivity : k_2() {
             "Audio" to R.string.kat_audio,
         )
         for ((category, labelRes) in categories) {
-            val count = scan.categoryCount(category)
+            val count = scan.countFilesInFolder(category)
             if (count != 0) {
                 val label = getString(labelRes)
-                val value = getString(R.string.red_kat_desno, formatter().format(count), fmtBytes(scan.categoryBytes(category)))
+                val value = getString(R.string.red_kat_desno, formatter().format(count), fmtBytes(scan.sumSizesInFolder(category)))
                 addRow(this, layout, label, value)
             }
         }
         if (places.isNotEmpty()) {
             val value = getString(R.string.red_mesta_desno, places.size, formatter().format(scan.placeFileCount))
-            addRow(this, layout, getString(R.string.s3_mesta), value, onClick = SummaryRowAction(this, scan, 0))
+            addRow(this, layout, getString(R.string.s3_mesta), value, onClick = DuplicateTask(this, scan, 0))
         }
         if (scan.duplicateGroups.isNotEmpty()) {
-            val value = getString(R.string.red_dup_desno, fmtCount(scan.duplicateCopies()), fmtBytesAuto(scan.duplicateBytes()))
-            addRow(this, layout, getString(R.string.red_duplikati), value, onClick = SummaryRowAction(this, scan, 1))
+            val value = getString(R.string.red_dup_desno, fmtCount(scan.countDuplicates()), fmtBytesAuto(scan.totalDuplicateBytes()))
+            addRow(this, layout, getString(R.string.red_duplikati), value, onClick = DuplicateTask(this, scan, 1))
         }
         if (scan.downloadCount > 0) {
             val value = getString(R.string.red_download_desno, fmtCount(scan.downloadCount), scan.downloadAge)
             addRow(this, layout, getString(R.string.red_download), value)
         }
         val basketList = korpa.batches()
-        val basketTotals = basketList.sumOf { it.fileCount() } to basketList.sumOf { it.totalBytes() }
+        val basketTotals = basketList.sumOf { it.countPendingMoves() } to basketList.sumOf { it.pendingBytes() }
         val basketFiles = basketTotals.first
-        val sessions = sredi.sessions()
-        val sortedTotals = sessions.sumOf { it.fileCount() } to sessions.sumOf { it.totalBytes() }
+        val sessions = sredi.loadBatches()
+        val sortedTotals = sessions.sumOf { it.countUnresolved() } to sessions.sumOf { it.sumBytes() }
         val sortedFiles = sortedTotals.first
         val button = find(R.id.btnKorpa) as Button
         if (basketFiles + sortedFiles > 0) {
@@ -363,8 +374,8 @@ class MainActivity : k_2() {
         } else {
             button.visibility = View.GONE
         }
-        (find(R.id.btnSredi) as Button).isEnabled = !scan.interrupted
-        val license = f.S(this)
+        (find(R.id.btnSredi) as Button).isEnabled = !scan.stopped
+        val license = LicenseStore.stored(this)
         val until = license.validUntil
         val licenseButton = find(R.id.btnLicenca) as Button
         val text = if (license.isValid()) {
@@ -393,7 +404,7 @@ class MainActivity : k_2() {
     }
 
     fun showLicenseDialog() {
-        val license = f.S(this)
+        val license = LicenseStore.stored(this)
         val input = EditText(this)
         input.hint = getString(R.string.lic_hint)
         input.minLines = 3
@@ -457,39 +468,39 @@ class MainActivity : k_2() {
         flip = find(R.id.flip) as ViewFlipper
         skener = FileScanner(this)
         korpa = Basket(this)
-        sredi = Organizer(this)
-        find(R.id.cardSlozi).setOnClickListener(MainClickListener(this, 6))
+        sredi = FolderSorter(this)
+        find(R.id.cardSlozi).setOnClickListener(ActionClickListener(this, 6))
         (find(R.id.drawer1) as DrawerView).scatter()
         (find(R.id.drawer2) as DrawerView).setShelvesVisible(true)
-        find(R.id.btnJezik).setOnClickListener(MainClickListener(this, 13))
-        find(R.id.alertKorpa).setOnClickListener(MainClickListener(this, 14))
+        find(R.id.btnJezik).setOnClickListener(ActionClickListener(this, 13))
+        find(R.id.alertKorpa).setOnClickListener(ActionClickListener(this, 14))
         handleLicenseIntent(intent)
         refreshLicense()
-        find(R.id.btnLicenca).setOnClickListener(MainClickListener(this, 15))
-        find(R.id.btnUputstvo).setOnClickListener(MainClickListener(this, 16))
-        find(R.id.btnUputstvo1).setOnClickListener(MainClickListener(this, 17))
-        find(R.id.btnGotovoOk).setOnClickListener(MainClickListener(this, 18))
-        find(R.id.btnStart).setOnClickListener(MainClickListener(this, 19))
-        find(R.id.btnStop).setOnClickListener(MainClickListener(this, 20))
-        find(R.id.btnSredi).setOnClickListener(MainClickListener(this, 21))
-        find(R.id.btnKorpa).setOnClickListener(MainClickListener(this, 22))
-        find(R.id.btnPodeli).setOnClickListener(MainClickListener(this, 0))
-        find(R.id.btnDetalji).setOnClickListener(MainClickListener(this, 1))
-        find(R.id.btnPonovo).setOnClickListener(MainClickListener(this, 2))
-        find(R.id.cardDup).setOnClickListener(MainClickListener(this, 3))
-        find(R.id.btnNazad4).setOnClickListener(MainClickListener(this, 4))
+        find(R.id.btnLicenca).setOnClickListener(ActionClickListener(this, 15))
+        find(R.id.btnUputstvo).setOnClickListener(ActionClickListener(this, 16))
+        find(R.id.btnUputstvo1).setOnClickListener(ActionClickListener(this, 17))
+        find(R.id.btnGotovoOk).setOnClickListener(ActionClickListener(this, 18))
+        find(R.id.btnStart).setOnClickListener(ActionClickListener(this, 19))
+        find(R.id.btnStop).setOnClickListener(ActionClickListener(this, 20))
+        find(R.id.btnSredi).setOnClickListener(ActionClickListener(this, 21))
+        find(R.id.btnKorpa).setOnClickListener(ActionClickListener(this, 22))
+        find(R.id.btnPodeli).setOnClickListener(ActionClickListener(this, 0))
+        find(R.id.btnDetalji).setOnClickListener(ActionClickListener(this, 1))
+        find(R.id.btnPonovo).setOnClickListener(ActionClickListener(this, 2))
+        find(R.id.cardDup).setOnClickListener(ActionClickListener(this, 3))
+        find(R.id.btnNazad4).setOnClickListener(ActionClickListener(this, 4))
         (find(R.id.ck6) as CheckBox).setOnCheckedChangeListener(ConsentCheckListener(this))
-        find(R.id.btnNastavi).setOnClickListener(MainClickListener(this, 5))
-        find(R.id.btnNazad6).setOnClickListener(MainClickListener(this, 7))
-        find(R.id.btnPotvrdi).setOnClickListener(MainClickListener(this, 8))
-        find(R.id.btnNe7).setOnClickListener(MainClickListener(this, 9))
-        find(R.id.btnNazad8).setOnClickListener(MainClickListener(this, 10))
-        find(R.id.btnNazad9).setOnClickListener(MainClickListener(this, 11))
-        find(R.id.btnNazadMapa).setOnClickListener(MainClickListener(this, 12))
+        find(R.id.btnNastavi).setOnClickListener(ActionClickListener(this, 5))
+        find(R.id.btnNazad6).setOnClickListener(ActionClickListener(this, 7))
+        find(R.id.btnPotvrdi).setOnClickListener(ActionClickListener(this, 8))
+        find(R.id.btnNe7).setOnClickListener(ActionClickListener(this, 9))
+        find(R.id.btnNazad8).setOnClickListener(ActionClickListener(this, 10))
+        find(R.id.btnNazad9).setOnClickListener(ActionClickListener(this, 11))
+        find(R.id.btnNazadMapa).setOnClickListener(ActionClickListener(this, 12))
         skener.localLanguage = appLanguage(this) == ""
         val scan = lastScan
         if (scan != null) {
-            lastReport = skener.reportFor(scan)
+            lastReport = skener.buildReport(scan)
             showSummary(scan)
             return
         }
@@ -526,7 +537,7 @@ class MainActivity : k_2() {
     fun fmtCount(n: Int): String = resources.getQuantityString(R.plurals.red_fajlova, n, formatter().format(n))
 
     fun fmtBytes(n: Long): String {
-        val s = FileScanner.formatSize(n)
+        val s = AppUtils.formatSize(n)
         return if (appLanguage(this) == "") s.replace('.', ',') else s
     }
 
@@ -581,7 +592,7 @@ class MainActivity : k_2() {
         val data = intent.data
         if (data != null && data.scheme == "fioka" && data.host == "licenca") {
             val code = data.lastPathSegment ?: return
-            val license = f.T(this, code)
+            val license = LicenseStore.apply(this, code)
             val until = license.validUntil
             val text = if (license.isValid()) {
                 getString(R.string.lic_ok, license.plan.replaceFirstChar { it.uppercase() }, until)
@@ -595,13 +606,13 @@ class MainActivity : k_2() {
     }
 
     fun fmtBytesAuto(n: Long): String {
-        val s = FileScanner.formatSizeAuto(n)
+        val s = AppUtils.formatBytesAuto(n)
         return if (appLanguage(this) == "") s.replace('.', ',') else s
     }
 
     fun refreshLicense() {
-        licensed = f.S(this).isValid()
-        sredi.licenseDirty = true
+        licensed = LicenseStore.stored(this).isValid()
+        sredi.useDates = true
     }
 
     fun openMap(lat: Double, lon: Double, label: String) {
@@ -656,7 +667,7 @@ class MainActivity : k_2() {
         (find(R.id.txtS2) as TextView).text = getString(R.string.s2_tekst)
         (find(R.id.btnStop) as Button).visibility = View.VISIBLE
         showScreen(1, null)
-        skener.progressListener = d_2(1, this)
-        thread(block = ScanTask(this, drawer, 2))
+        skener.progressListener = CommitCallback(1, this)
+        thread(block = BackgroundTask(this, drawer, 2))
     }
 }

@@ -10,35 +10,30 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b1.k_2;
-
-import e1.l_2;
-
-import f1.c_2;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import app.text.a_2;
-import app.text.g_2;
-
 import app.backup.CityRecord;
 import app.backup.SortComparator;
 
-import s0.d_2;
-
-import t0.h_2;
-import t0.j_2;
-import t0.p_2;
-
 public final class MapaView extends View {
-    private l_2 naDodir;
+    private Function1 naDodir;
     private final Paint pBorder;
     private final Paint pCoast;
     private final Paint pDot;
@@ -48,13 +43,13 @@ public final class MapaView extends View {
     private final Paint pTxt;
     private final Paint pTxtBg;
     private final Paint pTxtN;
-    private final ArrayList<d_2> pojave;
+    private final ArrayList<Triple> pojave;
     private List<CityRecord> tacke;
     /**
      * Coast and border shapes stay empty until the first draw loads them.
      */
-    private List<float[]> obala = p_2.a;
-    private List<float[]> granice = p_2.a;
+    private List<float[]> obala = Collections.emptyList();
+    private List<float[]> granice = Collections.emptyList();
     private boolean loaded = false;
     /**
      * Default bounds hold until setTacke supplies a non-empty list.
@@ -67,8 +62,8 @@ public final class MapaView extends View {
     public MapaView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         List list;
-        f1.d_2.e(context, "ctx");
-        list = p_2.a;
+        Intrinsics.checkNotNullParameter(context, "ctx");
+        list = Collections.emptyList();
         this.tacke = list;
         Paint paint = new Paint();
         paint.setColor(-2694940);
@@ -181,18 +176,18 @@ public final class MapaView extends View {
         List list;
         try {
             InputStream open = mapaView.getContext().getAssets().open(str);
-            f1.d_2.d(open, "open(...)");
-            InputStreamReader inputStreamReader = new InputStreamReader(open, a_2.a);
+            Intrinsics.checkNotNullExpressionValue(open, "open(...)");
+            InputStreamReader inputStreamReader = new InputStreamReader(open, StandardCharsets.UTF_8);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
             ArrayList lines = new ArrayList();
-            androidx.emoji2.text.f.s(bufferedReader, new k_2(lines, 1));
-            ArrayList shapes = new ArrayList(j_2.D(lines, 10));
+            for (String read = bufferedReader.readLine(); read != null; read = bufferedReader.readLine()) lines.add(read);
+            ArrayList shapes = new ArrayList(lines.size());
             int size = lines.size();
             int lineIndex = 0;
             while (lineIndex < size) {
                 Object line = lines.get(lineIndex);
                 lineIndex++;
-                List points = g_2.i0((String) line, new char[]{' '});
+                List points = StringsKt.split((String) line, new char[]{' '}, false, 0);
                 // Two floats per point, longitude then latitude. Example: "1.5,40 2,41" gives
                 // [1.5, 40, 2, 41].
                 float[] coords = new float[points.size() * 2];
@@ -204,7 +199,7 @@ public final class MapaView extends View {
                     if (pointIndex < 0) {
                         throw new ArithmeticException("Index overflow has happened.");
                     }
-                    List parts = g_2.i0((String) next, new char[]{','});
+                    List parts = StringsKt.split((String) next, new char[]{','}, false, 0);
                     int offset = pointIndex * 2;
                     coords[offset] = Float.parseFloat((String) parts.get(0));
                     coords[offset + 1] = Float.parseFloat((String) parts.get(1));
@@ -214,7 +209,7 @@ public final class MapaView extends View {
             }
             return shapes;
         } catch (Exception unused) {
-            list = p_2.a;
+            list = Collections.emptyList();
             return list;
         }
     }
@@ -236,7 +231,7 @@ public final class MapaView extends View {
         return (float) (((top - lat) / (top - this.minLat)) * getHeight());
     }
 
-    public final l_2 getNaDodir() {
+    public final Function1 getNaDodir() {
         return this.naDodir;
     }
 
@@ -246,7 +241,7 @@ public final class MapaView extends View {
 
     @Override // android.view.View
     public void onDraw(Canvas canvas) {
-        f1.d_2.e(canvas, "c");
+        Intrinsics.checkNotNullParameter(canvas, "c");
         // Assets are read on the first draw, on the UI thread.
         load();
         canvas.drawRect(0.0f, 0.0f, getWidth(), getHeight(), this.pSea);
@@ -287,13 +282,13 @@ public final class MapaView extends View {
         }
         // Tap targets are rebuilt on every draw, so they always match the last drawn positions.
         this.pojave.clear();
-        List sorted = h_2.K(this.tacke, new SortComparator(4));
+        List sorted = CollectionsKt.sortedWith(this.tacke, new SortComparator(4));
         ArrayList occupied = new ArrayList();
         List reversed;
         if (sorted.size() <= 1) {
-            reversed = h_2.O(sorted);
+            reversed = CollectionsKt.toList(sorted);
         } else {
-            reversed = h_2.P(sorted);
+            reversed = CollectionsKt.toMutableList((Iterable) sorted);
             Collections.reverse(reversed);
         }
         // Circles are drawn in reverse order so the first entries end up on top.
@@ -331,9 +326,9 @@ public final class MapaView extends View {
             float radius = scaled + 14.0f;
             float clamped = scaled + 14.0f > 46.0f ? 46.0f : radius;
             // Every record becomes a tap target, even when its label does not fit.
-            this.pojave.add(new d_2(Float.valueOf(px), Float.valueOf(py), record));
+            this.pojave.add(new Triple(Float.valueOf(px), Float.valueOf(py), record));
             // Candidate label positions: right of the circle, left of it, then below it.
-            Iterator candidates = t0.g_2.C(new RectF[]{
+            Iterator candidates = Arrays.asList(new RectF[]{
                     new RectF(px + clamped + 4.0f, py - 20.0f, px + clamped + 12.0f + this.pTxt.measureText(label), py + 16.0f),
                     new RectF((px - clamped) - 12.0f - this.pTxt.measureText(label), py - 20.0f, (px - clamped) - 4.0f, py + 16.0f),
                     new RectF((px - (this.pTxt.measureText(label) / 2)) - 4.0f, py + clamped + 4.0f, (this.pTxt.measureText(label) / 2) + px + 4.0f, py + clamped + 40.0f)
@@ -380,35 +375,35 @@ public final class MapaView extends View {
         // A degree of longitude is shortened by cos(mid latitude). Default bounds: cos 47° ≈ 0.682
         // × 40 / 26 ≈ 1.05, so width 1000 gives height about 953.
         double aspect = (Math.cos(Math.toRadians((this.minLat + this.maxLat) / 2)) * (this.maxLon - this.minLon)) / (this.maxLat - this.minLat);
-        setMeasuredDimension(size, androidx.emoji2.text.f.h((int) (size / Math.max(aspect, 0.6d)), size / 2, (int) (size * 1.4d)));
+        setMeasuredDimension(size, RangesKt.coerceIn((int) (size / Math.max(aspect, 0.6d)), size / 2, (int) (size * 1.4d)));
     }
 
     @Override // android.view.View
     public boolean onTouchEvent(MotionEvent motionEvent) {
         Object obj;
-        f1.d_2.e(motionEvent, "e");
+        Intrinsics.checkNotNullParameter(motionEvent, "e");
         // Only ACTION_UP (1) is handled.
         if (motionEvent.getAction() == 1) {
-            Iterator<d_2> it = this.pojave.iterator();
+            Iterator<Triple> it = this.pojave.iterator();
             if (!it.hasNext()) {
                 obj = null;
             } else {
                 obj = it.next();
                 if (it.hasNext()) {
-                    d_2 first = (d_2) obj;
-                    float dx = ((Number) first.a).floatValue() - motionEvent.getX();
+                    Triple first = (Triple) obj;
+                    float dx = ((Number) first.getFirst()).floatValue() - motionEvent.getX();
                     double exponent = 2;
                     float pow = (float) Math.pow(dx, exponent);
-                    float pointY = ((Number) first.b).floatValue();
+                    float pointY = ((Number) first.getSecond()).floatValue();
                     float touchY = motionEvent.getY();
                     float best = pow + ((float) Math.pow(pointY - touchY, exponent));
                     do {
                         Object next = it.next();
-                        d_2 entry = (d_2) next;
-                        float entryDx = ((Number) entry.a).floatValue() - motionEvent.getX();
+                        Triple entry = (Triple) next;
+                        float entryDx = ((Number) entry.getFirst()).floatValue() - motionEvent.getX();
                         double entryExponent = 2;
                         float entryPow = (float) Math.pow(entryDx, entryExponent);
-                        float entryY = ((Number) entry.b).floatValue();
+                        float entryY = ((Number) entry.getSecond()).floatValue();
                         float entryTouchY = motionEvent.getY();
                         float distance = entryPow + ((float) Math.pow(entryY - entryTouchY, entryExponent));
                         // The strict comparison keeps the earliest entry when distances tie.
@@ -419,17 +414,17 @@ public final class MapaView extends View {
                     } while (it.hasNext());
                 }
             }
-            d_2 nearest = (d_2) obj;
+            Triple nearest = (Triple) obj;
             // Null only before the first draw, or when no records are drawn.
             if (nearest != null) {
-                float dx = ((Number) nearest.a).floatValue() - motionEvent.getX();
+                float dx = ((Number) nearest.getFirst()).floatValue() - motionEvent.getX();
                 double exponent = 2;
-                float distance = (float) Math.pow(dx, exponent) + ((float) Math.pow(((Number) nearest.b).floatValue() - motionEvent.getY(), exponent));
+                float distance = (float) Math.pow(dx, exponent) + ((float) Math.pow(((Number) nearest.getSecond()).floatValue() - motionEvent.getY(), exponent));
                 // Only react when the touch is within 60 px of the nearest point.
                 if (distance < 3600.0f) {
-                    l_2 listener = this.naDodir;
+                    Function1 listener = this.naDodir;
                     if (listener != null) {
-                        listener.b(nearest.c);
+                        listener.invoke(nearest.getThird());
                     }
                     performClick();
                 }
@@ -445,19 +440,19 @@ public final class MapaView extends View {
         return true;
     }
 
-    public final void setNaDodir(l_2 listener) {
+    public final void setNaDodir(Function1 listener) {
         this.naDodir = listener;
     }
 
     public final void setTacke(List<CityRecord> list) {
-        f1.d_2.e(list, "v");
+        Intrinsics.checkNotNullParameter(list, "v");
         // The bounds are refit before the redraw. An empty list keeps the previous bounds.
         this.tacke = list;
         fit();
         invalidate();
     }
 
-    public MapaView(Context context, AttributeSet attributeSet, int i2, c_2 marker) {
+    public MapaView(Context context, AttributeSet attributeSet, int i2, DefaultConstructorMarker marker) {
         // Bit 2 of the mask drops the attribute set.
         this(context, (i2 & 2) != 0 ? null : attributeSet);
     }

@@ -11,12 +11,24 @@ public final class R {
     public static final class attr {
     }
     public static final class color {
-        public static final int ground=0x7f070000;
-        public static final int ink=0x7f070001;
-        public static final int ink2=0x7f070002;
-        public static final int line=0x7f070003;
-        public static final int onwood=0x7f070004;
-        public static final int wood=0x7f070005;
+        /**  Light, warm paper background of every screen. 
+         */
+        public static final int ground=0x7f040000;
+        /**  Main text, dark brown-black. 
+         */
+        public static final int ink=0x7f040001;
+        /**  Secondary text, a bit lighter but still readable on ground. 
+         */
+        public static final int ink2=0x7f040002;
+        /**  Thin divider lines; also the background of secondary buttons. 
+         */
+        public static final int line=0x7f040003;
+        /**  Text on wood. 
+         */
+        public static final int onwood=0x7f040005;
+        /**  The drawer picture and primary buttons. 
+         */
+        public static final int wood=0x7f040004;
     }
     public static final class drawable {
         public static final int card_warn=0x7f020000;
@@ -25,170 +37,234 @@ public final class R {
         public static final int faza_3=0x7f020003;
     }
     public static final class id {
-        public static final int alertKorpa=0x7f040000;
-        public static final int alertOset=0x7f040001;
-        public static final int btnDetalji=0x7f040002;
-        public static final int btnGotovoOk=0x7f040003;
-        public static final int btnJezik=0x7f040004;
-        public static final int btnKorpa=0x7f040005;
-        public static final int btnLicenca=0x7f040006;
-        public static final int btnNastavi=0x7f040007;
-        public static final int btnNazad4=0x7f040008;
-        public static final int btnNazad6=0x7f040009;
-        public static final int btnNazad8=0x7f04000a;
-        public static final int btnNazad9=0x7f04000b;
-        public static final int btnNazadMapa=0x7f04000c;
-        public static final int btnNe7=0x7f04000d;
-        public static final int btnPodeli=0x7f04000e;
-        public static final int btnPonovo=0x7f04000f;
-        public static final int btnPotvrdi=0x7f040010;
-        public static final int btnSredi=0x7f040011;
-        public static final int btnStart=0x7f040012;
-        public static final int btnStop=0x7f040013;
-        public static final int btnUputstvo=0x7f040014;
-        public static final int btnUputstvo1=0x7f040015;
-        public static final int cardDup=0x7f040016;
-        public static final int cardSlozi=0x7f040017;
-        public static final int ck6=0x7f040018;
-        public static final int drawer1=0x7f040019;
-        public static final int drawer2=0x7f04001a;
-        public static final int flip=0x7f04001b;
-        public static final int mapa=0x7f04001c;
-        public static final int rowsBox=0x7f04001d;
-        public static final int rowsDup=0x7f04001e;
-        public static final int rowsGotovo=0x7f04001f;
-        public static final int rowsKorpa=0x7f040020;
-        public static final int rowsMesta=0x7f040021;
-        public static final int tag_unhandled_key_event_manager=0x7f040022;
-        public static final int tag_unhandled_key_listeners=0x7f040023;
-        public static final int tileGB=0x7f040024;
-        public static final int tileN=0x7f040025;
-        public static final int txtCount=0x7f040026;
-        public static final int txtDetalji=0x7f040027;
-        public static final int txtDup=0x7f040028;
-        public static final int txtFaza=0x7f040029;
-        public static final int txtFinal=0x7f04002a;
-        public static final int txtFinal2=0x7f04002b;
-        public static final int txtGotovo1=0x7f04002c;
-        public static final int txtGotovoGal=0x7f04002d;
-        public static final int txtKorpa1=0x7f04002e;
-        public static final int txtKorpa2=0x7f04002f;
-        public static final int txtMesta=0x7f040030;
-        public static final int txtOset1=0x7f040031;
-        public static final int txtS1=0x7f040032;
-        public static final int txtS2=0x7f040033;
-        public static final int txtSlozi=0x7f040034;
-        public static final int txtStep=0x7f040035;
+        public static final int alertKorpa=0x7f050010;
+        public static final int alertOset=0x7f050013;
+        public static final int btnDetalji=0x7f050018;
+        public static final int btnGotovoOk=0x7f050035;
+        public static final int btnJezik=0x7f050003;
+        public static final int btnKorpa=0x7f050017;
+        public static final int btnLicenca=0x7f05001b;
+        public static final int btnNastavi=0x7f050024;
+        public static final int btnNazad4=0x7f050021;
+        public static final int btnNazad6=0x7f050025;
+        public static final int btnNazad8=0x7f05002b;
+        public static final int btnNazad9=0x7f05002d;
+        public static final int btnNazadMapa=0x7f050031;
+        public static final int btnNe7=0x7f050029;
+        public static final int btnPodeli=0x7f050019;
+        public static final int btnPonovo=0x7f05001a;
+        public static final int btnPotvrdi=0x7f050028;
+        public static final int btnSredi=0x7f050016;
+        public static final int btnStart=0x7f050007;
+        public static final int btnStop=0x7f05000d;
+        public static final int btnUputstvo=0x7f050008;
+        public static final int btnUputstvo1=0x7f05001c;
+        public static final int cardDup=0x7f05001d;
+        public static final int cardSlozi=0x7f05001f;
+        public static final int ck6=0x7f050023;
+        public static final int drawer1=0x7f050005;
+        public static final int drawer2=0x7f050009;
+        public static final int flip=0x7f050004;
+        public static final int mapa=0x7f05002f;
+        public static final int rowsBox=0x7f050015;
+        public static final int rowsDup=0x7f050022;
+        public static final int rowsGotovo=0x7f050033;
+        public static final int rowsKorpa=0x7f05002a;
+        public static final int rowsMesta=0x7f050030;
+        public static final int tag_unhandled_key_event_manager=0x7f050000;
+        public static final int tag_unhandled_key_listeners=0x7f050001;
+        public static final int tileGB=0x7f05000f;
+        public static final int tileN=0x7f05000e;
+        public static final int txtCount=0x7f05000a;
+        public static final int txtDetalji=0x7f05002c;
+        public static final int txtDup=0x7f05001e;
+        public static final int txtFaza=0x7f05000b;
+        public static final int txtFinal=0x7f050026;
+        public static final int txtFinal2=0x7f050027;
+        public static final int txtGotovo1=0x7f050032;
+        public static final int txtGotovoGal=0x7f050034;
+        public static final int txtKorpa1=0x7f050011;
+        public static final int txtKorpa2=0x7f050012;
+        public static final int txtMesta=0x7f05002e;
+        public static final int txtOset1=0x7f050014;
+        public static final int txtS1=0x7f050006;
+        public static final int txtS2=0x7f05000c;
+        public static final int txtSlozi=0x7f050020;
+        public static final int txtStep=0x7f050002;
     }
     public static final class layout {
         public static final int activity_main=0x7f030000;
     }
     public static final class plurals {
-        public static final int deo_sklonjeno=0x7f060000;
-        public static final int deo_slozeno=0x7f060001;
-        public static final int n_kopija=0x7f060002;
-        public static final int red_fajlova=0x7f060003;
+        public static final int deo_sklonjeno=0x7f070003;
+        public static final int deo_slozeno=0x7f070002;
+        public static final int n_kopija=0x7f070001;
+        public static final int red_fajlova=0x7f070000;
     }
     public static final class string {
-        public static final int dozvola_30=0x7f050000;
-        public static final int dozvola_ne=0x7f050001;
-        public static final int dozvola_stara=0x7f050002;
-        public static final int f_dokumenti=0x7f050003;
-        public static final int f_kamera=0x7f050004;
-        public static final int f_preuzeto=0x7f050005;
-        public static final int f_slike=0x7f050006;
-        public static final int f_snimci=0x7f050007;
-        public static final int f_video=0x7f050008;
-        public static final int fioka_korpa=0x7f050009;
-        public static final int gotovo_dup=0x7f05000a;
-        public static final int gotovo_galerija=0x7f05000b;
-        public static final int gotovo_galerija_ceka=0x7f05000c;
-        public static final int gotovo_jos=0x7f05000d;
-        public static final int gotovo_lose=0x7f05000e;
-        public static final int gotovo_naslov=0x7f05000f;
-        public static final int gotovo_xiaomi=0x7f050010;
-        public static final int greska_pregled=0x7f050011;
-        public static final int izvestaj_naslov=0x7f050012;
-        public static final int jezik_foldera=0x7f050013;
-        public static final int k_biblioteka=0x7f050014;
-        public static final int k_gledam=0x7f050015;
-        public static final int k_gotovo=0x7f050016;
-        public static final int k_izvestaj=0x7f050017;
-        public static final int k_korpa=0x7f050018;
-        public static final int k_mesta=0x7f050019;
-        public static final int k_sklanjam=0x7f05001a;
-        public static final int k_slazem=0x7f05001b;
-        public static final int k_sredi=0x7f05001c;
-        public static final int k_vracam=0x7f05001d;
-        public static final int kat_audio=0x7f05001e;
-        public static final int kat_dokumenti=0x7f05001f;
-        public static final int kat_fotografije=0x7f050020;
-        public static final int kat_screenshotovi=0x7f050021;
-        public static final int kat_video=0x7f050022;
-        public static final int korpa_dup=0x7f050023;
-        public static final int korpa_sredi=0x7f050024;
-        public static final int korpa_tel_naslov=0x7f050025;
-        public static final int korpa_tel_tekst=0x7f050026;
-        public static final int lic_detalj=0x7f050027;
-        public static final int lic_free=0x7f050028;
-        public static final int lic_hint=0x7f050029;
-        public static final int lic_istekla=0x7f05002a;
-        public static final int lic_lose=0x7f05002b;
-        public static final int lic_naslov=0x7f05002c;
-        public static final int lic_objasnjenje=0x7f05002d;
-        public static final int lic_ok=0x7f05002e;
-        public static final int lic_vazi=0x7f05002f;
-        public static final int nazad=0x7f050030;
-        public static final int nema_mape=0x7f050031;
-        public static final int osvezavam=0x7f050032;
-        public static final int podeli=0x7f050033;
-        public static final int potvrdi=0x7f050034;
-        public static final int prekidam=0x7f050035;
-        public static final int privatnost=0x7f050036;
-        public static final int radim=0x7f050037;
-        public static final int radim_sredi=0x7f050038;
-        public static final int red_download=0x7f050039;
-        public static final int red_download_desno=0x7f05003a;
-        public static final int red_dup_desno=0x7f05003b;
-        public static final int red_duplikati=0x7f05003c;
-        public static final int red_fajlova_vel=0x7f05003d;
-        public static final int red_kat_desno=0x7f05003e;
-        public static final int red_mesta_desno=0x7f05003f;
-        public static final int s1_tekst=0x7f050040;
-        public static final int s2_pregledano=0x7f050041;
-        public static final int s2_tekst=0x7f050042;
-        public static final int s3_korpa=0x7f050043;
-        public static final int s3_korpa2=0x7f050044;
-        public static final int s3_korpa3=0x7f050045;
-        public static final int s3_mesta=0x7f050046;
-        public static final int s3_oset=0x7f050047;
-        public static final int s3_prekinuto=0x7f050048;
-        public static final int s4_dup2=0x7f050049;
-        public static final int s4_nema_dup=0x7f05004a;
-        public static final int s4_slozi_racunam=0x7f05004b;
-        public static final int s6_ck=0x7f05004c;
-        public static final int s6_grupa=0x7f05004d;
-        public static final int s6_kopija=0x7f05004e;
-        public static final int s6_orig=0x7f05004f;
-        public static final int s6_primeraka=0x7f050050;
-        public static final int s7_naslov=0x7f050051;
-        public static final int s7_sredi=0x7f050052;
-        public static final int s7_sredi2=0x7f050053;
-        public static final int s7_tekst=0x7f050054;
-        public static final int s8_prazno=0x7f050055;
-        public static final int s9_nema=0x7f050056;
-        public static final int s9_tekst=0x7f050057;
-        public static final int samo_prikaz=0x7f050058;
-        public static final int uputstvo=0x7f050059;
-        public static final int vracam=0x7f05005a;
-        public static final int vrati=0x7f05005b;
-        public static final int vrati_posle=0x7f05005c;
-        public static final int vrati_red=0x7f05005d;
-        public static final int vrati_sve=0x7f05005e;
-        public static final int zatvori=0x7f05005f;
+        public static final int dozvola_30=0x7f06000c;
+        public static final int dozvola_ne=0x7f06000e;
+        public static final int dozvola_stara=0x7f06000d;
+        public static final int f_dokumenti=0x7f060050;
+        /**  Nazivi poznatih foldera 
+ Names of known folders 
+         */
+        public static final int f_kamera=0x7f06004c;
+        public static final int f_preuzeto=0x7f06004e;
+        public static final int f_slike=0x7f06004d;
+        public static final int f_snimci=0x7f060051;
+        public static final int f_video=0x7f06004f;
+        public static final int fioka_korpa=0x7f060025;
+        public static final int gotovo_dup=0x7f06004b;
+        public static final int gotovo_galerija=0x7f060048;
+        public static final int gotovo_galerija_ceka=0x7f06004a;
+        public static final int gotovo_jos=0x7f060047;
+        public static final int gotovo_lose=0x7f060046;
+        /**  Gotovo 
+ Done 
+         */
+        public static final int gotovo_naslov=0x7f060045;
+        public static final int gotovo_xiaomi=0x7f060049;
+        public static final int greska_pregled=0x7f060013;
+        public static final int izvestaj_naslov=0x7f060026;
+        /**  Jezik naziva novih foldera: FolderSorter poredi sa "sr" (sve ostalo daje engleske nazive). 
+ Language of new folder names: FolderSorter compares with "sr"; "en" gives English names. 
+         */
+        public static final int jezik_foldera=0x7f060000;
+        public static final int k_biblioteka=0x7f060002;
+        /**  Naslovi koraka (txtStep) 
+ Step titles (txtStep) 
+         */
+        public static final int k_gledam=0x7f060001;
+        public static final int k_gotovo=0x7f060006;
+        public static final int k_izvestaj=0x7f060007;
+        public static final int k_korpa=0x7f060004;
+        public static final int k_mesta=0x7f060005;
+        public static final int k_sklanjam=0x7f060008;
+        public static final int k_slazem=0x7f060009;
+        public static final int k_sredi=0x7f060003;
+        public static final int k_vracam=0x7f06000a;
+        public static final int kat_audio=0x7f060018;
+        public static final int kat_dokumenti=0x7f060016;
+        /**  Sažetak 
+ Summary 
+         */
+        public static final int kat_fotografije=0x7f060014;
+        public static final int kat_screenshotovi=0x7f060015;
+        public static final int kat_video=0x7f060017;
+        public static final int korpa_dup=0x7f06003a;
+        /**  Vraćanje 
+ Restore 
+         */
+        public static final int korpa_sredi=0x7f060039;
+        public static final int korpa_tel_naslov=0x7f060034;
+        public static final int korpa_tel_tekst=0x7f060035;
+        public static final int lay_detalji=0x7f060068;
+        public static final int lay_dup=0x7f06006c;
+        public static final int lay_fajlova=0x7f060064;
+        public static final int lay_izbor=0x7f06006b;
+        public static final int lay_jezik=0x7f060060;
+        public static final int lay_licenca=0x7f06006a;
+        public static final int lay_mesta=0x7f060070;
+        public static final int lay_naslov=0x7f060061;
+        public static final int lay_nastavi=0x7f06006e;
+        public static final int lay_ne=0x7f06006f;
+        public static final int lay_ok=0x7f060071;
+        public static final int lay_podeli=0x7f060067;
+        public static final int lay_ponovo=0x7f060069;
+        public static final int lay_slozi=0x7f06006d;
+        public static final int lay_sredi=0x7f060066;
+        public static final int lay_start=0x7f060062;
+        public static final int lay_stop=0x7f060063;
+        public static final int lay_zauzeto=0x7f060065;
+        public static final int lic_detalj=0x7f06005a;
+        /**  Licenca 
+ Licence 
+         */
+        public static final int lic_free=0x7f060052;
+        public static final int lic_hint=0x7f060058;
+        public static final int lic_istekla=0x7f060054;
+        public static final int lic_lose=0x7f060056;
+        public static final int lic_naslov=0x7f060057;
+        public static final int lic_objasnjenje=0x7f060059;
+        public static final int lic_ok=0x7f060055;
+        public static final int lic_vazi=0x7f060053;
+        public static final int nazad=0x7f06005c;
+        public static final int nema_mape=0x7f060044;
+        public static final int osvezavam=0x7f060011;
+        public static final int podeli=0x7f060027;
+        public static final int potvrdi=0x7f06005b;
+        public static final int prekidam=0x7f060012;
+        public static final int privatnost=0x7f06005d;
+        public static final int radim=0x7f060037;
+        public static final int radim_sredi=0x7f060038;
+        public static final int red_download=0x7f06001e;
+        public static final int red_download_desno=0x7f06001f;
+        public static final int red_dup_desno=0x7f06001d;
+        public static final int red_duplikati=0x7f06001c;
+        public static final int red_fajlova_vel=0x7f06003e;
+        public static final int red_kat_desno=0x7f060019;
+        public static final int red_mesta_desno=0x7f06001b;
+        /**  Početak i dozvole 
+ Start and permissions 
+         */
+        public static final int s1_tekst=0x7f06000b;
+        /**  Pregled u toku 
+ Scan in progress 
+         */
+        public static final int s2_pregledano=0x7f06000f;
+        public static final int s2_tekst=0x7f060010;
+        public static final int s3_korpa=0x7f060020;
+        public static final int s3_korpa2=0x7f060021;
+        public static final int s3_korpa3=0x7f060022;
+        public static final int s3_mesta=0x7f06001a;
+        public static final int s3_oset=0x7f060023;
+        public static final int s3_prekinuto=0x7f060024;
+        public static final int s4_dup2=0x7f060029;
+        /**  Izbor sređivanja 
+ Tidy-up choices 
+         */
+        public static final int s4_nema_dup=0x7f060028;
+        public static final int s4_slozi_racunam=0x7f06002a;
+        public static final int s6_ck=0x7f06002f;
+        /**  Duplikati 
+ Duplicates 
+         */
+        public static final int s6_grupa=0x7f06002b;
+        public static final int s6_kopija=0x7f06002c;
+        public static final int s6_orig=0x7f06002d;
+        public static final int s6_primeraka=0x7f06002e;
+        /**  Potvrda 
+ Confirmation 
+         */
+        public static final int s7_naslov=0x7f060030;
+        public static final int s7_sredi=0x7f060032;
+        public static final int s7_sredi2=0x7f060033;
+        public static final int s7_tekst=0x7f060031;
+        public static final int s8_prazno=0x7f06003b;
+        /**  Mesta 
+ Places 
+         */
+        public static final int s9_nema=0x7f060042;
+        public static final int s9_tekst=0x7f060043;
+        public static final int samo_prikaz=0x7f060036;
+        /**  Uputstvo 
+ Manual 
+         */
+        public static final int uputstvo=0x7f06005e;
+        public static final int vracam=0x7f060041;
+        public static final int vrati=0x7f06003f;
+        public static final int vrati_posle=0x7f060040;
+        public static final int vrati_red=0x7f06003d;
+        public static final int vrati_sve=0x7f06003c;
+        public static final int zatvori=0x7f06005f;
     }
     public static final class style {
+        /**  Main action: wood-coloured button with light text. 
+         */
         public static final int BtnPrimary=0x7f080000;
+        /**  Other actions: light button with dark text. 
+         */
         public static final int BtnSecondary=0x7f080001;
     }
 }
