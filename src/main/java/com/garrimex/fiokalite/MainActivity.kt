@@ -471,7 +471,7 @@ class MainActivity : Activity() {
         sredi = FolderSorter(this)
         find(R.id.cardSlozi).setOnClickListener(ActionClickListener(this, 6))
         (find(R.id.drawer1) as DrawerView).scatter()
-        (find(R.id.drawer2) as DrawerView).setShelvesVisible(true)
+        (find(R.id.drawer2) as DrawerView).shelvesVisible = true
         find(R.id.btnJezik).setOnClickListener(ActionClickListener(this, 13))
         find(R.id.alertKorpa).setOnClickListener(ActionClickListener(this, 14))
         handleLicenseIntent(intent)
