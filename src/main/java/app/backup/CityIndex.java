@@ -1,8 +1,7 @@
 package app.backup;
 
-import androidx.emoji2.text.f;
-
-import com.garrimex.fiokalite.MainActivity;
+import android.content.Context;
+import android.media.ExifInterface;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -14,17 +13,24 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
  * Cities from the mesta.tsv asset, grouped by one-degree latitude/longitude cell for nearestCity.
  */
 public final class CityIndex {
     public final HashMap cityIndex = new HashMap();
 
-    public CityIndex(MainActivity ctx) {
+    public CityIndex(Context ctx) {
         BufferedReader reader;
         try {
             InputStream asset = ctx.getAssets().open("mesta.tsv");
-            reader = new BufferedReader(new InputStreamReader(asset, k1.a_2.a), 8192);
+            reader = new BufferedReader(new InputStreamReader(asset, Charsets.UTF_8), 8192);
         } catch (Exception e) {
             // A missing asset leaves the index empty, and nearestCity then returns null.
             return;
@@ -32,11 +38,11 @@ public final class CityIndex {
 
         try {
             try {
-                Iterator lines = new j1.a_2(new b1.m_2(reader)).iterator();
+                Iterator lines = TextStreamsKt.lineSequence(reader).iterator();
 
                 while (lines.hasNext()) {
                     String line = (String) lines.next();
-                    List parts = k1.g_2.i0(line, new char[]{'\t'});
+                    List parts = StringsKt.split(line, new char[]{'\t'}, false, 0);
                     // Lines with fewer than four tab-separated fields are skipped. A non-numeric
                     // coordinate throws, which ends loading but keeps the cities already added.
                     if (parts.size() >= 4) {
@@ -61,7 +67,7 @@ public final class CityIndex {
                     }
                 }
             } catch (Throwable t) {
-                f.f(reader, t);
+                CloseableKt.closeFinally(reader, t);
                 throw t;
             }
 
@@ -75,17 +81,20 @@ public final class CityIndex {
      * Coordinates are null when there is no GPS data. The time prefers DateTimeOriginal and falls
      * back to DateTime.
      */
-    public static androidx.emoji2.text.u_2 readPhotoInfo(File fajl) {
+    public static Triple readPhotoInfo(File fajl) {
         String fileName = fajl.getName();
-        String extension = k1.g_2.k0(fileName, "").toLowerCase(Locale.ROOT);
-        if (SetUtils.setOf(new String[]{"jpg", "jpeg", "heic", "heif", "avif", "dng", "webp"}).contains(extension)) {
+        String extension = StringsKt.substringAfterLast(fileName, '.', "").toLowerCase(Locale.ROOT);
+        if (AppUtils.setOf(new String[]{"jpg", "jpeg", "heic", "heif", "avif", "dng", "webp"}).contains(extension)) {
             try {
-                h0.g_2 exif = new h0.g_2(fajl.getAbsolutePath());
-                double[] gps = exif.f();
-                String taken = exif.c("DateTimeOriginal");
-                return new androidx.emoji2.text.u_2(gps != null ? Double.valueOf(gps[0]) : null,
+                ExifInterface exif = new ExifInterface(fajl.getAbsolutePath());
+                float[] gps = new float[2];
+                if (!exif.getLatLong(gps)) {
+                    gps = null;
+                }
+                String taken = exif.getAttribute("DateTimeOriginal");
+                return new Triple(gps != null ? Double.valueOf(gps[0]) : null,
                         gps != null ? Double.valueOf(gps[1]) : null,
-                        taken == null ? exif.c("DateTime") : taken);
+                        taken == null ? exif.getAttribute("DateTime") : taken);
             } catch (Exception e) {
                 return null;
             }
@@ -97,7 +106,7 @@ public final class CityIndex {
      * Searches square rings of cells up to radius 3 around the point and stops at the first ring
      * that contains any city. Returns null when nothing lies within three cells.
      */
-    public s0.a_2 nearestCity(double lat, double lon) {
+    public Pair nearestCity(double lat, double lon) {
         double best = Double.MAX_VALUE;
         City city = null;
 
@@ -150,6 +159,6 @@ public final class CityIndex {
         double cosProduct = Math.cos(Math.toRadians(cityLat)) * cosLat;
         // Haversine distance in kilometres.
         Double km = Math.asin(Math.sqrt(Math.pow(Math.sin(lonRadians / two), two) * cosProduct + sinLat)) * (two * 6371.0);
-        return new s0.a_2(city, km);
+        return new Pair(city, km);
     }
 }

@@ -3,10 +3,13 @@ package app.backup;
 import java.io.File;
 import java.util.Set;
 
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Maps an attempt number to a candidate file.
  */
-public final class ConflictRenamer implements e1.l_2 {
+public final class ConflictRenamer implements Function1 {
     public final int mode;
     public final File baseFile;
 
@@ -16,7 +19,7 @@ public final class ConflictRenamer implements e1.l_2 {
     }
 
     @Override
-    public Object b(Object value) {
+    public Object invoke(Object value) {
 
         switch (mode) {
             case 0 -> {
@@ -28,8 +31,8 @@ public final class ConflictRenamer implements e1.l_2 {
             default -> {
                 // Appends " (n)" before the extension; 0 keeps the original name.
                 return ((Integer) value) != 0
-                        ? new File(baseFile.getParentFile(), b1.j_2.Y(baseFile) + " (" + (Integer) value + ")"
-                        + (b1.j_2.X(baseFile).length() == 0 ? "" : ".".concat(b1.j_2.X(baseFile))))
+                        ? new File(baseFile.getParentFile(), FilesKt.getNameWithoutExtension(baseFile) + " (" + (Integer) value + ")"
+                        + (FilesKt.getExtension(baseFile).length() == 0 ? "" : ".".concat(FilesKt.getExtension(baseFile))))
                         : baseFile;
             }
         }

@@ -9,6 +9,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.text.StringsKt;
+
 /**
  * Holds the results of one scan. All collections are raw-typed, and their element types depend on
  * the code that fills them.
@@ -59,6 +62,31 @@ public final class DuplicateScanState {
     public final ArrayList skippedFiles = new ArrayList<>();
     public final ArrayList failedFiles = new ArrayList<>();
     public final ArrayList unmatchedFiles = new ArrayList<>();
+    // Folders the walk could not read (CommitCallback kind 0 counts them).
+    public int scanPhase;
+    // One FileEntry per scanned file, for FolderSorter.
+    public final ArrayList logList = new ArrayList<>();
+    // Groups of identical files whose every copy after the first lies under Android, which the
+    // basket passes over, so they are not offered as duplicates.
+    public final ArrayList rejectedFiles = new ArrayList<>();
+    // Files inside project folders: neither sorted nor moved to the basket. FolderSorter reads
+    // the same list as entries.
+    public final ArrayList excludedFiles = new ArrayList<>();
+    public final ArrayList entries = excludedFiles;
+    // Absolute path of a main file -> the sidecar files that move with it.
+    public final HashMap relatedFiles = new HashMap<>();
+    // Place name -> NamedLocation.
+    public final HashMap places = new HashMap<>();
+    public int placeCount;
+    public int placeFileCount;
+    public final ArrayList sensitiveFiles = new ArrayList<>();
+    // The phone's trash: every file in it, and the media that can go back (basketBatches).
+    public int basketCount;
+    public long basketBytes;
+    public final ArrayList basketBatches = new ArrayList<>();
+    // Old files in Download (oldFiles) and the age of the oldest, as text.
+    public int downloadCount;
+    public String downloadAge = "";
 
     // Number of redundant copies over all duplicate groups.
     public final int countDuplicates() {
@@ -101,7 +129,7 @@ public final class DuplicateScanState {
         long sum = 0;
         Iterator iterator = filterByFolder(g).values().iterator();
         while (iterator.hasNext()) {
-            sum += ((Number) ((s0.a_2) iterator.next()).b).longValue();
+            sum += ((Number) ((Pair) iterator.next()).getSecond()).longValue();
         }
         return sum;
     }
@@ -111,7 +139,7 @@ public final class DuplicateScanState {
         // Order follows the HashMap's iteration, not sorting by path.
         LinkedHashMap map = new LinkedHashMap<>();
         for (Map.Entry entry : (Set<Map.Entry>) this.sizesByPath.entrySet()) {
-            if (k1.g_2.l0((String) entry.getKey(), '/').equals(g)) {
+            if (StringsKt.substringBefore((String) entry.getKey(), '/', (String) entry.getKey()).equals(g)) {
                 map.put(entry.getKey(), entry.getValue());
             }
         }
@@ -126,7 +154,7 @@ public final class DuplicateScanState {
         int sum = 0;
         Iterator iterator = filterByFolder(g).values().iterator();
         while (iterator.hasNext()) {
-            sum += ((Number) ((s0.a_2) iterator.next()).a).intValue();
+            sum += ((Number) ((Pair) iterator.next()).getFirst()).intValue();
         }
         return sum;
     }

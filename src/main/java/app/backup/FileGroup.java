@@ -1,10 +1,9 @@
 package app.backup;
 
-import app.collections.EmptySet;
-import app.collections.Iterables;
-import app.collections.ListsKt;
-import app.collections.Maps;
-import app.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptySet;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +51,7 @@ public final class FileGroup {
         }
         // These are the original paths of pending moves with no target. A move aimed at one of
         // them counts as resolved.
-        ArrayList arrayList = new ArrayList<>(Iterables.collectionSizeOrDefault(untargeted, 10));
+        ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(untargeted, 10));
         Iterator it2 = untargeted.iterator();
         while (it2.hasNext()) {
             arrayList.add(((FileMove) it2.next()).origPath);
@@ -63,9 +62,9 @@ public final class FileGroup {
         // three.
         if (pathCount != 0) {
             if (pathCount != 1) {
-                LinkedHashSet linkedHashSet = new LinkedHashSet<>(Maps.mapCapacity(arrayList.size()));
+                LinkedHashSet linkedHashSet = new LinkedHashSet<>(MapsKt.mapCapacity(arrayList.size()));
                 origPaths = linkedHashSet;
-                ListsKt.toCollection(arrayList, linkedHashSet);
+                CollectionsKt.toCollection(arrayList, linkedHashSet);
             } else {
                 origPaths = Collections.singleton(arrayList.get(0));
                 Intrinsics.checkNotNullExpressionValue(origPaths, "singleton(...)");

@@ -3,6 +3,8 @@ package app.backup;
 import java.io.File;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * SizeTotal adds entry.file and every File in items. Each element of items must therefore be a
  * File.
@@ -18,7 +20,7 @@ public final class FileGroup2 {
     public final List items;
 
     public FileGroup2(FileEntry entry, File file, String name, List list) {
-        f1.d_2.e(list, "pratioci");
+        Intrinsics.checkNotNullParameter(list, "pratioci");
         this.entry = entry;
         this.file = file;
         this.items = list;

@@ -1,5 +1,7 @@
 package app.backup;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One journal entry: a file moved from origPath to newPath, with its size, mtime and status, plus
  * an optional target.
@@ -87,19 +89,19 @@ public final class FileMove {
             return false;
         } else {
             FileMove move = (FileMove) other;
-            if (!f1.d_2.a(this.session, move.session)) {
+            if (!Intrinsics.areEqual(this.session, move.session)) {
                 return false;
-            } else if (!f1.d_2.a(this.origPath, move.origPath)) {
+            } else if (!Intrinsics.areEqual(this.origPath, move.origPath)) {
                 return false;
-            } else if (!f1.d_2.a(this.newPath, move.newPath)) {
+            } else if (!Intrinsics.areEqual(this.newPath, move.newPath)) {
                 return false;
             } else if (this.size != move.size) {
                 return false;
             } else if (this.mtime != move.mtime) {
                 return false;
-            } else if (!f1.d_2.a(this.status, move.status)) {
+            } else if (!Intrinsics.areEqual(this.status, move.status)) {
                 return false;
-            } else if (!f1.d_2.a(this.target, move.target)) {
+            } else if (!Intrinsics.areEqual(this.target, move.target)) {
                 return false;
             }
         }

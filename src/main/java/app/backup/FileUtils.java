@@ -1,19 +1,19 @@
 package app.backup;
 
-import app.collections.CollectionsKtUtil;
-import app.functions.Transform;
-import app.internal.Intrinsics;
-import app.io.FilesKt;
-import app.text.Charsets;
-import app.text.StringsKt;
-import app.text.Substrings;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.Set;
+
+import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class FileUtils {
 
@@ -56,7 +56,8 @@ public final class FileUtils {
                 // Takes the first path segment below root, e.g. root /sdcard and p
                 // /sdcard/Android/data/x give "Android", so the result is false. A failed
                 // canonicalization also gives false.
-                String firstSegment = Substrings.substringBefore(Substrings.removePrefix(canonicalPath, root.getCanonicalPath() + File.separator), File.separatorChar);
+                String rest = StringsKt.removePrefix(canonicalPath, root.getCanonicalPath() + File.separator);
+                String firstSegment = StringsKt.substringBefore(rest, File.separatorChar, rest);
                 return (firstSegment.equalsIgnoreCase("Android") || firstSegment.equalsIgnoreCase("FIOKA")) ? false : true;
             } catch (Exception unused) {
                 return false;
@@ -101,7 +102,7 @@ public final class FileUtils {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    androidx.emoji2.text.f.f(fileInputStream, th);
+                    CloseableKt.closeFinally(fileInputStream, th);
                     throw th2;
                 }
             }
@@ -110,7 +111,7 @@ public final class FileUtils {
             Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
             // Each digest byte is rendered as two hex digits. Any failure, including opening or
             // reading the file, returns null.
-            return CollectionsKtUtil.joinToString(digest, new MappingFunction(0));
+            return ArraysKt.joinToString(digest, "", "", "", -1, "...", new MappingFunction(0));
         } catch (Exception unused) {
             return null;
         }
@@ -192,7 +193,7 @@ public final class FileUtils {
             Intrinsics.checkNotNullExpressionValue(canonicalPath, "getCanonicalPath(...)");
             // The trailing separator stops /sdcard/DCIM2 from matching /sdcard/DCIM. The base
             // itself is never under itself.
-            return StringsKt.startsWith(canonicalPath, baza.getCanonicalPath() + File.separator);
+            return StringsKt.startsWith(canonicalPath, baza.getCanonicalPath() + File.separator, false);
         } catch (Exception unused) {
             return false;
         }
@@ -216,20 +217,20 @@ public final class FileUtils {
             try {
                 throw th;
             } finally {
-                androidx.emoji2.text.f.f(fileOutputStream, th);
+                CloseableKt.closeFinally(fileOutputStream, th);
             }
         }
         fileOutputStream.close();
     }
 
-    public static File createUniqueFile(Transform candidate, Transform isReserved, Transform beforeCreate) {
+    public static File createUniqueFile(Function1 candidate, Function1 isReserved, Function1 beforeCreate) {
         // Tries candidates 0 to 999 and returns null if none can be created. Reserved or existing
         // names are skipped. createNewFile returning false, as in a race, moves on to the next
         // candidate. An IO or security exception aborts with null.
         for (int i = 0; i < 1000; i++) {
-            File file = (File) candidate.apply(Integer.valueOf(i));
-            if (!((Boolean) isReserved.apply(file)).booleanValue() && !file.exists()) {
-                beforeCreate.apply(file);
+            File file = (File) candidate.invoke(Integer.valueOf(i));
+            if (!((Boolean) isReserved.invoke(file)).booleanValue() && !file.exists()) {
+                beforeCreate.invoke(file);
                 File parentFile = file.getParentFile();
                 if (parentFile != null) {
                     parentFile.mkdirs();
@@ -251,12 +252,12 @@ public final class FileUtils {
     /**
      * Same as createUniqueFile but with no reservation check.
      */
-    public static File createFirstFree(Transform candidate, Transform beforeCreate) {
+    public static File createFirstFree(Function1 candidate, Function1 beforeCreate) {
         for (int i = 0; i < 1000; i++) {
-            File file = (File) candidate.apply(Integer.valueOf(i));
+            File file = (File) candidate.invoke(Integer.valueOf(i));
             Intrinsics.checkNotNullParameter(file, "it");
             if (!file.exists()) {
-                beforeCreate.apply(file);
+                beforeCreate.invoke(file);
                 File parentFile = file.getParentFile();
                 if (parentFile != null) {
                     parentFile.mkdirs();

@@ -33,6 +33,7 @@ import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,7 +97,7 @@ public final class FolderSorter
   public Object emptyValue;
 
   // srpski naziv kategorije -> engleski
-  public static final Object categoryTranslations = MapsKt.mapOf(
+  public static final Map<String, String> categoryTranslations = MapsKt.mapOf(
       new Pair<>("Fotografije", "Photos"),
       new Pair<>("Dokumenti", "Documents"),
       new Pair<>("Video", "Videos"),
@@ -134,7 +135,7 @@ public final class FolderSorter
       CollectionsKt.listOf("Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec");
 
   // kod drzave -> (srpski naziv, engleski naziv)
-  public static final Object countryNames = MapsKt.mapOf(
+  public static final Map<String, Pair<String, String>> countryNames = MapsKt.mapOf(
       new Pair<>("RS", new Pair<>("Srbija", "Serbia")),
       new Pair<>("MT", new Pair<>("Malta", "Malta")),
       new Pair<>("IT", new Pair<>("Italija", "Italy")),
@@ -202,10 +203,10 @@ public final class FolderSorter
    * A null date gives the translated "Nepoznata godina", which appendDateSuffix leaves unchanged
    * because it is not four digits.
    */
-  public static final String getYearFolder(MediaEntry entry, String language) {
+  public static final String getYearFolder(FileEntry entry, String language) {
     String string = entry.date;
     if (string != null) {
-      return k1.g_2.m0(string, 4); // uzmi prve 4 cifre kao godinu
+      return StringsKt.take(string, 4); // uzmi prve 4 cifre kao godinu
     }
     return AppUtils.translateLabel("Nepoznata godina", language); // nepoznata godina
   }
@@ -263,7 +264,7 @@ public final class FolderSorter
       result = filtered;
       // Only paths that isEligible accepts are returned, and duplicates stay.
       for (Object path : movedPaths) {
-        if (MovedPaths.isEligible((String) path)) {
+        if (MediaFiles.isMediaFile((String) path)) {
           filtered.add(path);
         }
       }
@@ -305,20 +306,20 @@ public final class FolderSorter
       List parts = CollectionsKt.listOfNotNull(folderTag, videoDate && !Objects.equals(folderTag, AppUtils.translateLabel("Video", language))
                                                             ? "video"
                                                             : null); // dodaj tag za video u non-camera folderima
-      String extraTag = t0.h_2.H(parts, " ", null, null, null, 62); // spoji delove u string
+      String extraTag = String.join(" ", parts); // spoji delove u string
       // The "Po datumu" placeholder is replaced by the album, the tag or the folder name, followed
       // by the year.
       if (last.equals(AppUtils.translateLabel("Po datumu", language))) {
-        String datePart = t0.h_2.H(CollectionsKt.listOf(
+        String datePart = String.join(" ", CollectionsKt.listOf(
                                       albumName != null ? albumName : extraTag.length() == 0 ? mapFolderName(folder, language)
-                                                                                              : extraTag, year), " ", null, null, null, 62);
+                                                                                              : extraTag, year));
         categoryName = datePart;
       } else if (last.equals(year)) {
           if (albumName != null) {
             arrayList.add(albumName + " " + year);
           }
           categoryName = year;
-      } else if (k1.g_2.Z(last, year, false)) {
+      } else if (last.contains(year)) {
           categoryName=last;
       } else {
           // Otherwise the album, the last level, the tag and the year, minus nulls and empty
@@ -335,7 +336,7 @@ public final class FolderSorter
             nonEmptyParts.add(next);
           }
         }
-        categoryName = t0.h_2.H(nonEmptyParts, " ", null, null, null, 62);
+        categoryName = String.join(" ", nonEmptyParts);
       }
       arrayList.set(lastIndex, categoryName);
     }
@@ -345,7 +346,7 @@ public final class FolderSorter
   public final int assignEstimatedDates(ArrayList list) {
     ArrayList dated = new ArrayList();
     for (Object obj : list) {
-      MediaEntry entry = (MediaEntry) obj;
+      FileEntry entry = (FileEntry) obj;
       // Anchors are foto or video entries that have both an album and a date; the second loop
       // handles those with a date but no album.
       if (!"foto".equals(entry.kind) && !"video".equals(entry.kind) || entry.album == null || entry.date == null){
@@ -357,14 +358,14 @@ public final class FolderSorter
     ArrayList albumTimes = new ArrayList(CollectionsKt.collectionSizeOrDefault(dated, 10));
 
     for (Object obj : dated) {
-      MediaEntry entry = (MediaEntry) obj;
+      FileEntry entry = (FileEntry) obj;
       String item = entry.date;
       Long dateSeconds = AppUtils.parseDateToSeconds(item);
       String item2 = entry.album;
       albumTimes.add(new Pair(dateSeconds, item2));
     } // fotografije sa datumom i albumom, sortirane hronoloski
 
-    List sortedAlbums = t0.h_2.K(albumTimes, new SortComparator(14));
+    List sortedAlbums = CollectionsKt.sortedWith(albumTimes, new SortComparator(14));
     // With no dated album anchors nothing can be estimated, so the method returns 0 and
     // suggestedNames stays untouched.
     if (sortedAlbums.isEmpty()) {
@@ -377,7 +378,7 @@ public final class FolderSorter
     int count = 0;
 
     for (Object obj : list) {
-      MediaEntry entryM = (MediaEntry) obj;
+      FileEntry entryM = (FileEntry) obj;
       String item4 = entryM.date;
       if ((!"foto".equals(entryM.kind) && !"video".equals(entryM.kind)) || entryM.album != null || item4 == null) {
         continue;
@@ -407,7 +408,7 @@ public final class FolderSorter
               break;
             }
             index = (low + high) >>> 1;
-            int cmp = AppUtils.compareValues((Comparable) times.get(index), target);
+            int cmp = AppUtils.compareNullable((Long) times.get(index), target);
             if (cmp < 0) {
               low = index + 1;
               continue;
@@ -443,7 +444,7 @@ public final class FolderSorter
             Pair before = previous != null ? new Pair(seconds - ((Number) previous.getFirst()).longValue(), previous.getSecond()) : null;
             Pair after = next != null ? new Pair(((Number) next.getFirst()).longValue() - seconds, next.getSecond()) : null;
 
-            List it = t0.h_2.K(CollectionsKt.listOfNotNull(before, after), new SortComparator(15));
+            List it = CollectionsKt.sortedWith(CollectionsKt.listOfNotNull(before, after), new SortComparator(15));
             if (!it.isEmpty() && ((Number) ((Pair) it.get(0)).getFirst()).longValue() <= 43200L) {
               album = (String) ((Pair) it.get(0)).getSecond();
             }
@@ -463,7 +464,7 @@ public final class FolderSorter
     return count;
   }
 
-  public final void addDateFolders(MediaEntry entry, String language, ArrayList list) {
+  public final void addDateFolders(FileEntry entry, String language, ArrayList list) {
     String resolvedAlbum = entry.album;
     if (resolvedAlbum == null) {
       resolvedAlbum = (String) this.suggestedNames.get(entry.file);
@@ -553,8 +554,8 @@ public final class FolderSorter
         // "Jun".
         monthName = (String) names.get(month.intValue() - 1); // ime meseca
       }
-      List location = CollectionsKt.listOfNotNull(countryFolder, monthName, entryDate != null ? k1.g_2.m0(entryDate, 4) : null);
-      String locationTimeFolder = t0.h_2.H(location, " ", null, null, null, 62);
+      List location = CollectionsKt.listOfNotNull(countryFolder, monthName, entryDate != null ? StringsKt.take(entryDate, 4) : null);
+      String locationTimeFolder = String.join(" ", location);
       list.add(AppUtils.sanitizeFileName(locationTimeFolder)); // folder za drzavu i vreme
       return;
     }
@@ -583,7 +584,7 @@ public final class FolderSorter
     // mappedNames maps album to location and must be filled before assignAlbumNames and getDate
     // read it. For a repeated album, the last location seen wins.
     for (Object obj : entries) {
-      MediaEntry entry = (MediaEntry) obj;
+      FileEntry entry = (FileEntry) obj;
       String album = entry.album;
       if (album != null) {
         String location = entry.locationName;
@@ -599,9 +600,9 @@ public final class FolderSorter
     assignAlbumNames(entries, jezik); // popuni estimirane albume
 
     HashSet excluded = new HashSet();
-    ArrayList groups = t0.h_2.I(state.duplicateGroups, state.rejectedFiles);
+    List groups = CollectionsKt.plus((Collection) state.duplicateGroups, (Iterable) state.rejectedFiles);
     for (Object group : groups) {
-      for (File file : (List<File>) t0.h_2.F((List) group)){
+      for (File file : (List<File>) CollectionsKt.drop((List) group, 1)){
         excluded.add(file.getAbsolutePath());
       }
     }
@@ -609,20 +610,20 @@ public final class FolderSorter
     ArrayList fileList = new ArrayList(CollectionsKt.collectionSizeOrDefault(state.entries, 10));
     for (Object obj : state.entries) fileList.add(((File) obj).getAbsolutePath());
 
-    HashSet fso = t0.h_2.N(fileList);
+    HashSet fso = CollectionsKt.toHashSet(fileList);
 
     ArrayList rezultat = new ArrayList();
 
     outer:
     for (Object obj : entries) {
-      MediaEntry entry = (MediaEntry) obj;
+      FileEntry entry = (FileEntry) obj;
       File file2 = entry.file;
       // Files in duplicate or rejected groups, and files listed in state.entries, are not planned.
       if (excluded.contains(file2.getAbsolutePath()) || fso.contains(file2.getAbsolutePath())){
         continue;
       }
       String name = file2.getName();
-      if (k1.o_2.Y(name, k1.g_2.o0("FIOKA_IZVESTAJ_", '_'))) {
+      if (name.startsWith(StringsKt.trimEnd("FIOKA_IZVESTAJ_", '_'))) {
         continue; // izvestaji aplikacije se ne premestaju
       }
 
@@ -634,7 +635,7 @@ public final class FolderSorter
           if (!rule.primary) {
             Matcher matcher = rule.pattern.toPattern().matcher(nazivFajla);
             // prateci fajl ide uz svoj glavni fajl
-            if ((!matcher.matches() ? null : new k1.d_2(matcher, nazivFajla)) != null) {
+            if (matcher.matches()) {
               continue outer;
             }
           }
@@ -644,7 +645,8 @@ public final class FolderSorter
       String absolutePath = file2.getAbsolutePath();
       File root = this.storageRoot;
 
-      String korijen = k1.g_2.l0(k1.g_2.g0(absolutePath, root.getAbsolutePath() + "/"), '/'); // first-level folder
+      String relativePath = StringsKt.removePrefix(absolutePath, root.getAbsolutePath() + "/");
+      String korijen = StringsKt.substringBefore(relativePath, '/', relativePath); // first-level folder
       if (korijen.equalsIgnoreCase("Android") || korijen.equals("FIOKA")) {
         continue; // ignorisi Android i FIOKA folder
       }
@@ -674,7 +676,7 @@ public final class FolderSorter
           baseFolder = baseFolder.getParentFile();
         } else {
           // inace prvi segment putanje ispod korena
-          List segments = k1.g_2.i0(k1.g_2.g0(file2.getAbsolutePath(), root.getAbsolutePath() + "/"), new char[]{'/'});
+          List segments = StringsKt.split(StringsKt.removePrefix(file2.getAbsolutePath(), root.getAbsolutePath() + "/"), new char[]{'/'}, false, 0);
           if (segments.size() > 1) {
             baseFolder = new File(root, (String) segments.get(0));
           } else {
@@ -716,7 +718,7 @@ public final class FolderSorter
       // 2021_06_15.
       if (!Objects.equals(bazaBaza.getAbsolutePath(), baseFolder.getAbsolutePath())) {
         String baza2 = bazaBaza.getName().toLowerCase(Locale.ROOT);
-        if (!genericFolderNames.contains(baza2) && !k1.o_2.Y(baza2, "whatsapp") && !k1.o_2.Y(baza2, "telegram") && !k1.o_2.Y(baza2, "viber") && !k1.o_2.Y(baza2, "img_") && !k1.o_2.Y(baza2, "100") && !k1.o_2.Y(baza2, "screenshot")) {
+        if (!genericFolderNames.contains(baza2) && !baza2.startsWith("whatsapp") && !baza2.startsWith("telegram") && !baza2.startsWith("viber") && !baza2.startsWith("img_") && !baza2.startsWith("100") && !baza2.startsWith("screenshot")) {
           Pattern pattern = Pattern.compile("^\\d{4}([-_.]\\d{2}){0,2}$");
           if (!pattern.matcher(baza2).matches()) {
             continue; // folder sa smislenim imenom ostaje kako jeste
@@ -734,7 +736,7 @@ public final class FolderSorter
 
       List related = (List) state.relatedFiles.get(file2.getAbsolutePath());
       // Related files are looked up by absolute path and move with the file.
-      rezultat.add(new PlannedMove(entry, baseFolder, baza,
+      rezultat.add(new FileGroup2(entry, baseFolder, baza,
           related == null ? EmptyList.INSTANCE : related));
     }
     return new SizeTotal(rezultat);
@@ -762,7 +764,7 @@ public final class FolderSorter
     ArrayList allEntries = new ArrayList(logList);
     allEntries.addAll(nepristupacni);
     for (Object obj : allEntries) {
-      MediaEntry entry = (MediaEntry) obj;
+      FileEntry entry = (FileEntry) obj;
       String albumEntry = entry.album;
       if (albumEntry != null) {
         String lokacijaPodatka = entry.locationName;
@@ -778,7 +780,7 @@ public final class FolderSorter
     ArrayList plan = new ArrayList(); // kreiraj prazan plan prenosa
 
     for (Object obj : nepristupacni) {
-      MediaEntry entryName = (MediaEntry) obj;
+      FileEntry entryName = (FileEntry) obj;
       String root = entryName.rootName;
       String folderName = "DCIM";
       // Unmatched files go under DCIM when their rootName is "DCIM", and otherwise under Pictures.
@@ -791,7 +793,7 @@ public final class FolderSorter
       if (bazaOdreduka == null) {
         continue;
       }
-      plan.add(new PlannedMove(entryName, file, bazaOdreduka, EmptyList.INSTANCE));
+      plan.add(new FileGroup2(entryName, file, bazaOdreduka, EmptyList.INSTANCE));
     }
 
     return new SizeTotal(plan);
@@ -802,8 +804,8 @@ public final class FolderSorter
     String bazaBaze = FilesKt.getNameWithoutExtension(bazaFile);
     String sufiks;
     // sufiks is non-empty only when the Y check on the two base names passes.
-    if (k1.o_2.Y(bazaBaze, FilesKt.getNameWithoutExtension(fajl))) {
-      sufiks = k1.g_2.g0(bazaBaze, FilesKt.getNameWithoutExtension(fajl));
+    if (bazaBaze.startsWith(FilesKt.getNameWithoutExtension(fajl))) {
+      sufiks = StringsKt.removePrefix(bazaBaze, FilesKt.getNameWithoutExtension(fajl));
     } else {
       sufiks = "";
     }
@@ -841,13 +843,13 @@ public final class FolderSorter
             reserved.add(pathName);
           }
           // A successful move writes a "moved" line, whose novo readMovedFiles collects later, and
-          // queues the old and new paths in MovedPaths.pending.
+          // queues the old and new paths in MediaFiles.pendingPaths.
           if (newF != null && FileUtils.moveIfEmpty(old, newF)) {
             String obj = jsonObjectPut.put("status", "moved").toString();
             FileUtils.appendLine(manifest, obj, false);
             String[] copied = {old.getAbsolutePath(), newF.getAbsolutePath()};
             String[] copy = Arrays.copyOf(copied, 2);
-            MovedPaths.pending.addAll(CollectionsKt.listOf(copy));
+            MediaFiles.pendingPaths.addAll(CollectionsKt.listOf(copy));
             continue;
           }
           String obj2 = jsonObjectPut.put("status", "failed").toString();
@@ -869,7 +871,7 @@ public final class FolderSorter
     try {
       HashMap byDate = new HashMap();
       for (Object obj : entries) {
-        MediaEntry entry = (MediaEntry) obj;
+        FileEntry entry = (FileEntry) obj;
         if (!"foto".equals(entry.kind) && !"video".equals(entry.kind)){
           continue;
         }
@@ -878,13 +880,13 @@ public final class FolderSorter
           album = (String) this.suggestedNames.get(entry.file);
         }
 
-        String albumKey = album != null ? k1.g_2.h0(album) : null;
+        String albumKey = album != null ? StringsKt.removeSuffix(album, " (pretpostavljeno)") : null;
         if (albumKey == null){
           continue;
         }
         String it = entry.date;
         if (it != null) {
-          String key = k1.g_2.m0(it, 10);
+          String key = StringsKt.take(it, 10);
           Object list = byDate.get(key);
 
           if (list == null) {
@@ -959,7 +961,7 @@ public final class FolderSorter
         }
       }
 
-      List dateList = t0.h_2.J(otherDays.keySet());
+      List dateList = CollectionsKt.sorted(otherDays.keySet());
       // Keys from entry.date are parsed here as yyyy-MM-dd, so a key in any other form throws.
       DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
@@ -1043,7 +1045,7 @@ public final class FolderSorter
             folderi.add(it2);
           }
         }
-        List jedinstveniFolderi = t0.h_2.O(new LinkedHashSet(folderi));
+        List jedinstveniFolderi = CollectionsKt.toList(new LinkedHashSet(folderi));
         String otherName = (String) mappedNames.get(albumVrhunski);
         // If all located files in the period share a single location, and it differs from the top
         // album's location, the translated location replaces the album as the name.
@@ -1061,10 +1063,10 @@ public final class FolderSorter
         }
 
         // Files are flagged when their period mixes more than one album key.
-        boolean jemozemnuSrediti = t0.h_2.O(new LinkedHashSet(albums)).size() > 1;
+        boolean jemozemnuSrediti = CollectionsKt.toList(new LinkedHashSet(albums)).size() > 1;
 
         for (Object bucket : entriess) {
-          MediaEntry entry2 = (MediaEntry) ((Pair) bucket).getSecond();
+          FileEntry entry2 = (FileEntry) ((Pair) bucket).getSecond();
           folderNames.put(entry2.file, sanitizedName);
           Boolean flagged = jemozemnuSrediti;
           flaggedFiles.put(entry2.file, flagged);
@@ -1081,11 +1083,11 @@ public final class FolderSorter
     }
   }
 
-  public final String buildVideoPath(MediaEntry entry, File dir, String language) {
+  public final String buildVideoPath(FileEntry entry, File dir, String language) {
     String str = dir.getName();
     String lowerCase = str.toLowerCase(Locale.ROOT);
     ArrayList arrayList = new ArrayList();
-    String str2 = !k1.o_2.Y(entry.relativePath, "Video/WhatsApp") && !"whatsapp".equals(entry.kind) ? "Video" : "WhatsApp";
+    String str2 = !entry.relativePath.startsWith("Video/WhatsApp") && !"whatsapp".equals(entry.kind) ? "Video" : "WhatsApp";
 
     // kategorija kojoj odredisni folder vec pripada
     String it = (String) ((Map) folderCategories).get(lowerCase);
@@ -1105,11 +1107,11 @@ public final class FolderSorter
     }
     appendDateSuffix(this, arrayList, getYearFolder(entry, language), dir, language, null, 16);
     arrayList.add(entry.file.getName());
-    return t0.h_2.H(arrayList, "/", null, null, null, 62);
+    return String.join("/", arrayList);
   }
 
   // relativna odredisna putanja fajla unutar foldera dir, ili null ako se fajl ne premesta
-  public final String buildPath(MediaEntry entry, File dir, String language) {
+  public final String buildPath(FileEntry entry, File dir, String language) {
     String firstb = dir.getName();
     String lowerCase = firstb.toLowerCase(Locale.ROOT);
     String album = (String) ((Map) folderCategories).get(lowerCase);
@@ -1128,17 +1130,17 @@ public final class FolderSorter
 
         arrayList.add(getYearFolder(entry, language)); // dodaj folder za godinu
 
-        String relativeFolderName = k1.g_2.j0(entry.relativePath, '/', "");
+        String relativeFolderName = StringsKt.substringAfter(entry.relativePath, '/', "");
 
         // With dates on, the file's folder name is added unless it is empty or caught by the
         // "nepoznata" check.
-        if (useDates && relativeFolderName.length() > 0 && !k1.o_2.Y(relativeFolderName, "nepoznata")) {
+        if (useDates && relativeFolderName.length() > 0 && !relativeFolderName.startsWith("nepoznata")) {
           arrayList.add(AppUtils.sanitizeFileName(relativeFolderName)); // dodaj relativno ime foldera ako je smisleno
         }
 
         appendDateSuffix(this, arrayList, getYearFolder(entry, language), dir, language, language.equals("sr") ? "Slike ekrana" : "Screenshots", 32);
         arrayList.add(entry.file.getName());
-        return t0.h_2.H(arrayList, "/", null, null, null, 62);
+        return String.join("/", arrayList);
       }
       case "program":
         return null; // programi se ne premestaju automatski
@@ -1152,7 +1154,7 @@ public final class FolderSorter
           if (!Objects.equals(album, "Audio")) {
             arrayList.add(AppUtils.translateLabel("Audio", language));
           }
-          arrayList.add(AppUtils.translateLabel(k1.g_2.j0(entry.relativePath, '/', "Muzika"), language));
+          arrayList.add(AppUtils.translateLabel(StringsKt.substringAfter(entry.relativePath, '/', "Muzika"), language));
         } else {
           String nazivFajla;
           if (!Objects.equals(album, "Dokumenti")) {
@@ -1170,17 +1172,17 @@ public final class FolderSorter
           arrayList.add(AppUtils.translateLabel(nazivFajla, language));
         }
         arrayList.add(entry.file.getName());
-        return t0.h_2.H(arrayList, "/", null, null, null, 62);
+        return String.join("/", arrayList);
       }
       case "foto":
       case "whatsapp": {
-        String str = !k1.o_2.Y(entry.relativePath, "Fotografije/WhatsApp") &&
-                      !k1.o_2.Y(entry.relativePath, "Video/WhatsApp") &&
+        String str = !entry.relativePath.startsWith("Fotografije/WhatsApp") &&
+                      !entry.relativePath.startsWith("Video/WhatsApp") &&
                      !"whatsapp".equals(entry.kind)
                          ? "Fotografije"
                          : "WhatsApp";
 
-        if (k1.o_2.Y(entry.relativePath, "Video/")) {
+        if (entry.relativePath.startsWith("Video/")) {
           return buildVideoPath(entry, dir, language); // foto u Video folderu - redirect
         }
 
@@ -1202,11 +1204,11 @@ public final class FolderSorter
 
         appendDateSuffix(this, arrayList, getYearFolder(entry, language), dir, language, null, 48);
         arrayList.add(entry.file.getName());
-        return t0.h_2.H(arrayList, "/", null, null, null, 62);
+        return String.join("/", arrayList);
       }
       default: {
         String name = entry.file.getName();
-        String extension = k1.g_2.k0(name, "").toLowerCase(Locale.ROOT);
+        String extension = StringsKt.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
 
         // Without dates, files of other kinds are never moved.
         if (!useDates) {
@@ -1229,13 +1231,13 @@ public final class FolderSorter
         }
 
         arrayList.add(entry.file.getName());
-        return t0.h_2.H(arrayList, "/", null, null, null, 62);
+        return String.join("/", arrayList);
       }
     }
   }
 
   // ucitaj ranija sredjivanja iz FIOKA/_Sredi
-  public final ArrayList loadBatches() {
+  public final ArrayList<FileGroup> loadBatches() {
     ArrayList result = new ArrayList();
 
     File root = this.storageRoot;
@@ -1251,7 +1253,7 @@ public final class FolderSorter
         }
       }
 
-      for (File dir : (List<File>) t0.h_2.K(dirs, new SortComparator(18))) {
+      for (File dir : (List<File>) CollectionsKt.sortedWith(dirs, new SortComparator(18))) {
         File manifest = new File(dir, "manifest.jsonl");
         if (!manifest.exists()){
           continue;
@@ -1277,20 +1279,20 @@ public final class FolderSorter
           // folder's modification time as the fallback.
           DateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
           String dirName = dir.getName();
-          Date createdAtDate = format.parse(k1.g_2.j0(dirName, '_', dirName));
+          Date createdAtDate = format.parse(StringsKt.substringAfter(dirName, '_', dirName));
           time = createdAtDate.getTime();
         } catch (Exception e) {
           time = dir.lastModified(); // fallback - vreme izmene foldera
         }
 
-        List moveList = t0.h_2.O(moves.values());
+        List moveList = CollectionsKt.toList(moves.values());
         FileGroup batch = new FileGroup(dir, name, time, moveList);
         // Emptied source folders are removed only when nothing in the batch is unresolved, only
         // inside the root, and only when empty; delete is not recursive. The batch is listed
         // either way.
         if (batch.countUnresolved() == 0) {
           // ukloni prazne foldere
-          for (File originDir : (List<File>) t0.h_2.K(folders, new SortComparator(19))) {
+          for (File originDir : (List<File>) CollectionsKt.sortedWith(folders, new SortComparator(19))) {
             if (FileUtils.isSafeChild(root, originDir) && originDir.isDirectory()) {
               String[] list = originDir.list();
               if (list != null && list.length == 0) {
@@ -1306,14 +1308,14 @@ public final class FolderSorter
   }
 
   // naziv lokacije fajla, ili lokacija njegovog (pretpostavljenog) albuma
-  public final String getDate(MediaEntry entry) {
+  public final String getDate(FileEntry entry) {
     String location = entry.locationName;
     if (location == null) {
       String albumName = entry.album;
       if (albumName == null) {
         albumName = (String) this.suggestedNames.get(entry.file);
       }
-      String albumKey = albumName != null ? k1.g_2.h0(albumName) : null;
+      String albumKey = albumName != null ? StringsKt.removeSuffix(albumName, " (pretpostavljeno)") : null;
       return albumKey != null ? (String) this.mappedNames.get(albumKey) : null;
     }
     return location;

@@ -13,11 +13,11 @@ public final class LicenseStore {
 
     /** The licence stored on this device: always the free one. */
     public static LicenseInfo stored(Context context) {
-        return (LicenseInfo) new MappingFunction(2).apply("free");
+        return (LicenseInfo) new MappingFunction(2).invoke("free");
     }
 
     /** Applies a licence code: every code is refused and nothing is stored. */
     public static LicenseInfo apply(Context context, String code) {
-        return (LicenseInfo) new MappingFunction(2).apply("lose");
+        return (LicenseInfo) new MappingFunction(2).invoke("lose");
     }
 }

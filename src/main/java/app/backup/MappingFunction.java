@@ -1,24 +1,24 @@
 package app.backup;
 
-import app.collections.CollectionsKtUtil;
-import app.core.CategoryEntry;
-import app.functions.Transform;
-import app.internal.Intrinsics;
-import app.text.GroupValueList;
-import app.text.MatchResult;
-import app.text.Regex;
-import app.text.StringsKt;
-
 import com.garrimex.fiokalite.MainActivity;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Transform whose behaviour is chosen by kind. Each kind casts the input to its own type, so a
  * mismatched input throws ClassCastException.
  */
-public final class MappingFunction implements Transform {
+public final class MappingFunction implements Function1 {
     public final int kind;
 
     public MappingFunction(int kind) {
@@ -26,7 +26,7 @@ public final class MappingFunction implements Transform {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         boolean keep = false;
         switch (this.kind) {
             case 1:
@@ -41,52 +41,52 @@ public final class MappingFunction implements Transform {
                 return new LicenseInfo("free", "", "", "", r);
             }
             case 3: {
-                CategoryEntry categoryEntry = (CategoryEntry) obj;
-                ScanState scanState = MainActivity.currentReport;
+                Pair categoryEntry = (Pair) obj;
+                DuplicateScanState scanState = MainActivity.lastScan;
                 Intrinsics.checkNotNullParameter(categoryEntry, "it");
                 // Kind 3 renders an entry as "first  ·  second". ResultPublisher uses it for its
                 // preview list.
-                return categoryEntry.first + "  ·  " + categoryEntry.second;
+                return categoryEntry.getFirst() + "  ·  " + categoryEntry.getSecond();
             }
             case 4: {
                 MatchResult match = (MatchResult) obj;
                 Intrinsics.checkNotNullParameter(match, "it");
                 // Kinds 4, 6, 7, 9 and 10 return capture group 1 as a one-element list, so the
                 // pattern must define that group.
-                return AppUtils.listOf(((GroupValueList) match.getGroupValues()).get(1));
+                return AppUtils.singletonListOf(((List) match.getGroupValues()).get(1));
             }
             case 5: {
                 MatchResult match = (MatchResult) obj;
                 Intrinsics.checkNotNullParameter(match, "it");
                 // Kind 5 yields two keys from the same group, e.g. "1234" gives ["GH1234",
                 // "GX1234"].
-                return CollectionsKtUtil.asList(new String[]{"GH" + ((GroupValueList) match.getGroupValues()).get(1), "GX" + ((GroupValueList) match.getGroupValues()).get(1)});
+                return CollectionsKt.listOf(new String[]{"GH" + ((List) match.getGroupValues()).get(1), "GX" + ((List) match.getGroupValues()).get(1)});
             }
             case 6: {
                 MatchResult match = (MatchResult) obj;
                 Intrinsics.checkNotNullParameter(match, "it");
-                return AppUtils.listOf(((GroupValueList) match.getGroupValues()).get(1));
+                return AppUtils.singletonListOf(((List) match.getGroupValues()).get(1));
             }
             case 7: {
                 MatchResult match = (MatchResult) obj;
                 Intrinsics.checkNotNullParameter(match, "it");
-                return AppUtils.listOf(((GroupValueList) match.getGroupValues()).get(1));
+                return AppUtils.singletonListOf(((List) match.getGroupValues()).get(1));
             }
             case 8: {
                 MatchResult match = (MatchResult) obj;
                 Intrinsics.checkNotNullParameter(match, "it");
                 // Kind 8 prefixes the group, e.g. "2020" gives "IMG_2020".
-                return AppUtils.listOf("IMG_" + ((GroupValueList) match.getGroupValues()).get(1));
+                return AppUtils.singletonListOf("IMG_" + ((List) match.getGroupValues()).get(1));
             }
             case 9: {
                 MatchResult match = (MatchResult) obj;
                 Intrinsics.checkNotNullParameter(match, "it");
-                return AppUtils.listOf(((GroupValueList) match.getGroupValues()).get(1));
+                return AppUtils.singletonListOf(((List) match.getGroupValues()).get(1));
             }
             case 10: {
                 MatchResult match = (MatchResult) obj;
                 Intrinsics.checkNotNullParameter(match, "it");
-                return AppUtils.listOf(((GroupValueList) match.getGroupValues()).get(1));
+                return AppUtils.singletonListOf(((List) match.getGroupValues()).get(1));
             }
             case 11: {
                 File file = (File) obj;
@@ -101,14 +101,14 @@ public final class MappingFunction implements Transform {
                 if (file.isFile()) {
                     String name = file.getName();
                     Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-                    if (!StringsKt.startsWith(name, ".")) {
+                    if (!StringsKt.startsWith(name, ".", false)) {
                         String name2 = file.getName();
                         Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
-                        if (!StringsKt.startsWith(name2, "FIOKA_IZVESTAJ_")) {
+                        if (!StringsKt.startsWith(name2, "FIOKA_IZVESTAJ_", false)) {
                             Regex reportNamePattern = FileScanner.reportNamePattern;
                             String name3 = file.getName();
                             Intrinsics.checkNotNullExpressionValue(name3, "getName(...)");
-                            if (!reportNamePattern.nativePattern.matcher(name3).matches()) {
+                            if (!reportNamePattern.toPattern().matcher(name3).matches()) {
                                 keep = true;
                             }
                         }

@@ -6,8 +6,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.emoji2.text.f;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,6 +16,10 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 public final class MediaFiles {
     /**
@@ -30,13 +32,13 @@ public final class MediaFiles {
         List list = Collections.synchronizedList(new ArrayList<>());
         pendingPaths = list;
         // Extensions are lowercase and have no leading dot.
-        mediaExtensions = SetUtils.setOf(new String[]{"jpg", "jpeg", "png", "heic", "heif", "avif", "webp", "gif", "bmp", "dng", "mp4", "mov",
+        mediaExtensions = AppUtils.setOf(new String[]{"jpg", "jpeg", "png", "heic", "heif", "avif", "webp", "gif", "bmp", "dng", "mp4", "mov",
                 "3gp", "mkv", "webm", "avi", "m4v"});
     }
 
     public static final boolean isMediaFile(String putanja) {
         // Lowercasing with Locale.ROOT lets "JPG" match "jpg" whatever the device locale is.
-        String ekstenzija = k1.g_2.k0(putanja, "").toLowerCase(Locale.ROOT);
+        String ekstenzija = StringsKt.substringAfterLast(putanja, '.', "").toLowerCase(Locale.ROOT);
         return mediaExtensions.contains(ekstenzija);
     }
 
@@ -48,7 +50,7 @@ public final class MediaFiles {
         // duplicates and keeps first-seen order.
         synchronized (queue) {
             List paths = new ArrayList(queue);
-            pending = t0.h_2.O(new LinkedHashSet(paths));
+            pending = CollectionsKt.toList(new LinkedHashSet(paths));
             queue.clear();
         }
         if (pending.isEmpty()) {
@@ -57,7 +59,7 @@ public final class MediaFiles {
 
         AtomicInteger scannedCount = new AtomicInteger(0);
 
-        for (Object item : t0.h_2.E(pending, 100)) {
+        for (Object item : CollectionsKt.chunked(pending, 100)) {
             List chunk = (List) item;
             // Each chunk gets its own latch with one count per path.
             CountDownLatch latch = new CountDownLatch(chunk.size());
@@ -102,14 +104,14 @@ public final class MediaFiles {
         Uri uri = MediaStore.Files.getContentUri("external");
         int found = 0;
 
-        for (Object item : t0.h_2.E(t0.h_2.O(new LinkedHashSet(paths)), 400)) {
+        for (Object item : CollectionsKt.chunked(CollectionsKt.toList(new LinkedHashSet(paths)), 400)) {
             List chunk = (List) item;
 
             Cursor cursor;
             try {
                 // The joined list must hold one placeholder per path, matching the selection
                 // arguments passed on the next line.
-                String selection = "_data IN (" + t0.h_2.H(chunk, ",", null, null, new MappingFunction(1), 30) + ")";
+                String selection = "_data IN (" + CollectionsKt.joinToString(chunk, ",", "", "", -1, "...", new MappingFunction(1)) + ")";
                 cursor = ctx.getContentResolver().query(uri, new String[]{"_data"}, selection, (String[]) chunk.toArray(new String[0]), null);
             } catch (Exception e) {
                 // If a query throws or returns null, that chunk is skipped and its paths count as
@@ -131,7 +133,7 @@ public final class MediaFiles {
                         }
                     }
                 } catch (Throwable t) {
-                    f.f(cursor, t);
+                    CloseableKt.closeFinally(cursor, t);
                     throw t;
                 }
 

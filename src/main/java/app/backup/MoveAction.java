@@ -1,15 +1,19 @@
 package app.backup;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Appends one journal line describing a move toward the given target file.
  */
-public final class MoveAction implements e1.l_2 {
+public final class MoveAction implements Function1 {
 
     public final int mode;
     public final File journalFile;
@@ -22,7 +26,7 @@ public final class MoveAction implements e1.l_2 {
     }
 
     @Override
-    public Object b(Object target) {
+    public Object invoke(Object target) {
         try {
             switch (mode) {
                 case 0 -> {
@@ -58,12 +62,13 @@ public final class MoveAction implements e1.l_2 {
                     FileUtils.appendLine(journalFile, line, true);
                 }
             }
-        } catch (JSONException e) {
-            // JSONException is checked and b declares none, so it is rethrown unchecked.
+        } catch (JSONException | IOException e) {
+            // JSONException and IOException are checked and invoke declares none, so they are
+            // rethrown unchecked.
             throw sneakyThrow(e);
         }
 
-        return s0.e_2.c;
+        return Unit.INSTANCE;
     }
 
     // Rethrows a checked exception without declaring it.

@@ -6,7 +6,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
 
 /**
  * Rule-based sidecar file discovery. For a given file,
@@ -28,18 +33,12 @@ public abstract class SidecarFinder {
         // A rule whose pattern matches but finds no file falls through to the next rule.
         for (SidecarRule rule : (List<SidecarRule>) rules) {
             String primaryName = primary.getName();
-            Matcher matcher = rule.pattern.a.matcher(primaryName);
-            k1.d_2 m;
-            if (!matcher.matches()) {
-                m = null;
-            } else {
-                m = new k1.d_2(matcher, primaryName);
-            }
+            MatchResult m = rule.pattern.matchEntire(primaryName);
             if (m == null) continue;
             // The lookup below requires this map to be keyed by the lowercased Locale.ROOT name
             // and to hold the on-disk name as value.
-            Map dir = (Map) index.listEntries(parent);
-            for (String base : (List<String>) rule.baseNameExtractor.b(m)) {
+            Map dir = (Map) index.invoke(parent);
+            for (String base : (List<String>) rule.baseNameExtractor.invoke(m)) {
                 // try each candidate extension in order against the index
                 for (Object obj : rule.extensions) {
                     String ext = (String) obj;
@@ -71,18 +70,18 @@ public abstract class SidecarFinder {
 
     static {
         // IGNORE_CASE lets the lowercase patterns match names such as DJI_...LRF or IMG_0001.MOV.
-        Set set = Collections.singleton(k1.f.IGNORE_CASE);
+        Set set = Collections.singleton(RegexOption.IGNORE_CASE);
         // Base extensions of content
-        List videoExt = t0.g_2.C(new String[]{"mp4", "mov"});
-        List imageExt = t0.g_2.C(new String[]{"jpg", "jpeg", "heic", "heif", "png"});
-        List rawExt = t0.g_2.C(new String[]{"dng", "cr2", "cr3", "nef", "arw", "raf", "orf", "rw2"});
+        List videoExt = ArraysKt.asList(new String[]{"mp4", "mov"});
+        List imageExt = ArraysKt.asList(new String[]{"jpg", "jpeg", "heic", "heif", "png"});
+        List rawExt = ArraysKt.asList(new String[]{"dng", "cr2", "cr3", "nef", "arw", "raf", "orf", "rw2"});
         // Order matters: the GoPro GL rule must come before the generic .lrv/.thm rule, which
         // would also match GL names.
-        rules = t0.g_2.C(new SidecarRule[]{
+        rules = ArraysKt.asList(new SidecarRule[]{
                 // 1. DJI drones: DJI_<14 digits>_<4 digits>_D.LRF / .SRT
                 new SidecarRule(
                         "DJI .LRF/.SRT",
-                        new k1.e_2("^(DJI_\\d{14}_\\d{4}_D)\\.(lrf|srt)$", set),
+                        new Regex("^(DJI_\\d{14}_\\d{4}_D)\\.(lrf|srt)$", set),
                         false,
                         new MappingFunction(4),
                         videoExt
@@ -91,7 +90,7 @@ public abstract class SidecarFinder {
                 // 2. GoPro: GLxxxxxx.LRV proxy
                 new SidecarRule(
                         "GoPro GLxxNNNN.LRV",
-                        new k1.e_2("^GL(\\d{6})\\.lrv$", set),
+                        new Regex("^GL(\\d{6})\\.lrv$", set),
                         false,
                         new MappingFunction(5),
                         videoExt
@@ -100,7 +99,7 @@ public abstract class SidecarFinder {
                 // 3. Generic - .LRV / .THM with the same name
                 new SidecarRule(
                         ".LRV/.THM isto ime",
-                        new k1.e_2("^(.+)\\.(lrv|thm)$", set),
+                        new Regex("^(.+)\\.(lrv|thm)$", set),
                         false,
                         new MappingFunction(6),
                         videoExt
@@ -109,37 +108,37 @@ public abstract class SidecarFinder {
                 // 4. iPhone Live Photos: IMG_NNNN.MOV next to IMG_NNNN.HEIC/JPG
                 new SidecarRule(
                         "iPhone Live Photo .MOV",
-                        new k1.e_2("^(IMG_\\d{4})\\.mov$", set),
+                        new Regex("^(IMG_\\d{4})\\.mov$", set),
                         true,
                         new MappingFunction(7),
-                        t0.g_2.C(new String[]{"heic", "heif", "jpg", "jpeg"})
+                        ArraysKt.asList(new String[]{"heic", "heif", "jpg", "jpeg"})
                 ),
 
                 // 5. iPhone: IMG_NNNN.AAE / IMG_ENNNN.AAE
                 new SidecarRule(
                         "iPhone .AAE",
-                        new k1.e_2("^IMG_E?(\\d{4})\\.aae$", set),
+                        new Regex("^IMG_E?(\\d{4})\\.aae$", set),
                         false,
                         new MappingFunction(8),
-                        t0.h_2.I(imageExt, videoExt)
+                        CollectionsKt.plus(imageExt, videoExt)
                 ),
 
                 // 6. RAW file with JPG/HEIC counterpart
                 new SidecarRule(
                         "RAW uz JPG/HEIC",
-                        new k1.e_2("^(.+)\\.(dng|cr2|cr3|nef|arw|raf|orf|rw2)$", set),
+                        new Regex("^(.+)\\.(dng|cr2|cr3|nef|arw|raf|orf|rw2)$", set),
                         true,
                         new MappingFunction(9),
-                        t0.g_2.C(new String[]{"jpg", "jpeg", "heic", "heif"})
+                        ArraysKt.asList(new String[]{"jpg", "jpeg", "heic", "heif"})
                 ),
 
                 // 7. Generic XMP sidecar with the same base name
                 new SidecarRule(
                         ".XMP isto ime",
-                        new k1.e_2("^(.+)\\.xmp$", set),
+                        new Regex("^(.+)\\.xmp$", set),
                         false,
                         new MappingFunction(10),
-                        t0.h_2.I(t0.h_2.I(imageExt, rawExt), videoExt)
+                        CollectionsKt.plus(CollectionsKt.plus(imageExt, rawExt), videoExt)
                 )
         });
     }

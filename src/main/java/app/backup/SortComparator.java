@@ -5,6 +5,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
+
 /**
  * Comparators selected by {@code sortKey}; most of them order descending.
  */
@@ -45,26 +47,26 @@ public final class SortComparator implements Comparator {
             case 7:
                 return AppUtils.compareNullable((Integer) ((Map.Entry) obj2).getValue(), (Integer) ((Map.Entry) obj).getValue());
             case 8:
-                return AppUtils.compareNullable((Integer) ((s0.a_2) ((Map.Entry) obj2).getValue()).a, (Integer) ((s0.a_2) ((Map.Entry) obj).getValue()).a);
+                return AppUtils.compareNullable((Integer) ((Pair) ((Map.Entry) obj2).getValue()).getFirst(), (Integer) ((Pair) ((Map.Entry) obj).getValue()).getFirst());
             case 9:
-                return AppUtils.compareNullable((Integer) ((s0.a_2) ((Map.Entry) obj2).getValue()).a, (Integer) ((s0.a_2) ((Map.Entry) obj).getValue()).a);
+                return AppUtils.compareNullable((Integer) ((Pair) ((Map.Entry) obj2).getValue()).getFirst(), (Integer) ((Pair) ((Map.Entry) obj).getValue()).getFirst());
             case 10:
                 long size3 = ((List) obj2).size();
                 Long l2 = ((File) ((List) obj2).get(0)).length() * (size3 - 1);
                 long size4 = ((List) obj).size();
                 return AppUtils.compareNullable(l2, ((File) ((List) obj).get(0)).length() * (size4 - 1));
             case 11:
-                return AppUtils.compareNullable((Comparable) ((s0.a_2) obj2).a, (Comparable) ((s0.a_2) obj).a);
+                return AppUtils.compareNullable((Comparable) ((Pair) obj2).getFirst(), (Comparable) ((Pair) obj).getFirst());
             case 12:
-                return AppUtils.compareNullable((Comparable) ((s0.a_2) obj2).a, (Comparable) ((s0.a_2) obj).a);
+                return AppUtils.compareNullable((Comparable) ((Pair) obj2).getFirst(), (Comparable) ((Pair) obj).getFirst());
             case 13:
                 // Oldest lastModified first. A missing file reports 0 and so sorts before the
                 // rest.
                 return AppUtils.compareNullable((Comparable) Long.valueOf(((File) obj).lastModified()), (Comparable) Long.valueOf(((File) obj2).lastModified()));
             case 14:
-                return AppUtils.compareNullable((Long) ((s0.a_2) obj).a, (Long) ((s0.a_2) obj2).a);
+                return AppUtils.compareNullable((Long) ((Pair) obj).getFirst(), (Long) ((Pair) obj2).getFirst());
             case 15:
-                return AppUtils.compareNullable((Long) ((s0.a_2) obj).a, (Long) ((s0.a_2) obj2).a);
+                return AppUtils.compareNullable((Long) ((Pair) obj).getFirst(), (Long) ((Pair) obj2).getFirst());
             case 16:
                 // Longest absolute path first. Cases 19, 21 and the default do the same.
                 return AppUtils.compareNullable(((File) obj2).getAbsolutePath().length(), ((File) obj).getAbsolutePath().length());

@@ -8,11 +8,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Per-item callback. Mode 0 parses one journal line into the state maps. Any other mode filters
  * files during a scan.
  */
-public final class UndoJournalFunction implements e1.l_2 {
+public final class UndoJournalFunction implements Function1 {
 
    public final int mode;
 
@@ -30,7 +33,7 @@ public final class UndoJournalFunction implements e1.l_2 {
    }
 
    @Override
-   public Object b(Object value) {
+   public Object invoke(Object value) {
        switch (mode) {
            case 0:
                // In mode 0, state maps orig to FileMove and extra maps orig to its "cilj" target.
@@ -61,7 +64,7 @@ public final class UndoJournalFunction implements e1.l_2 {
                } catch (Exception e) {
                }
 
-               return s0.e_2.c;
+               return Unit.INSTANCE;
            default:
                // In the other modes, state is the scan and extra is a folder to exclude.
                FileScanner scan = (FileScanner) state;
@@ -73,7 +76,7 @@ public final class UndoJournalFunction implements e1.l_2 {
                    hiddenCheck: {
                        String name = fajl1.getName();
                        // Hidden entries are skipped unless they are the root itself.
-                       if (k1.o_2.Y(name, ".")) {
+                       if (name.startsWith(".")) {
                            if (!fajl1.equals(file)) {
                                break hiddenCheck;
                            }

@@ -1,5 +1,6 @@
 package com.garrimex.fiokalite;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.pdf.PdfRenderer;
@@ -14,30 +15,28 @@ import android.widget.TextView;
 
 import com.garrimex.fioka.R;
 
-import e.k_2;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import app.backup.ActionClickListener2;
 import app.backup.AppUtils;
-import app.backup.CompatHolder;
 import app.backup.PdfPageAdapter;
 
-import y.i1_2;
-import y.j1_2;
-import y.u0;
-
-public final class Uputstvo extends k_2 {
+public final class Uputstvo extends Activity {
     public static final int stable = 0;
     public PdfRenderer pdfRenderer;
     public ParcelFileDescriptor pfd;
 
     @Override
     public final void attachBaseContext(Context context) {
-        f1.d_2.e(context, "base");
+        Intrinsics.checkNotNullParameter(context, "base");
         // The configuration is copied and set to the stored app language before any resource is
         // read, so strings follow the app setting rather than the system locale.
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
@@ -103,7 +102,7 @@ public final class Uputstvo extends k_2 {
         setContentView(layout);
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= 30) {
-            u0.a(window, false);
+            window.setDecorFitsSystemWindows(false);
         } else {
             View decorView = window.getDecorView();
             // 0x700 combines the LAYOUT_STABLE, LAYOUT_HIDE_NAVIGATION and LAYOUT_FULLSCREEN
@@ -111,19 +110,10 @@ public final class Uputstvo extends k_2 {
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x700);
         }
         Window controllerWindow = getWindow();
-        CompatHolder keyboardController = new CompatHolder(layout);
-        int sdk = Build.VERSION.SDK_INT;
-        AppUtils controller;
-        // The controller class depends on API level; the same two calls follow for every level.
-        if (sdk >= 30) {
-            controller = new i1_2(controllerWindow, keyboardController, 1);
-        } else if (sdk >= 26) {
-            controller = new j1_2(controllerWindow, keyboardController, 0);
-        } else {
-            controller = new i1_2(controllerWindow, keyboardController, 0);
-        }
-        controller.hideSystemBars();
-        controller.showTransientBarsBySwipe();
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(controllerWindow, layout);
+        // The bars stay hidden and come back for a while on a swipe from the edge.
+        controller.hide(WindowInsetsCompat.Type.systemBars());
+        controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
     @Override
