@@ -6,8 +6,10 @@ import android.view.View;
 import com.garrimex.fiokalite.MainActivity;
 import com.garrimex.fiokalite.Uputstvo;
 
+import kotlin.jvm.functions.Function0;
+
 /**
- * Serves two click actions. Kind 0 expects target to be an e1.a_2 and calls a() on it. Any other
+ * Serves two click actions. Kind 0 expects target to be a Function0 and invokes it. Any other
  * kind expects an Uputstvo and finishes it.
  */
 public final class ActionClickListener2 implements View.OnClickListener {
@@ -25,14 +27,14 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                e1.a_2 action = (e1.a_2) this.target;
-                DuplicateScanState report = MainActivity.currentReport;
-                action.a();
+                Function0 action = (Function0) this.target;
+                DuplicateScanState report = MainActivity.lastScan;
+                action.invoke();
                 return;
             default:
                 // A target of the wrong type fails this cast with ClassCastException when clicked.
                 Activity activity = (Uputstvo) this.target;
-                int state = Uputstvo.state;
+                int state = Uputstvo.stable;
                 activity.finish();
                 return;
         }

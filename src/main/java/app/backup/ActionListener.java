@@ -2,11 +2,16 @@ package app.backup;
 
 import com.garrimex.fiokalite.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Mode 0 maps an absolute path to a display path relative to the sredi root. Any other mode opens
  * the map for a tapped CityRecord.
  */
-public final class ActionListener implements e1.l_2 {
+public final class ActionListener implements Function1 {
     public final int action;
     public final MainActivity activity;
 
@@ -16,26 +21,24 @@ public final class ActionListener implements e1.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         switch (action) {
             case 0: {
                 String str = (String) obj;
-                ScanState companion = MainActivity.Companion;
-                f1.d_2.b(str);
-                Sort sort = this.activity.sredi;
+                Intrinsics.checkNotNull(str);
+                FolderSorter sort = this.activity.sredi;
                 // Throws if sredi has not been set yet.
                 if (sort == null) {
-                    f1.d_2.g("sredi");
+                    Intrinsics.throwUninitializedPropertyAccessException("sredi");
                     throw null;
                 }
-                return this.activity.displayPath(k1.g_2.g0(str, sort.root.getAbsolutePath() + "/"));
+                return this.activity.folderLabel(StringsKt.removePrefix(str, sort.storageRoot.getAbsolutePath() + "/"));
             }
             default: {
                 CityRecord cityRecord = (CityRecord) obj;
-                ScanState companion = MainActivity.Companion;
-                f1.d_2.e(cityRecord, "t");
-                this.activity.openMap(cityRecord.lat, cityRecord.lon, cityRecord.name);
-                return s0.e_2.c;
+                Intrinsics.checkNotNullParameter(cityRecord, "t");
+                this.activity.openMap(cityRecord.latitude, cityRecord.longitude, cityRecord.name);
+                return Unit.INSTANCE;
             }
         }
     }

@@ -20,12 +20,13 @@ import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import kotlin.math.absoluteValue
 
-abstract class AppUtils : y.t0_2 {
+abstract class AppUtils {
 
-    override fun b() {}
-    override fun c() {}
+    fun b() {}
+    fun c() {}
 
     open fun onResume() {}
 
@@ -37,6 +38,7 @@ abstract class AppUtils : y.t0_2 {
 
         // Uses decimal units and the default locale's number format, e.g. 1_500_000 gives "1.5 MB"
         // and 999_999 rounds to "1000 KB".
+        @JvmStatic
         fun formatSize(bytes: Long): String {
             return if (bytes >= 1_000_000) {
                 "%.1f MB".format(bytes / 1_000_000.0)
@@ -46,16 +48,19 @@ abstract class AppUtils : y.t0_2 {
         }
 
         // For example, 2_500_000_000 gives "2.5 GB"; smaller values fall through to formatSize.
+        @JvmStatic
         fun formatBytesAuto(n: Long): String {
             if (n >= 1_000_000_000L) return "%.1f GB".format(n / 1_000_000_000.0)
             return formatSize(n)
         }
 
+        @JvmStatic
         fun defaultLanguage(): String =
             if (Locale.getDefault().language in setOf("sr", "hr", "bs", "sl")) "sr" else "en"
 
         // A saved value counts only if it is "sr" or "en"; anything else falls back to the system
         // locale.
+        @JvmStatic
         fun readLanguage(context: Context): String {
             val sp = context.getSharedPreferences("fioka", Context.MODE_PRIVATE)
             val saved = sp.getString("jezik", null)
@@ -66,18 +71,20 @@ abstract class AppUtils : y.t0_2 {
 
         // Null or blank gives null. Lookup keys are uppercased with Locale.ROOT, and an unknown
         // name comes back uppercased.
+        @JvmStatic
         fun translateName(name: String?, jezik: String): String? {
             if (name.isNullOrBlank()) return null
-            val entry = Translations.names[name.uppercase(Locale.ROOT)]
+            val entry = FolderSorter.countryNames[name.uppercase(Locale.ROOT)]
                 ?: return name.uppercase(Locale.ROOT)
             return if (jezik == "sr") entry.first else entry.second
         }
 
         // Serbian labels pass through unchanged. Otherwise an exact match wins, then only the
         // suffix is swapped, e.g. "X (pretpostavljeno)" becomes "X (assumed)" with X untouched.
+        @JvmStatic
         fun translateLabel(label: String, jezik: String): String {
             if (jezik == "sr") return label
-            val exact = Translations.labels[label]
+            val exact = FolderSorter.categoryTranslations[label]
             if (exact != null) return exact
             if (label.endsWith(" (pretpostavljeno)")) {
                 val base = label.removeSuffix(" (pretpostavljeno)")
@@ -88,6 +95,7 @@ abstract class AppUtils : y.t0_2 {
 
         // Reserved characters become "_" and trailing dots are dropped after trimming, e.g. "a/b?.
         // " becomes "a_b_". An empty result becomes "_".
+        @JvmStatic
         fun sanitizeFileName(name: String): String {
             val cleaned = name
                 .replace(Regex("[<>:\"/\\\\|?*]"), "_")
@@ -96,6 +104,7 @@ abstract class AppUtils : y.t0_2 {
             return if (cleaned.isEmpty()) "_" else cleaned
         }
 
+        @JvmStatic
         fun isValidCoordinates(lat: Double?, lon: Double?): Boolean {
             if (lat == null || lon == null) return false
             if (lat !in -90.0..90.0 || lon !in -180.0..180.0) return false
@@ -106,12 +115,14 @@ abstract class AppUtils : y.t0_2 {
         }
 
         // Parses in the device's default time zone. Any unparseable input gives 0.
+        @JvmStatic
         fun parseDateToSeconds(d: String): Long = try {
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
             val date = sdf.parse(d)!!
             (date.time / 1000)
         } catch (e: Exception) { 0L }
 
+        @JvmStatic
         fun parseExifDate(raw: String): String? {
             val m = Regex("^(\\d{4}):(\\d{2}):(\\d{2}) (\\d{2}):(\\d{2})").find(raw)
                 ?: return null
@@ -122,6 +133,7 @@ abstract class AppUtils : y.t0_2 {
             return "$y-$mo-$d $h:$mi"
         }
 
+        @JvmStatic
         fun formatExifTimestamp(s: String): String? {
             // Finds a date inside arbitrary text with optional separators, for years 2000 to 2039.
             // The lookarounds stop a match inside a longer digit run.
@@ -137,11 +149,12 @@ abstract class AppUtils : y.t0_2 {
             return "%s-%s-%s %s:%s".format(y, mo, d, h, mi)
         }
 
-        fun dispatchKeyEvent(proveri: y.k_2?, target: View?, callback: Window.Callback?, keyEvent: KeyEvent): Boolean {
+        @JvmStatic
+        fun dispatchKeyEvent(proveri: ((KeyEvent) -> Boolean)?, target: View?, callback: Window.Callback?, keyEvent: KeyEvent): Boolean {
             // With nothing to delegate to, the event is reported as not handled.
             if (proveri == null) return false
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                proveri.b(keyEvent)
+                proveri(keyEvent)
             } else {
                 if (callback is Activity) {
                     val activity: Activity = callback
@@ -177,7 +190,8 @@ abstract class AppUtils : y.t0_2 {
                             }
                         }
                     }
-                    if (window.superDispatchKeyEvent(keyEvent) || y.n0_2.b(window.decorView, keyEvent)) true
+                    // No view of this app registers unhandled-key listeners, so the window comes next.
+                    if (window.superDispatchKeyEvent(keyEvent)) true
                     else keyEvent.dispatch(activity, window.decorView?.keyDispatcherState, activity)
                 } else if (callback is Dialog) {
                     val dialog: Dialog = callback
@@ -204,57 +218,53 @@ abstract class AppUtils : y.t0_2 {
                     when {
                         // The dialog's own key listener gets the first chance, before the window.
                         onKeyListener != null && onKeyListener.onKey(dialog, keyEvent.keyCode, keyEvent) -> true
-                        dialog.window!!.superDispatchKeyEvent(keyEvent) || y.n0_2.b(dialog.window!!.decorView, keyEvent) -> true
+                        dialog.window!!.superDispatchKeyEvent(keyEvent) -> true
                         else -> keyEvent.dispatch(dialog, dialog.window!!.decorView?.keyDispatcherState, dialog)
                     }
-                } else if (target != null && y.n0_2.b(target, keyEvent)) {
-                    true
                 } else {
-                    proveri.b(keyEvent)
+                    proveri(keyEvent)
                 }
             }
         }
 
-        fun groupCounts(grouping: t0.s_2): LinkedHashMap<String, Int> {
-            val m = LinkedHashMap<String, f1.g_2>()
-            for (k in grouping.t()) {
-                val g = grouping.m(k)
-                val gr = m.getOrPut(g) { f1.g_2() }
-                gr.a++
+        @JvmStatic
+        fun groupCounts(grouping: Grouping<Any?, String>): LinkedHashMap<String, Int> {
+            val m = LinkedHashMap<String, Ref.IntRef>()
+            for (k in grouping.sourceIterator()) {
+                val g = grouping.keyOf(k)
+                val gr = m.getOrPut(g) { Ref.IntRef() }
+                gr.element++
             }
             // Keys keep the order in which they were first met.
-            return m.mapValuesTo(LinkedHashMap()) { it.value.a }
+            return m.mapValuesTo(LinkedHashMap()) { it.value.element }
         }
 
         // No arguments give an empty set and one gives a singleton. More arguments keep argument
         // order, and duplicates collapse.
+        @JvmStatic
         fun setOf(vararg a: Any?): Set<Any?> {
             return when (a.size) {
                 0 -> emptySet()
                 1 -> java.util.Collections.singleton(a[0])
-                else -> a.toCollection(LinkedHashSet(t0.t_2.C(a.size)))
+                else -> a.toCollection(LinkedHashSet(a.size))
             }
         }
 
-        fun singletonListOf(a: Any?): List<Any?> {
+        @JvmStatic
+        fun <T> singletonListOf(a: T): List<T> {
             return java.util.Collections.singletonList(a)
         }
 
+        @JvmStatic
         fun addSuppressedSafe(e: Throwable, c: Throwable) {
             // Throwable.addSuppressed throws IllegalArgumentException when given itself, so
             // self-suppression is skipped.
             if (e !== c) {
-                val apiVersion = a1.a_2.a
-                if (apiVersion != null && apiVersion < 19) {
-                    // Below API 19 the call goes through z0.a_2.a only when it is set. Otherwise c
-                    // is not attached.
-                    z0.a_2.a?.let { m -> m.invoke(e, c); return }
-                } else {
-                    e.addSuppressed(c)
-                }
+                e.addSuppressed(c)
             }
         }
 
+        @JvmStatic
         fun <T : Comparable<T>> compareNullable(a: T?, b: T?): Int {
             // Identical references, including two nulls, are equal, and null sorts before any
             // value.
@@ -264,18 +274,14 @@ abstract class AppUtils : y.t0_2 {
             return a.compareTo(b)
         }
 
-        fun throwCause(e: Any?) {
-            if (e is s0.b) {
-                throw e.a
-            }
-        }
-
+        @JvmStatic
         fun throwIfNull(o: Any?, message: String?) {
             if (o == null) {
                 throw NullPointerException(message)
             }
         }
 
+        @JvmStatic
         fun checkRange(fromIndex: Int, toIndex: Int, size: Int) {
             // Bounds are checked before order, so (-1, 3, 10) throws IndexOutOfBoundsException and
             // (5, 3, 10) throws IllegalArgumentException. toIndex may equal size.
@@ -286,12 +292,11 @@ abstract class AppUtils : y.t0_2 {
             }
         }
 
+        @JvmStatic
         fun dispatchUnhandledKey(view: View, event: KeyEvent): Boolean {
-            val viewMap = y.n0_2.a
             if (Build.VERSION.SDK_INT >= 28) return false
-            val manager = y.m0_2.d
-            val tag = view.getTag(R.id.tag_unhandled_key_event_manager) as y.m0_2?
-                ?: y.m0_2().also { view.setTag(R.id.tag_unhandled_key_event_manager, it) }
+            val tag = view.getTag(R.id.tag_unhandled_key_event_manager) as KeyTag?
+                ?: KeyTag().also { view.setTag(R.id.tag_unhandled_key_event_manager, it) }
             val prev = tag.c?.get()
             // The same event object arriving again is ignored. Only a weak reference is kept, so
             // the event is not held alive.
@@ -333,4 +338,14 @@ abstract class AppUtils : y.t0_2 {
         private var dialogKeyChecked = false
 
     }
+
+    // Per view: the keys pressed while it handled them (b) and the last event seen (c).
+    private class KeyTag {
+        var b: SparseArray<WeakReference<View>>? = null
+        var c: WeakReference<KeyEvent>? = null
+    }
 }
+
+// The language code for resources: "" (the default, Serbian) or "en".
+fun appLanguage(context: Context): String = if (AppUtils.readLanguage(context) == "sr") "" else "en"
+

@@ -2,9 +2,6 @@ package app.backup;
 
 import android.os.Environment;
 
-import androidx.activity.ActivityRunnable;
-import androidx.emoji2.text.ResultRunnable;
-
 import com.garrimex.fioka.R;
 import com.garrimex.fiokalite.DrawerView;
 import com.garrimex.fiokalite.MainActivity;
@@ -34,7 +31,7 @@ import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
 // Pozadinski zadatak za MainActivity; mode bira posao.
-public final class BackgroundTask implements Function0 {
+public final class BackgroundTask implements Function0<Unit> {
    public final int mode;
 
    public final MainActivity activity;
@@ -53,7 +50,7 @@ public final class BackgroundTask implements Function0 {
    }
 
    @Override
-   public final Object invoke() {
+   public final Unit invoke() {
       try {
          switch (this.mode) {
             case 0: {
@@ -87,9 +84,9 @@ public final class BackgroundTask implements Function0 {
 
                for (int i = 0; i < size; i++) {
                   FileGroup2 grupa = (FileGroup2) groups.get(i);
-                  File izvor = grupa.entry.session;
-                  File cilj = grupa.folder;
-                  String ciljIme = grupa.label;
+                  File izvor = grupa.entry.file;
+                  File cilj = grupa.file;
+                  String ciljIme = grupa.name;
                   File originalCilj = new File(cilj, ciljIme);
                   String osnova = FilesKt.getNameWithoutExtension(originalCilj);
                   String ekstenzija;
@@ -163,9 +160,9 @@ public final class BackgroundTask implements Function0 {
                         FileUtils.appendLine(manifest, line, false);
                         premesteno++;
                         // Both the old and the new path are queued for the media scan.
-                        MediaFilesKt.pendingPaths.addAll(Arrays.asList(izvor.getAbsolutePath(), novaDatoteka.getAbsolutePath()));
+                        MediaFiles.pendingPaths.addAll(Arrays.asList(izvor.getAbsolutePath(), novaDatoteka.getAbsolutePath()));
                         // The count returned by moveRelated is added to the failures.
-                        neuspelo += sredi.moveRelated(manifest, izvor, novaDatoteka, grupa.related, planirani);
+                        neuspelo += sredi.moveFiles(manifest, izvor, novaDatoteka, grupa.items, planirani);
                      } else {
                         String line = putResult.put("status", "failed").toString();
                         try {
@@ -190,7 +187,7 @@ public final class BackgroundTask implements Function0 {
                for (int i = 0; i < size1; i++) {
                   // The source folders are the candidates for cleanup, and a null parent is
                   // dropped below.
-                  parents.add(((FileGroup2) parentGroups.get(i)).entry.session.getParentFile());
+                  parents.add(((FileGroup2) parentGroups.get(i)).entry.file.getParentFile());
                }
 
                ArrayList<File> existingParents = new ArrayList<>();
@@ -204,7 +201,7 @@ public final class BackgroundTask implements Function0 {
 
                // LinkedHashSet removes duplicate folders and keeps first-seen order before
                // sorting.
-               List<File> sortedParents = CollectionsKt.sortedWith(CollectionsKt.toList(new LinkedHashSet<>(existingParents)), new FileComparator(16));
+               List<File> sortedParents = CollectionsKt.sortedWith(CollectionsKt.toList(new LinkedHashSet<>(existingParents)), new SortComparator(16));
                for (File parentFile : sortedParents) {
                   // Climbs upward while folders are empty. It stops at a folder that cannot be
                   // listed or is not empty, at a common name, at a direct child of the root, at
@@ -229,13 +226,13 @@ public final class BackgroundTask implements Function0 {
                   }
                }
 
-               MediaFilesKt.ensureNoMedia(new File(sredi.storageRoot, "FIOKA"));
+               MediaFiles.ensureNoMedia(new File(sredi.storageRoot, "FIOKA"));
                // Totals come from the manifest, not from the loop counters.
                List premesteni = FolderSorter.readMovedFiles(manifest);
                sredi.processedCount = premesteni.size();
-               sredi.skippedCount = MediaFilesKt.countIndexed(sredi.activity, premesteni);
+               sredi.skippedCount = MediaFiles.countIndexed(sredi.activity, premesteni);
                // The executed plan is cleared from pendingAction.
-               activity.pendingAction = null;
+               activity.pendingPlan = null;
 
                // Broj fajlova po odredisnom folderu, sa najvise dva podfoldera iz imena.
                LinkedHashMap<String, Integer> statistika = new LinkedHashMap<>();
@@ -243,12 +240,12 @@ public final class BackgroundTask implements Function0 {
                int size3 = statGroups.size();
                for (int i = 0; i < size3; i++) {
                   FileGroup2 grupa = (FileGroup2) statGroups.get(i);
-                  String path = grupa.folder.getAbsolutePath();
+                  String path = grupa.file.getAbsolutePath();
                   // Example: label "a/b/c/x.jpg" drops the file name and keeps two parts, so
                   // "Slike" becomes "Slike/a/b". Label "x.jpg" leaves the key unchanged.
                   String folderKey = StringsKt.removePrefix(path, activity.sredi.storageRoot.getAbsolutePath() + "/");
                   String podfolder = CollectionsKt.joinToString(
-                        CollectionsKt.take(CollectionsKt.dropLast(StringsKt.split(grupa.label, new char[]{'/'}, false, 0), 1), 2),
+                        CollectionsKt.take(CollectionsKt.dropLast(StringsKt.split(grupa.name, new char[]{'/'}, false, 0), 1), 2),
                         "/", "", "", -1, "...", null);
                   if (podfolder.length() != 0) {
                      folderKey = folderKey + "/" + podfolder;
@@ -264,12 +261,12 @@ public final class BackgroundTask implements Function0 {
 
                // Counts are recomputed from lastFolder after scanPending.
                FolderSorter current = activity.sredi;
-               MediaFilesKt.scanPending(current.activity);
+               MediaFiles.scanPending(current.activity);
                File lastManifest = current.lastFolder;
                if (lastManifest != null) {
                   List moved = FolderSorter.readMovedFiles(lastManifest);
                   current.processedCount = moved.size();
-                  current.skippedCount = MediaFilesKt.countIndexed(current.activity, moved);
+                  current.skippedCount = MediaFiles.countIndexed(current.activity, moved);
                }
 
                // The stop flag and listener are reset before the rescan. A failed scan leaves the
@@ -284,8 +281,8 @@ public final class BackgroundTask implements Function0 {
                }
 
                if (report != null) {
-                  MainActivity.currentReport = report;
-                  MainActivity.reportKey = activity.skener.buildReport(report);
+                  MainActivity.lastScan = report;
+                  MainActivity.lastReport = activity.skener.buildReport(report);
                }
 
                // Runs whether or not the rescan succeeded.
@@ -324,7 +321,7 @@ public final class BackgroundTask implements Function0 {
                         for (File file : files) {
                            if (file.isFile()) {
                               String name = file.getName();
-                              if (pattern.matcher(name).matches() && activity.isReportFile(file)) {
+                              if (pattern.matcher(name).matches() && activity.isFiokaReport(file)) {
                                  stari.add(file);
                               }
                            }
@@ -346,7 +343,7 @@ public final class BackgroundTask implements Function0 {
                         } catch (Exception ignored) {
                         }
 
-                        if (!created && (!destFile.isFile() || !activity.isReportFile(destFile))) {
+                        if (!created && (!destFile.isFile() || !activity.isFiokaReport(destFile))) {
                            continue;
                         }
 
@@ -361,7 +358,7 @@ public final class BackgroundTask implements Function0 {
                            if (j != i) {
                               String otherName = j == 1 ? "FIOKA_IZVESTAJ.txt" : "FIOKA_IZVESTAJ (" + j + ").txt";
                               File other = new File(download, otherName);
-                              if (other.isFile() && activity.isReportFile(other)) {
+                              if (other.isFile() && activity.isFiokaReport(other)) {
                                  other.delete();
                               }
                            }
@@ -373,8 +370,8 @@ public final class BackgroundTask implements Function0 {
                }
 
                // Unlike mode 1, a failed scan sets currentReport to null.
-               MainActivity.currentReport = report;
-               MainActivity.reportKey = reportText;
+               MainActivity.lastScan = report;
+               MainActivity.lastReport = reportText;
                activity.runOnUiThread(new ResultRunnable(activity, drawer, report, 1));
                break;
             }

@@ -34,16 +34,16 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 0:
                 ArrayList items = (ArrayList) this.data;
                 Button button = this.button;
-                MainActivity.restoreAll(this.activity, items, button);
+                MainActivity.restoreItems(this.activity, items, button);
                 return;
             default:
                 RestoreItem restoreItem = (RestoreItem) this.data;
                 Button button2 = this.button;
                 MainActivity mainActivity = this.activity;
-                DuplicateScanState report = MainActivity.currentReport;
+                DuplicateScanState report = MainActivity.lastScan;
                 // The single item is passed through AppUtils.singletonList2, which lets it take
                 // the same list-based restore path as kind 0.
-                MainActivity.restoreAll(mainActivity, AppUtils.singletonList2(restoreItem), button2);
+                MainActivity.restoreItems(mainActivity, AppUtils.singletonListOf(restoreItem), button2);
                 return;
         }
     }

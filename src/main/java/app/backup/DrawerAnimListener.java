@@ -3,8 +3,6 @@ package app.backup;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-import app.ui.ViewTarget;
-
 import com.garrimex.fiokalite.DrawerView;
 
 /**
@@ -24,10 +22,10 @@ public final class DrawerAnimListener implements ValueAnimator.AnimatorUpdateLis
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         switch (this.kind) {
             case 0:
-                DrawerView.onAnimationUpdate((DrawerView) this.target, valueAnimator);
+                ((DrawerView) this.target).setProgress((Float) valueAnimator.getAnimatedValue());
                 return;
             default:
-                ((View) ((ViewTarget) ((CompatHolder) this.target).target).view.getParent()).invalidate();
+                ((View) ((View) ((CompatHolder) this.target).target).getParent()).invalidate();
                 return;
         }
     }

@@ -25,44 +25,51 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Runs one of four jobs chosen by action: 0 fills the places map and list, 1 shows the group for
  * scanState, 2 summarises a sort plan, and any other value moves duplicate copies into a new
  * folder under FIOKA/_Korpa.
  */
-public final class DuplicateTask implements e1.a_2 {
+public final class DuplicateTask implements Function0<Unit> {
     public final int action;
     public final MainActivity activity;
-    public final ScanState scanState;
+    public final DuplicateScanState scanState;
 
-    public DuplicateTask(MainActivity mainActivity, ScanState scanState, int action) {
+    public DuplicateTask(MainActivity mainActivity, DuplicateScanState scanState, int action) {
         this.action = action;
         this.activity = mainActivity;
         this.scanState = scanState;
     }
 
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         try {
             switch (this.action) {
                 case 0: {
-                    ScanState companion = MainActivity.Companion;
-                    TextView textView = (TextView) activity.findCachedView(R.id.txtMesta);
+                    TextView textView = (TextView) activity.find(R.id.txtMesta);
                     int placeCount = scanState.placeCount;
                     textView.setText(placeCount == 0 ? activity.getString(R.string.s9_nema)
                             : activity.getString(R.string.s9_tekst, Integer.valueOf(placeCount), Integer.valueOf(scanState.placeFileCount)));
-                    MapaView mapaView = (MapaView) activity.findCachedView(R.id.mapa);
+                    MapaView mapaView = (MapaView) activity.find(R.id.mapa);
                     FileScanner fileScanner = activity.skener;
                     if (fileScanner == null) {
-                        f1.d_2.g("skener");
+                        Intrinsics.throwUninitializedPropertyAccessException("skener");
                         throw null;
                     }
-                    CityIndex cityIndex = (CityIndex) fileScanner.cityIndex.a();
+                    CityIndex cityIndex = (CityIndex) fileScanner.cityIndex.getValue();
                     Collection values = scanState.places.values();
-                    f1.d_2.d(values, "<get-values>(...)");
-                    List placeList = t0.h_2.O(values);
+                    Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
+                    List placeList = CollectionsKt.toList(values);
                     cityIndex.getClass();
-                    List sorted = t0.h_2.K(placeList, new SortComparator(5));
+                    List sorted = CollectionsKt.sortedWith(placeList, new SortComparator(5));
                     // Greedy clustering: each place joins at most one cluster, and only the seed
                     // at index i is measured against the rest. So the result depends on list
                     // order, and two members of one cluster can be up to about 40 km apart.
@@ -77,10 +84,10 @@ public final class DuplicateTask implements e1.a_2 {
                             int size2 = sorted.size();
                             for (int j = i + 1; j < size2; j++) {
                                 if (!merged[j]) {
-                                    double lat1 = ((NamedLocation) sorted.get(i)).lat;
-                                    double lon1 = ((NamedLocation) sorted.get(i)).lon;
-                                    double lat2 = ((NamedLocation) sorted.get(j)).lat;
-                                    double lon2 = ((NamedLocation) sorted.get(j)).lon;
+                                    double lat1 = ((NamedLocation) sorted.get(i)).latitude;
+                                    double lon1 = ((NamedLocation) sorted.get(i)).longitude;
+                                    double lat2 = ((NamedLocation) sorted.get(j)).latitude;
+                                    double lon2 = ((NamedLocation) sorted.get(j)).longitude;
                                     double dLat = Math.toRadians(lat2 - lat1);
                                     double dLon = Math.toRadians(lon2 - lon1);
                                     double two = 2;
@@ -98,114 +105,112 @@ public final class DuplicateTask implements e1.a_2 {
                             }
                             // A cluster holds the seed place, the summed count and the names of
                             // absorbed places only. The seed's own name is not in the list.
-                            clusters.add(new s0.d_2(sorted.get(i), Integer.valueOf(count), mergedNames));
+                            clusters.add(new Triple(sorted.get(i), Integer.valueOf(count), mergedNames));
                         }
                     }
-                    ArrayList<CityRecord> records = new ArrayList<>(t0.j_2.D(clusters, 10));
+                    ArrayList<CityRecord> records = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(clusters, 10));
                     int clusterCount = clusters.size();
                     for (int k = 0; k < clusterCount; k++) {
-                        s0.d_2 cluster = (s0.d_2) clusters.get(k);
-                        NamedLocation first = (NamedLocation) cluster.a;
+                        Triple cluster = (Triple) clusters.get(k);
+                        NamedLocation first = (NamedLocation) cluster.getFirst();
                         // Each map point uses the seed's name and position with the cluster's
                         // total count. Positions are not averaged.
-                        records.add(new CityRecord(first.name, first.lat, first.lon, ((Integer) cluster.b).intValue()));
+                        records.add(new CityRecord(first.name, first.latitude, first.longitude, ((Integer) cluster.getSecond()).intValue()));
                     }
                     mapaView.setTacke(records);
                     // Tapping a point goes through ActionListener's non-zero mode, which opens the
                     // map at that record's coordinates.
                     mapaView.setNaDodir(new ActionListener(activity, 1));
-                    LinearLayout linearLayout = (LinearLayout) activity.findCachedView(R.id.rowsMesta);
+                    LinearLayout linearLayout = (LinearLayout) activity.find(R.id.rowsMesta);
                     // Clears the earlier rows so that running this again replaces the list instead
                     // of appending to it.
                     linearLayout.removeAllViews();
-                    Iterator it = t0.h_2.L(clusters, 30).iterator();
+                    Iterator it = CollectionsKt.take(clusters, 30).iterator();
                     while (it.hasNext()) {
                         String[] dates = new String[2];
-                        s0.d_2 cluster = (s0.d_2) it.next();
-                        NamedLocation place = (NamedLocation) cluster.a;
-                        int intValue = ((Integer) cluster.b).intValue();
-                        List list = (List) cluster.c;
+                        Triple cluster = (Triple) it.next();
+                        NamedLocation place = (NamedLocation) cluster.getFirst();
+                        int intValue = ((Integer) cluster.getSecond()).intValue();
+                        List list = (List) cluster.getThird();
                         dates[0] = place.firstDate;
                         String region = place.region;
                         String name = place.name;
                         dates[1] = place.lastDate;
-                        ArrayList dateList = t0.g_2.F(dates);
+                        ArrayList dateList = CollectionsKt.arrayListOf(dates);
                         // The LinkedHashSet drops a last date equal to the first while keeping
                         // their order.
-                        Iterable uniqueDates = t0.h_2.O(new LinkedHashSet<>(dateList));
-                        ArrayList months = new ArrayList<>(t0.j_2.D(uniqueDates, 10));
+                        Iterable uniqueDates = CollectionsKt.toList(new LinkedHashSet<>(dateList));
+                        ArrayList months = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(uniqueDates, 10));
                         for (String date : (Iterable<String>) uniqueDates) {
                             // Each date must have at least 7 characters in YYYY-MM form, otherwise
                             // substring throws. "YYYY-MM..." becomes "MM.YYYY".
                             String substring = date.substring(0, 7);
-                            f1.d_2.d(substring, "substring(...)");
+                            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                             String substring2 = substring.substring(5);
-                            f1.d_2.d(substring2, "substring(...)");
+                            Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
                             String substring3 = substring.substring(0, 4);
-                            f1.d_2.d(substring3, "substring(...)");
+                            Intrinsics.checkNotNullExpressionValue(substring3, "substring(...)");
                             months.add(substring2 + "." + substring3);
                         }
                         // Months are de-duplicated a second time, so two dates in the same month
                         // show as one month.
-                        String period = t0.h_2.H(t0.h_2.O(new LinkedHashSet<>(months)), " \u2013 ", null, null, null, 62);
+                        String period = CollectionsKt.joinToString(CollectionsKt.toList(new LinkedHashSet<>(months)), " \u2013 ", "", "", -1, "...", null);
                         // Absorbed places show as a count, for example "Name +2 (Region)".
                         MainActivity.addRow(activity, linearLayout,
                                 list.isEmpty() ? name + " (" + region + ")" : name + " +" + list.size() + " (" + region + ")",
-                                activity.getNumberFormat().format(Integer.valueOf(intValue)) + "   " + period, false,
-                                new PlaceAction(activity, place, 0), 8);
+                                activity.formatter().format(Integer.valueOf(intValue)) + "   " + period, false,
+                                new BackgroundTask(activity, place, 0));
                     }
-                    activity.setStep(8, null);
+                    activity.showScreen(8, null);
                     break;
                 }
                 case 1: {
-                    ScanState companion = MainActivity.Companion;
-                    activity.showGroup(scanState);
+                    activity.showDuplicates(scanState);
                     break;
                 }
                 case 2: {
-                    ScanState companion = MainActivity.Companion;
-                    SortPlan plan = null;
+                    SizeTotal plan = null;
                     // Any failure here, including the missing-sredi throw, is caught and leaves
                     // plan null. The UI is still notified through SortPlanReady.
                     try {
-                        Sort sort = activity.sredi;
+                        FolderSorter sort = activity.sredi;
                         if (sort == null) {
-                            f1.d_2.g("sredi");
+                            Intrinsics.throwUninitializedPropertyAccessException("sredi");
                             throw null;
                         }
-                        plan = sort.plan(scanState);
+                        plan = sort.buildPlan(scanState);
                     } catch (Throwable unused) {
                     }
                     List categories;
                     if (plan != null) {
                         if (activity.sredi == null) {
-                            f1.d_2.g("sredi");
+                            Intrinsics.throwUninitializedPropertyAccessException("sredi");
                             throw null;
                         }
                         LinkedHashMap linkedHashMap = new LinkedHashMap<>();
-                        ArrayList moves = plan.moves;
+                        ArrayList moves = plan.groups;
                         int moveCount = moves.size();
                         for (int i = 0; i < moveCount; i++) {
-                            List parts = t0.h_2.G(k1.g_2.i0(((FileGroup2) moves.get(i)).targetPath, new char[]{'/'}));
+                            List parts = CollectionsKt.dropLast(StringsKt.split(((FileGroup2) moves.get(i)).name, new char[]{'/'}, false, 0), 1);
                             ArrayList withoutYears = new ArrayList<>();
                             Iterator it3 = parts.iterator();
                             while (it3.hasNext()) {
                                 Object next = it3.next();
                                 String part = (String) next;
                                 Pattern compile = Pattern.compile("^\\d{4}$");
-                                f1.d_2.d(compile, "compile(...)");
-                                f1.d_2.e(part, "input");
+                                Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
+                                Intrinsics.checkNotNullParameter(part, "input");
                                 // Path segments of exactly four digits are left out of the
                                 // category key.
                                 if (!compile.matcher(part).matches()) {
                                     withoutYears.add(next);
                                 }
                             }
-                            String key = t0.h_2.H(t0.h_2.L(withoutYears, 2), " / ", null, null, null, 62);
+                            String key = CollectionsKt.joinToString(CollectionsKt.take(withoutYears, 2), " / ", "", "", -1, "...", null);
                             // If every segment was dropped, the key falls back to one built from
                             // all parts.
                             if (key.length() == 0) {
-                                key = t0.h_2.H(parts, "/", null, null, null, 62);
+                                key = CollectionsKt.joinToString(parts, "/", "", "", -1, "...", null);
                             }
                             Integer num = (Integer) linkedHashMap.get(key);
                             // Counts moves per key. LinkedHashMap keeps first-seen order until the
@@ -213,37 +218,37 @@ public final class DuplicateTask implements e1.a_2 {
                             linkedHashMap.put(key, Integer.valueOf((num != null ? num.intValue() : 0) + 1));
                         }
                         Set entrySet = linkedHashMap.entrySet();
-                        f1.d_2.d(entrySet, "<get-entries>(...)");
-                        Iterable sortedEntries = t0.h_2.K(entrySet, new SortComparator(17));
-                        ArrayList pairs = new ArrayList<>(t0.j_2.D(sortedEntries, 10));
+                        Intrinsics.checkNotNullExpressionValue(entrySet, "<get-entries>(...)");
+                        Iterable sortedEntries = CollectionsKt.sortedWith(entrySet, new SortComparator(17));
+                        ArrayList pairs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedEntries, 10));
                         categories = pairs;
                         for (Map.Entry entry : (Iterable<Map.Entry>) sortedEntries) {
-                            pairs.add(new s0.a_2(entry.getKey(), entry.getValue()));
+                            pairs.add(new Pair(entry.getKey(), entry.getValue()));
                         }
                     } else {
-                        categories = t0.p_2.a;
+                        categories = CollectionsKt.emptyList();
                     }
-                    activity.runOnUiThread(new SortPlanReady(plan, activity, scanState, categories));
+                    activity.runOnUiThread(new ResultPublisher(plan, activity, scanState, categories));
                     break;
                 }
                 default: {
-                    i.w0_2 basket = activity.korpa;
+                    Basket basket = activity.korpa;
                     if (basket == null) {
-                        f1.d_2.g("korpa");
+                        Intrinsics.throwUninitializedPropertyAccessException("korpa");
                         throw null;
                     }
                     // basket.d is the root. Relative paths, the batch folder and FIOKA are all
                     // resolved against it.
-                    File file = (File) basket.d;
+                    File file = basket.storageRoot;
                     ArrayList groups = scanState.duplicateGroups;
                     ArrayList excluded = scanState.excludedFiles;
-                    ArrayList excludedPaths = new ArrayList<>(t0.j_2.D(excluded, 10));
+                    ArrayList excludedPaths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(excluded, 10));
                     int excludedCount = excluded.size();
                     for (int i = 0; i < excludedCount; i++) {
                         excludedPaths.add(((File) excluded.get(i)).getAbsolutePath());
                     }
-                    HashSet hashSet = t0.h_2.N(excludedPaths);
-                    f1.d_2.e(groups, "grupe");
+                    HashSet hashSet = CollectionsKt.toHashSet(excludedPaths);
+                    Intrinsics.checkNotNullParameter(groups, "grupe");
                     // The name has one-second resolution, and Locale.US keeps the digits ASCII.
                     // Two runs in the same second share one folder.
                     String folderName = "dup_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
@@ -267,17 +272,17 @@ public final class DuplicateTask implements e1.a_2 {
                                 }
                             }
                         }
-                        for (File copy : (List<File>) t0.h_2.F(group)) {
+                        for (File copy : (List<File>) CollectionsKt.drop(group, 1)) {
                             String absolutePath = copy.getAbsolutePath();
-                            f1.d_2.d(absolutePath, "getAbsolutePath(...)");
-                            String relativePath = k1.g_2.g0(absolutePath, file.getAbsolutePath() + "/");
+                            Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
+                            String relativePath = StringsKt.removePrefix(absolutePath, file.getAbsolutePath() + "/");
                             // Copies whose top folder is Android (any case) or is in
                             // PROTECTED_FOLDERS are passed over. They get no manifest line and are
                             // not counted.
-                            if (!k1.g_2.l0(relativePath, '/').equalsIgnoreCase("Android")) {
-                                Set protectedFolders = Sort.PROTECTED_FOLDERS;
-                                String topFolder = k1.g_2.l0(relativePath, '/').toLowerCase(Locale.ROOT);
-                                f1.d_2.d(topFolder, "toLowerCase(...)");
+                            if (!StringsKt.substringBefore(relativePath, '/', relativePath).equalsIgnoreCase("Android")) {
+                                Set protectedFolders = FolderSorter.messengerNames;
+                                String topFolder = StringsKt.substringBefore(relativePath, '/', relativePath).toLowerCase(Locale.ROOT);
+                                Intrinsics.checkNotNullExpressionValue(topFolder, "toLowerCase(...)");
                                 if (!protectedFolders.contains(topFolder)) {
                                     // The target mirrors the copy's relative path inside the batch
                                     // folder. With orig and novo in the manifest, each move can be
@@ -293,13 +298,13 @@ public final class DuplicateTask implements e1.a_2 {
                                     // length. Any other case leaves originalHash null and is
                                     // recorded as skipped_changed.
                                     if (original.isFile() && copy.isFile() && original.length() == copy.length()) {
-                                        Set entries = FileUtils.ENTRIES;
+                                        Set entries = FileUtils.VALID_STATUSES;
                                         originalHash = FileUtils.sha256(original);
                                     } else {
                                         originalHash = null;
                                     }
                                     if (originalHash != null) {
-                                        Set entries = FileUtils.ENTRIES;
+                                        Set entries = FileUtils.VALID_STATUSES;
                                         // The move goes ahead only if the contents still hash
                                         // equal, the copy passes isSafeChild under the root and
                                         // the target is under the batch folder.
@@ -314,23 +319,23 @@ public final class DuplicateTask implements e1.a_2 {
                                                     // logged as failed.
                                                     if (createFirstFree != null && FileUtils.moveIfEmpty(copy, createFirstFree)) {
                                                         String movedLine = put.put("status", "moved").toString();
-                                                        f1.d_2.d(movedLine, "toString(...)");
+                                                        Intrinsics.checkNotNullExpressionValue(movedLine, "toString(...)");
                                                         FileUtils.appendLine(manifest, movedLine, false);
                                                         moved++;
                                                         String[] paths = {copy.getAbsolutePath(),
                                                                 createFirstFree.getAbsolutePath()};
                                                         List pending = MediaFiles.pendingPaths;
                                                         String[] pathsCopy = Arrays.copyOf(paths, 2);
-                                                        f1.d_2.e(pathsCopy, "p");
+                                                        Intrinsics.checkNotNullParameter(pathsCopy, "p");
                                                         Collection pendingPaths = MediaFiles.pendingPaths;
-                                                        f1.d_2.e(pendingPaths, "<this>");
+                                                        Intrinsics.checkNotNullParameter(pendingPaths, "<this>");
                                                         // Both the old and new paths are queued and scanned
                                                         // once after the loop.
-                                                        pendingPaths.addAll(t0.g_2.C(pathsCopy));
+                                                        pendingPaths.addAll(Arrays.asList(pathsCopy));
                                                         break moveBlock;
                                                     }
                                                     failedLine = put.put("status", "failed").toString();
-                                                    f1.d_2.d(failedLine, "toString(...)");
+                                                    Intrinsics.checkNotNullExpressionValue(failedLine, "toString(...)");
                                                 } catch (Exception unused) {
                                                     // An exception here is counted as failed but writes
                                                     // no manifest line.
@@ -347,34 +352,34 @@ public final class DuplicateTask implements e1.a_2 {
                                             }
                                             // Progress shows copies processed (moved plus failed).
                                             // Protected and excluded files are not included.
-                                            activity.runOnUiThread(new MoveProgress(activity, moved + failed, 1));
+                                            activity.runOnUiThread(new CountUpdater(activity, moved + failed, 1));
                                             continue;
                                         }
                                     }
-                                    Set entries = FileUtils.ENTRIES;
+                                    Set entries = FileUtils.VALID_STATUSES;
                                     String skippedLine = put.put("status", "skipped_changed").toString();
-                                    f1.d_2.d(skippedLine, "toString(...)");
+                                    Intrinsics.checkNotNullExpressionValue(skippedLine, "toString(...)");
                                     try {
                                         FileUtils.appendLine(manifest, skippedLine, false);
                                     } catch (Exception unused) {
                                     }
                                     failed++;
-                                    activity.runOnUiThread(new MoveProgress(activity, moved + failed, 1));
+                                    activity.runOnUiThread(new CountUpdater(activity, moved + failed, 1));
                                 }
                             }
                         }
                     }
                     List pending = MediaFiles.pendingPaths;
                     MediaFiles.ensureNoMedia(new File(file, "FIOKA"));
-                    MediaFiles.scanPending((MainActivity) basket.c);
+                    MediaFiles.scanPending(basket.activity);
                     // All groups are cleared, including those skipped for exclusions, so a later
                     // run starts empty.
                     scanState.duplicateGroups = new ArrayList<>();
-                    activity.runOnUiThread(new MoveFinished(activity, moved, failed, scanState, 1));
+                    activity.runOnUiThread(new ReportUpdater(activity, moved, failed, scanState, 1));
                     break;
                 }
             }
-            return s0.e_2.c;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             // a() declares no checked exceptions, so anything thrown is passed on unchecked.
             throw sneakyThrow(thrown);

@@ -7,8 +7,14 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
 // Lists a directory once and caches a map from lower-case names to the real names.
-public final class FileIndex implements e1.l_2, Serializable {
+public final class FileIndex implements Function1, Serializable {
     public transient FileIndex reflected;
     public final CompatHolder cache;
     public final boolean topLevel;
@@ -20,20 +26,18 @@ public final class FileIndex implements e1.l_2, Serializable {
         this.flags = 0;
     }
 
-    public final f1.a_2 getOwner() {
+    public final KDeclarationContainer getOwner() {
         if (this.topLevel) {
-            f1.i_2.a.getClass();
-            return new f1.f();
+            return Reflection.getOrCreateKotlinPackage(FileIndex.class);
         }
-        f1.i_2.a.getClass();
-        return new f1.b(CompatHolder.class);
+        return Reflection.getOrCreateKotlinClass(CompatHolder.class);
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         File file = (File) obj;
-        f1.d_2.e(file, "p0");
-        HashMap listings = (HashMap) cache.dirListings;
+        Intrinsics.checkNotNullParameter(file, "p0");
+        HashMap listings = (HashMap) cache.target;
         String absolutePath = file.getAbsolutePath();
         Object cached = listings.get(absolutePath);
         // A listing is read once per absolute path and never refreshed. Files created later are
@@ -45,15 +49,15 @@ public final class FileIndex implements e1.l_2, Serializable {
             if (list == null) {
                 list = new String[0];
             }
-            int capacity = t0.t_2.C(list.length);
+            int capacity = MapsKt.mapCapacity(list.length);
             // The capacity is never below 16.
             int initialCapacity = capacity < 16 ? 16 : capacity;
             Map linkedHashMap = new LinkedHashMap<>(initialCapacity);
             for (String str : list) {
-                f1.d_2.b(str);
+                Intrinsics.checkNotNull(str);
                 // Names that differ only in case collapse to one key. The name listed last wins.
                 String lowerCase = str.toLowerCase(Locale.ROOT);
-                f1.d_2.d(lowerCase, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 linkedHashMap.put(lowerCase, str);
             }
             listings.put(absolutePath, linkedHashMap);
@@ -74,7 +78,6 @@ public final class FileIndex implements e1.l_2, Serializable {
             } else if (obj instanceof FileIndex) {
                 FileIndex target = this.reflected;
                 if (target == null) {
-                    f1.i_2.a.getClass();
                     this.reflected = this;
                     target = this;
                 }
@@ -96,7 +99,6 @@ public final class FileIndex implements e1.l_2, Serializable {
     public final String toString() {
         FileIndex target = this.reflected;
         if (target == null) {
-            f1.i_2.a.getClass();
             this.reflected = this;
             target = this;
         }

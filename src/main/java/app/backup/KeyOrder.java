@@ -2,6 +2,8 @@ package app.backup;
 
 import java.util.Comparator;
 
+import kotlin.Pair;
+
 /**
  * Mode 0 orders folder names by file count, highest first. Other modes use the wrapped
  * SortComparator and break ties on each pair's b value.
@@ -20,17 +22,17 @@ public final class KeyOrder implements Comparator {
         switch (this.mode) {
             case 0: {
                 String str = (String) second;
-                ScanState scanState = (ScanState) this.target;
+                DuplicateScanState scanState = (DuplicateScanState) this.target;
                 // The arguments are swapped, so the order is descending.
                 return AppUtils.compareNullable(scanState.countFilesInFolder(str), scanState.countFilesInFolder((String) first));
             }
             case 1: {
                 int compare = ((SortComparator) this.target).compare(first, second);
-                return compare == 0 ? AppUtils.compareNullable((Comparable) ((s0.a_2) first).b, (Comparable) ((s0.a_2) second).b) : compare;
+                return compare == 0 ? AppUtils.compareNullable((Comparable) ((Pair) first).getSecond(), (Comparable) ((Pair) second).getSecond()) : compare;
             }
             default: {
                 int compare2 = ((SortComparator) this.target).compare(first, second);
-                return compare2 == 0 ? AppUtils.compareNullable((Comparable) ((s0.a_2) first).b, (Comparable) ((s0.a_2) second).b) : compare2;
+                return compare2 == 0 ? AppUtils.compareNullable((Comparable) ((Pair) first).getSecond(), (Comparable) ((Pair) second).getSecond()) : compare2;
             }
         }
     }

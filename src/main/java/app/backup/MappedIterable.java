@@ -1,9 +1,9 @@
 package app.backup;
 
-import app.collections.Grouping;
-import app.core.CategoryEntry;
-
 import java.util.Iterator;
+
+import kotlin.Pair;
+import kotlin.collections.Grouping;
 
 /**
  * Groups a source by key. Kind 0 items are their own keys, while other kinds key on
@@ -24,7 +24,7 @@ public final class MappedIterable implements Grouping {
             case 0:
                 return (String) obj;
             default:
-                return (String) ((CategoryEntry) obj).first;
+                return (String) ((Pair) obj).getFirst();
         }
     }
 

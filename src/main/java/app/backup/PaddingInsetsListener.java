@@ -2,22 +2,22 @@ package app.backup;
 
 import android.view.View;
 
-import com.garrimex.fiokalite.MainActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-import r.c_2;
-import y.h1_2;
-import y.q_2;
+import com.garrimex.fiokalite.MainActivity;
 
 /**
  * Applies the insets as view padding and returns them unchanged, so child views still receive
  * them.
  */
-public final class PaddingInsetsListener implements q_2 {
+public final class PaddingInsetsListener implements OnApplyWindowInsetsListener {
     @Override
-    public h1_2 a(View view, h1_2 windowInsets) {
-        ScanState report = MainActivity.currentReport;
-        c_2 insets = windowInsets.a.f(135);
-        view.setPadding(insets.a, insets.b_2, insets.c, insets.d);
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+        DuplicateScanState report = MainActivity.lastScan;
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+        view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;
     }
 }

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import androidx.emoji2.text.f;
-
 import com.garrimex.fioka.R;
 import com.garrimex.fiokalite.Uputstvo;
+
+import kotlin.jdk7.AutoCloseableKt;
 
 /**
  * Shows one ImageView per PDF page. The page count comes from the activity's renderer, so the list
@@ -57,7 +57,7 @@ public final class PdfPageAdapter extends BaseAdapter {
             Uputstvo activity = this.activity;
             imageView.setAdjustViewBounds(true);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            int spacing = Uputstvo.pageSpacing;
+            int spacing = Uputstvo.stable;
             imageView.setPadding(0, 0, 0, activity.dpToPx(6));
         }
 
@@ -112,7 +112,7 @@ public final class PdfPageAdapter extends BaseAdapter {
                     failure = t;
                     throw t;
                 } finally {
-                    f.e(page, failure);
+                    AutoCloseableKt.closeFinally(page, failure);
                 }
             }
 

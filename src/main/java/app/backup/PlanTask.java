@@ -2,15 +2,13 @@ package app.backup;
 
 import android.view.View;
 
-import androidx.emoji2.text.ResultRunnable;
-
 import com.garrimex.fiokalite.MainActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 // Pozadinski zadatak koji pravi plan sredjivanja.
-public final class PlanTask implements Function0 {
+public final class PlanTask implements Function0<Unit> {
    public final MainActivity activity;
 
    public final DuplicateScanState report;
@@ -24,7 +22,7 @@ public final class PlanTask implements Function0 {
    }
 
    @Override
-   public final Object invoke() {
+   public final Unit invoke() {
       MainActivity activity = this.activity;
       DuplicateScanState report = this.report;
       View view = this.view;
@@ -38,7 +36,7 @@ public final class PlanTask implements Function0 {
       } catch (Throwable ignored) {
       }
       // A plan stored here is what mode 1 of BackgroundTask clears after executing.
-      activity.pendingAction = plan;
+      activity.pendingPlan = plan;
       activity.runOnUiThread(new ResultRunnable(plan, activity, view, 2));
       return Unit.INSTANCE;
    }

@@ -5,9 +5,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.collections.ListsKt;
-import app.internal.Intrinsics;
-
 import com.garrimex.fioka.R;
 import com.garrimex.fiokalite.MainActivity;
 
@@ -16,6 +13,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runnable that fills a results screen. Kind 0 builds the per-folder summary and expects payload
@@ -48,15 +48,15 @@ public final class ReportUpdater implements Runnable {
         switch (kind) {
             case 0:
                 LinkedHashMap linkedHashMap = (LinkedHashMap) payload;
-                String string = mainActivity.getString(R.string.gotovo_naslov, mainActivity.formatFileCount(count));
+                String string = mainActivity.getString(R.string.gotovo_naslov, mainActivity.fmtCount(count));
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 // The failure suffix is appended only when failedCount is positive, so a clean run
                 // shows the title alone.
                 if (failedCount > 0) {
                     string = string + mainActivity.getString(R.string.gotovo_lose, Integer.valueOf(failedCount));
                 }
-                ((TextView) mainActivity.findView(R.id.txtGotovo1)).setText(string);
-                LinearLayout linearLayout = (LinearLayout) mainActivity.findView(R.id.rowsGotovo);
+                ((TextView) mainActivity.find(R.id.txtGotovo1)).setText(string);
+                LinearLayout linearLayout = (LinearLayout) mainActivity.find(R.id.rowsGotovo);
                 // Old rows are cleared first so that running this again does not stack a second
                 // set of rows.
                 linearLayout.removeAllViews();
@@ -64,8 +64,8 @@ public final class ReportUpdater implements Runnable {
                 Intrinsics.checkNotNullExpressionValue(set, "<get-entries>(...)");
                 // Only the first 40 sorted entries get their own rows. The rest are summed up in
                 // one trailing line.
-                List sorted = ListsKt.sortedWith(set, new SortComparator(1));
-                List firstRows = ListsKt.take(sorted, 40);
+                List sorted = CollectionsKt.sortedWith(set, new SortComparator(1));
+                List firstRows = CollectionsKt.take(sorted, 40);
                 // Rows switch to the wide layout when any label plus count is longer than 34 characters.
                 boolean wide = false;
                 // One entry over the limit makes every row wide, so all rows share a single
@@ -82,13 +82,13 @@ public final class ReportUpdater implements Runnable {
                         int length = mainActivity.folderLabel((String) key).length();
                         Object value = entry.getValue();
                         Intrinsics.checkNotNullExpressionValue(value, "<get-value>(...)");
-                        if (mainActivity.formatFileCount(((Number) value).intValue()).length() + length > 34) {
+                        if (mainActivity.fmtCount(((Number) value).intValue()).length() + length > 34) {
                             wide = true;
                             break;
                         }
                     }
                 }
-                for (Object row : ListsKt.take(sorted, 40)) {
+                for (Object row : CollectionsKt.take(sorted, 40)) {
                     Intrinsics.checkNotNullExpressionValue(row, "next(...)");
                     Map.Entry entry = (Map.Entry) row;
                     Object key = entry.getKey();
@@ -96,7 +96,7 @@ public final class ReportUpdater implements Runnable {
                     String folderLabel = mainActivity.folderLabel((String) key);
                     Object value = entry.getValue();
                     Intrinsics.checkNotNullExpressionValue(value, "<get-value>(...)");
-                    MainActivity.addRow(mainActivity, linearLayout, folderLabel, mainActivity.formatFileCount(((Number) value).intValue()), wide, null, 16);
+                    MainActivity.addRow(mainActivity, linearLayout, folderLabel, mainActivity.fmtCount(((Number) value).intValue()), wide, null);
                 }
                 // The overflow line shows how many entries were left out, e.g. 55 entries leave
                 // 15.
@@ -108,7 +108,7 @@ public final class ReportUpdater implements Runnable {
                     textView.setPadding(8, 24, 8, 8);
                     linearLayout.addView(textView);
                 }
-                TextView galleryView = (TextView) mainActivity.findView(R.id.txtGotovoGal);
+                TextView galleryView = (TextView) mainActivity.find(R.id.txtGotovoGal);
                 FolderSorter sredi = mainActivity.sredi;
                 // sredi must be set by now. If it is null, an uninitialized-property exception is
                 // thrown and step 9 is never reached.
@@ -130,33 +130,33 @@ public final class ReportUpdater implements Runnable {
                     } else {
                         // Otherwise some items are still waiting. Both the skipped and processed
                         // counts go through the activity's number format.
-                        String format = mainActivity.getNumberFormat().format(Integer.valueOf(sredi.skippedCount));
+                        String format = mainActivity.formatter().format(Integer.valueOf(sredi.skippedCount));
                         FolderSorter sredi2 = mainActivity.sredi;
                         if (sredi2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("sredi");
                             throw null;
                         }
-                        galleryText = mainActivity.getString(R.string.gotovo_galerija_ceka, format, mainActivity.getNumberFormat().format(Integer.valueOf(sredi2.processedCount)));
+                        galleryText = mainActivity.getString(R.string.gotovo_galerija_ceka, format, mainActivity.formatter().format(Integer.valueOf(sredi2.processedCount)));
                         Intrinsics.checkNotNullExpressionValue(galleryText, "getString(...)");
                     }
                     galleryView.setText(galleryText);
                     // Step 9 is entered only after all the text above is set.
-                    mainActivity.setStep(9, null);
+                    mainActivity.showScreen(9, null);
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("sredi");
                 throw null;
             // isBusy is cleared before the toast. A duration of 1 is Toast.LENGTH_LONG.
             default:
-                ScanState scanState = (ScanState) payload;
-                mainActivity.isBusy = false;
-                String message = mainActivity.getString(R.string.gotovo_dup, mainActivity.formatCopies(count));
+                DuplicateScanState scanState = (DuplicateScanState) payload;
+                mainActivity.busy = false;
+                String message = mainActivity.getString(R.string.gotovo_dup, mainActivity.fmtKop(count));
                 Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                 if (failedCount > 0) {
                     message = message + mainActivity.getString(R.string.gotovo_lose, Integer.valueOf(failedCount));
                 }
                 Toast.makeText(mainActivity, message, 1).show();
-                mainActivity.showReport(scanState);
+                mainActivity.showSummary(scanState);
                 return;
         }
     }

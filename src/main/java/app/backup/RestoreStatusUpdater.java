@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.garrimex.fioka.R;
 import com.garrimex.fiokalite.MainActivity;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Posted to update a button with restore progress. The counts are fixed when the runnable is
  * created.
@@ -16,12 +18,12 @@ public final class RestoreStatusUpdater implements Runnable {
     public final Button button;
     public final MainActivity activity;
 
-    public final f1.g_2 session;
+    public final Ref.IntRef session;
 
     public final int moved;
     public final int total;
 
-    public RestoreStatusUpdater(Button button, MainActivity activity, f1.g_2 session, int moved, int total) {
+    public RestoreStatusUpdater(Button button, MainActivity activity, Ref.IntRef session, int moved, int total) {
         this.button = button;
         this.activity = activity;
         this.session = session;
@@ -34,10 +36,10 @@ public final class RestoreStatusUpdater implements Runnable {
         TextView view = this.button;
         Context context = this.activity;
         Object[] args = new Object[2];
-        ScanState report = MainActivity.currentReport;
+        DuplicateScanState report = MainActivity.lastScan;
        // The first format argument is the session's a value plus moved, and the second is the
        // total.
-       args[0] = session.a + moved;
+       args[0] = session.element + moved;
        args[1] = total;
         // This touches a view, so it must run on the UI thread.
         view.setText(context.getString(R.string.vracam, args));

@@ -5,18 +5,28 @@ import com.garrimex.fiokalite.MainActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
 
-import app.basket.Basket;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FileTreeWalk;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Kind 0 restores a FileGroup through the activity's FolderSorter. Kind 1 restores a Session
  * through its Basket. Any other kind handles one manifest line for a FolderSorter.
  */
-public final class RestoreTask implements e1.l_2 {
+public final class RestoreTask implements Function1 {
 
     public final int kind;
 
@@ -35,7 +45,7 @@ public final class RestoreTask implements e1.l_2 {
      * counts. For other kinds, obj is one manifest line.
      */
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         // JSONObject.put and the constructor throw the checked JSONException. Everything is
         // rethrown through sneakyThrow because b declares no exceptions.
         try {
@@ -43,10 +53,10 @@ public final class RestoreTask implements e1.l_2 {
                 case 0: {
                     MainActivity mainActivity = (MainActivity) this.receiver;
                     FileGroup group = (FileGroup) this.argument;
-                    e1.l_2 progress = (e1.l_2) obj;
-                    DuplicateScanState report = MainActivity.currentReport;
-                    f1.d_2.e(progress, "p");
-                    FolderSorter folderSorter = mainActivity.sorter;
+                    Function1 progress = (Function1) obj;
+                    DuplicateScanState report = MainActivity.lastScan;
+                    Intrinsics.checkNotNullParameter(progress, "p");
+                    FolderSorter folderSorter = mainActivity.sredi;
                     if (folderSorter != null) {
                         MainActivity sorterActivity = folderSorter.activity;
                         File storageRoot = folderSorter.storageRoot;
@@ -55,7 +65,7 @@ public final class RestoreTask implements e1.l_2 {
                         ArrayList mediaPaths = new ArrayList();
                         // Reset before any work. It becomes the folder summaries only when the
                         // manifest listed created directories.
-                        folderSorter.emptyValue = t0.p_2.a;
+                        folderSorter.emptyValue = CollectionsKt.emptyList();
                         Iterable entries = group.entries;
                         folderSorter.pendingCount = 0;
                         folderSorter.errorCount = 0;
@@ -65,7 +75,7 @@ public final class RestoreTask implements e1.l_2 {
                             // A kind-2 RestoreTask treats each value as a manifest line and
                             // collects "dir" entries into createdDirs. Any read error leaves the
                             // set as it stands, possibly empty.
-                            b1.j_2.W(manifest, k1.a_2.a, new RestoreTask((Object) folderSorter, 2, (Object) createdDirs));
+                            FilesKt.forEachLine(manifest, Charsets.UTF_8, new RestoreTask((Object) folderSorter, 2, (Object) createdDirs));
                         } catch (Exception ignored) {
                         }
                         ArrayList resolved = new ArrayList();
@@ -103,7 +113,7 @@ public final class RestoreTask implements e1.l_2 {
                                     // rejected move touches no files.
                                     if (!FileUtils.isSafeChild(storageRoot, movedFile) || !FileUtils.isSafeChild(storageRoot, origFile)) {
                                         String rejectedLine = record.put("status", "rejected").toString();
-                                        f1.d_2.d(rejectedLine, "toString(...)");
+                                        Intrinsics.checkNotNullExpressionValue(rejectedLine, "toString(...)");
                                         FileUtils.appendLine(manifest, rejectedLine, false);
                                         failed++;
                                     } else if (movedFile.isFile()) {
@@ -124,7 +134,7 @@ public final class RestoreTask implements e1.l_2 {
                                                 // status stay out of record, which the later failed
                                                 // or restored line reuses.
                                                 String plannedLine = new JSONObject(record.toString()).put("status", "restore_planned").put("cilj", restoreTarget.getAbsolutePath()).toString();
-                                                f1.d_2.d(plannedLine, "toString(...)");
+                                                Intrinsics.checkNotNullExpressionValue(plannedLine, "toString(...)");
                                                 // The planned target is logged before the file
                                                 // exists, so the manifest names it even if the move
                                                 // never happens.
@@ -154,7 +164,7 @@ public final class RestoreTask implements e1.l_2 {
                                         }
                                         if (restoreTarget == null || !FileUtils.moveIfEmpty(movedFile, restoreTarget)) {
                                             String failedLine = record.put("status", "restore_failed").toString();
-                                            f1.d_2.d(failedLine, "toString(...)");
+                                            Intrinsics.checkNotNullExpressionValue(failedLine, "toString(...)");
                                             FileUtils.appendLine(manifest, failedLine, false);
                                             failed++;
                                         } else {
@@ -162,14 +172,14 @@ public final class RestoreTask implements e1.l_2 {
                                             // the result of setLastModified is not checked.
                                             restoreTarget.setLastModified(mtime);
                                             String restoredLine = record.put("status", "restored").toString();
-                                            f1.d_2.d(restoredLine, "toString(...)");
+                                            Intrinsics.checkNotNullExpressionValue(restoredLine, "toString(...)");
                                             FileUtils.appendLine(manifest, restoredLine, false);
                                             restored++;
                                             // Both locations are queued: the old one lost the file
                                             // and the new one gained it.
-                                            MediaFiles.pendingPaths.addAll(t0.g_2.C(new String[]{newPath, restoreTarget.getAbsolutePath()}));
+                                            MediaFiles.pendingPaths.addAll(Arrays.asList(new String[]{newPath, restoreTarget.getAbsolutePath()}));
                                             String absolutePath = restoreTarget.getAbsolutePath();
-                                            f1.d_2.d(absolutePath, "getAbsolutePath(...)");
+                                            Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                                             // Only media files are counted in pendingCount and
                                             // passed to countIndexed.
                                             if (MediaFiles.isMediaFile(absolutePath)) {
@@ -178,7 +188,7 @@ public final class RestoreTask implements e1.l_2 {
                                         }
                                     } else {
                                         String missingLine = record.put("status", "missing").toString();
-                                        f1.d_2.d(missingLine, "toString(...)");
+                                        Intrinsics.checkNotNullExpressionValue(missingLine, "toString(...)");
                                         FileUtils.appendLine(manifest, missingLine, false);
                                         failed++;
                                         // continue skips the progress update, so missing files do
@@ -192,14 +202,14 @@ public final class RestoreTask implements e1.l_2 {
                                 }
                                 // Reports the running total of handled moves, not an index into
                                 // entries.
-                                progress.b(restored + failed);
+                                progress.invoke(restored + failed);
                             }
                         }
                         // If the manifest listed created directories, empty ones are removed
                         // first. The rest are then summarised; otherwise the parents of the moved
                         // files are pruned instead.
                         if (!createdDirs.isEmpty()) {
-                            for (File dir : (List<File>) t0.h_2.K(createdDirs, new SortComparator(21))) {
+                            for (File dir : (List<File>) CollectionsKt.sortedWith(createdDirs, new SortComparator(21))) {
                                 if (dir.isDirectory()) {
                                     // list() returns null on an I/O error, and such a directory is
                                     // kept.
@@ -210,7 +220,7 @@ public final class RestoreTask implements e1.l_2 {
                                 }
                             }
                             ArrayList summaries = new ArrayList();
-                            for (File dir : (List<File>) t0.h_2.K(createdDirs, new SortComparator(20))) {
+                            for (File dir : (List<File>) CollectionsKt.sortedWith(createdDirs, new SortComparator(20))) {
                                 if (dir.isDirectory()) {
                                     File[] listFiles = dir.listFiles();
                                     if (listFiles == null) {
@@ -225,23 +235,23 @@ public final class RestoreTask implements e1.l_2 {
                                             leftovers.add(child);
                                         }
                                     }
-                                    ArrayList leftoverNames = new ArrayList(t0.j_2.D(leftovers, 10));
+                                    ArrayList leftoverNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(leftovers, 10));
                                     for (Object leftover : leftovers) {
                                         leftoverNames.add(((File) leftover).getName());
                                     }
-                                    List<String> sortedNames = t0.h_2.J(leftoverNames);
+                                    List<String> sortedNames = CollectionsKt.sorted(leftoverNames);
                                     // Directories with nothing left in them are not summarised.
                                     if (!sortedNames.isEmpty()) {
                                         String absolutePath = dir.getAbsolutePath();
-                                        f1.d_2.d(absolutePath, "getAbsolutePath(...)");
-                                        summaries.add(new FolderSummary(k1.g_2.g0(absolutePath, storageRoot.getAbsolutePath() + "/"), sortedNames.size(), t0.h_2.L(sortedNames, 3)));
+                                        Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
+                                        summaries.add(new FolderSummary(StringsKt.removePrefix(absolutePath, storageRoot.getAbsolutePath() + "/"), sortedNames.size(), CollectionsKt.take(sortedNames, 3)));
                                     }
                                 }
                             }
                             folderSorter.emptyValue = summaries;
                         } else {
                             // Remove parent folders left empty, stopping below the storage root.
-                            for (File dir : (List<File>) t0.h_2.K(parentDirs, new SortComparator(22))) {
+                            for (File dir : (List<File>) CollectionsKt.sortedWith(parentDirs, new SortComparator(22))) {
                                 // Climbs upward from each parent. It stops at a missing or
                                 // non-empty directory, a failed delete, or the storage-root check.
                                 while (true) {
@@ -253,7 +263,7 @@ public final class RestoreTask implements e1.l_2 {
                                         break;
                                     }
                                     File parent = dir.getParentFile();
-                                    if (f1.d_2.a(parent != null ? parent.getAbsolutePath() : null, storageRoot.getAbsolutePath()) || !dir.delete()) {
+                                    if (Intrinsics.areEqual(parent != null ? parent.getAbsolutePath() : null, storageRoot.getAbsolutePath()) || !dir.delete()) {
                                         break;
                                     }
                                     // Only reached after a successful delete, so the climb
@@ -267,19 +277,19 @@ public final class RestoreTask implements e1.l_2 {
                         // errorCount holds the value from countIndexed for the restored media
                         // paths.
                         folderSorter.errorCount = MediaFiles.countIndexed(sorterActivity, mediaPaths);
-                        return new s0.a_2(Integer.valueOf(restored), Integer.valueOf(failed));
+                        return new Pair(Integer.valueOf(restored), Integer.valueOf(failed));
                     }
                     // Reached only when the activity has no FolderSorter.
-                    f1.d_2.g("sredi");
+                    Intrinsics.throwUninitializedPropertyAccessException("sredi");
                     throw null;
                 }
                 case 1: {
                     MainActivity mainActivity = (MainActivity) this.receiver;
                     Session session = (Session) this.argument;
-                    e1.l_2 progress = (e1.l_2) obj;
-                    DuplicateScanState report = MainActivity.currentReport;
-                    f1.d_2.e(progress, "p");
-                    Basket basket = mainActivity.basket;
+                    Function1 progress = (Function1) obj;
+                    DuplicateScanState report = MainActivity.lastScan;
+                    Intrinsics.checkNotNullParameter(progress, "p");
+                    Basket basket = mainActivity.korpa;
                     if (basket != null) {
                         MainActivity basketActivity = (MainActivity) basket.activity;
                         File sessionDir = session.dir;
@@ -310,18 +320,18 @@ public final class RestoreTask implements e1.l_2 {
                                 // folder, not just under the storage root.
                                 if (!FileUtils.isUnder(sessionDir, movedFile) || !FileUtils.isSafeChild((File) basket.storageRoot, origFile)) {
                                     String rejectedLine = record.put("status", "rejected").toString();
-                                    f1.d_2.d(rejectedLine, "toString(...)");
+                                    Intrinsics.checkNotNullExpressionValue(rejectedLine, "toString(...)");
                                     FileUtils.appendLine(manifest, rejectedLine, false);
                                     failed++;
                                 } else if (!movedFile.isFile()) {
                                     String missingLine = record.put("status", "missing").toString();
-                                    f1.d_2.d(missingLine, "toString(...)");
+                                    Intrinsics.checkNotNullExpressionValue(missingLine, "toString(...)");
                                     FileUtils.appendLine(manifest, missingLine, false);
                                     failed++;
                                     continue;
                                 } else if (movedFile.length() != size) {
                                     String mismatchLine = record.put("status", "size_mismatch").toString();
-                                    f1.d_2.d(mismatchLine, "toString(...)");
+                                    Intrinsics.checkNotNullExpressionValue(mismatchLine, "toString(...)");
                                     FileUtils.appendLine(manifest, mismatchLine, false);
                                     failed++;
                                     continue;
@@ -332,18 +342,18 @@ public final class RestoreTask implements e1.l_2 {
                                     File restoreTarget = FileUtils.createFirstFree(new ConflictRenamer(origFile, 0), new MoveAction(manifest, record, 0));
                                     if (restoreTarget == null || !FileUtils.moveIfEmpty(movedFile, restoreTarget)) {
                                         String failedLine = record.put("status", "restore_failed").toString();
-                                        f1.d_2.d(failedLine, "toString(...)");
+                                        Intrinsics.checkNotNullExpressionValue(failedLine, "toString(...)");
                                         FileUtils.appendLine(manifest, failedLine, false);
                                         failed++;
                                     } else {
                                         restoreTarget.setLastModified(mtime);
                                         String restoredLine = record.put("status", "restored").toString();
-                                        f1.d_2.d(restoredLine, "toString(...)");
+                                        Intrinsics.checkNotNullExpressionValue(restoredLine, "toString(...)");
                                         FileUtils.appendLine(manifest, restoredLine, false);
                                         restored++;
-                                        MediaFiles.pendingPaths.addAll(t0.g_2.C(new String[]{newPath, restoreTarget.getAbsolutePath()}));
+                                        MediaFiles.pendingPaths.addAll(Arrays.asList(new String[]{newPath, restoreTarget.getAbsolutePath()}));
                                         String absolutePath = restoreTarget.getAbsolutePath();
-                                        f1.d_2.d(absolutePath, "getAbsolutePath(...)");
+                                        Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                                         if (MediaFiles.isMediaFile(absolutePath)) {
                                             mediaPaths.add(restoreTarget.getAbsolutePath());
                                         }
@@ -354,11 +364,11 @@ public final class RestoreTask implements e1.l_2 {
                                 // written.
                                 failed++;
                             }
-                            progress.b(restored + failed);
+                            progress.invoke(restored + failed);
                         }
                         // Walk the session folder bottom-up and drop directories left empty.
-                        b1.h_2 walk = new b1.h_2(sessionDir, b1.i_2.BOTTOM_UP, null, null);
-                        t0.a_2 iterator = new b1.f(walk);
+                        FileTreeWalk walk = FilesKt.walkBottomUp(sessionDir);
+                        Iterator iterator = walk.iterator();
                         while (iterator.hasNext()) {
                             File dir = (File) iterator.next();
                             // The session folder itself is never deleted here, even when it ends
@@ -374,22 +384,22 @@ public final class RestoreTask implements e1.l_2 {
                         MediaFiles.scanPending(basketActivity);
                         basket.mediaCount = mediaPaths.size();
                         basket.indexedCount = MediaFiles.countIndexed(basketActivity, mediaPaths);
-                        return new s0.a_2(Integer.valueOf(restored), Integer.valueOf(failed));
+                        return new Pair(Integer.valueOf(restored), Integer.valueOf(failed));
                     }
                     // Reached only when the activity has no Basket.
-                    f1.d_2.g("korpa");
+                    Intrinsics.throwUninitializedPropertyAccessException("korpa");
                     throw null;
                 }
                 default: {
                     FolderSorter folderSorter = (FolderSorter) this.receiver;
                     HashSet dirs = (HashSet) this.argument;
                     String line = (String) obj;
-                    f1.d_2.e(line, "l");
+                    Intrinsics.checkNotNullParameter(line, "l");
                     try {
                         JSONObject jSONObject = new JSONObject(line);
                         // Only lines with status "dir" count, and only when their "novo" path
                         // passes isSafeChild. Malformed lines are ignored.
-                        if (f1.d_2.a(jSONObject.optString("status"), "dir")) {
+                        if (Intrinsics.areEqual(jSONObject.optString("status"), "dir")) {
                             File dir = new File(jSONObject.getString("novo"));
                             if (FileUtils.isSafeChild(folderSorter.storageRoot, dir)) {
                                 dirs.add(dir);
@@ -397,7 +407,7 @@ public final class RestoreTask implements e1.l_2 {
                         }
                     } catch (Exception ignored) {
                     }
-                    return s0.e_2.c;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable throwable) {

@@ -2,12 +2,12 @@ package app.backup;
 
 import android.widget.TextView;
 
-import app.collections.ListsKt;
-
 import com.garrimex.fioka.R;
 import com.garrimex.fiokalite.MainActivity;
 
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runnable that shows the scan outcome. Without a result or groups, it goes straight to the
@@ -16,10 +16,10 @@ import java.util.List;
 public final class ResultPublisher implements Runnable {
     public final SizeTotal sizeTotal;
     public final MainActivity activity;
-    public final ScanState scanState;
+    public final DuplicateScanState scanState;
     public final Object entries;
 
-    public ResultPublisher(SizeTotal sizeTotal, MainActivity mainActivity, ScanState scanState, List entries) {
+    public ResultPublisher(SizeTotal sizeTotal, MainActivity mainActivity, DuplicateScanState scanState, List entries) {
         this.sizeTotal = sizeTotal;
         this.activity = mainActivity;
         this.scanState = scanState;
@@ -30,21 +30,21 @@ public final class ResultPublisher implements Runnable {
     public final void run() {
         SizeTotal sizeTotal = this.sizeTotal;
         MainActivity mainActivity = this.activity;
-        ScanState scanState = this.scanState;
+        DuplicateScanState scanState = this.scanState;
         Object entries = this.entries;
-        ScanState currentReport = MainActivity.currentReport;
+        DuplicateScanState currentReport = MainActivity.lastScan;
         if (sizeTotal == null || sizeTotal.groups.isEmpty()) {
-            mainActivity.showReport(scanState);
+            mainActivity.showSummary(scanState);
             return;
         }
         // The pending action and label are stored before step 5 is shown.
-        mainActivity.pendingAction = sizeTotal;
+        mainActivity.pendingPlan = sizeTotal;
         mainActivity.label = "sredi";
         // The title shows the group count. The text previews the first 14 entries and adds an
         // ellipsis line when there are more.
         List groups = sizeTotal.groups;
-        ((TextView) mainActivity.findView(R.id.txtFinal)).setText(mainActivity.getString(R.string.korpa_tel_naslov, new Object[]{Integer.valueOf(groups.size())}));
-        ((TextView) mainActivity.findView(R.id.txtFinal2)).setText(mainActivity.getString(R.string.korpa_tel_tekst) + "\n\n" + ListsKt.joinToString(ListsKt.take((List) entries, 14), "\n", null, null, new MappingFunction(3), 30) + (((List) entries).size() > 14 ? "\n…" : "") + mainActivity.previewNote());
-        mainActivity.setStep(5, null);
+        ((TextView) mainActivity.find(R.id.txtFinal)).setText(mainActivity.getString(R.string.korpa_tel_naslov, new Object[]{Integer.valueOf(groups.size())}));
+        ((TextView) mainActivity.find(R.id.txtFinal2)).setText(mainActivity.getString(R.string.korpa_tel_tekst) + "\n\n" + CollectionsKt.joinToString(CollectionsKt.take((List) entries, 14), "\n", "", "", -1, "...", new MappingFunction(3)) + (((List) entries).size() > 14 ? "\n…" : "") + mainActivity.previewSuffix());
+        mainActivity.showScreen(5, null);
     }
 }

@@ -6,6 +6,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One backup session: its directory, name, timestamp and list of FileMove entries.
  */
@@ -104,13 +106,13 @@ public final class Session {
            return false;
         } else {
             Session session = (Session) other;
-            if (!f1.d_2.a(this.dir, session.dir)) {
+            if (!Intrinsics.areEqual(this.dir, session.dir)) {
                 return false;
-            } else if (!f1.d_2.a(this.name, session.name)) {
+            } else if (!Intrinsics.areEqual(this.name, session.name)) {
                 return false;
             } else if (this.timestamp != session.timestamp) {
                 return false;
-            } else if (!f1.d_2.a(this.moves, session.moves)) {
+            } else if (!Intrinsics.areEqual(this.moves, session.moves)) {
                 return false;
             }
         }

@@ -6,8 +6,6 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-import app.ime.g_2;
-
 import app.backup.CompatHolder;
 
 public final class ContentInputConnection extends InputConnectionWrapper {
@@ -24,7 +22,7 @@ public final class ContentInputConnection extends InputConnectionWrapper {
         // The content is wrapped only on API 25+ with non-null content; otherwise the listener
         // gets a null holder.
         if (inputContentInfo != null && Build.VERSION.SDK_INT >= 25) {
-            compatHolder = new CompatHolder(5, new g_2(inputContentInfo));
+            compatHolder = new CompatHolder(5, inputContentInfo);
         }
         // Short-circuit: the wrapped connection sees the content only when the listener returns
         // false.

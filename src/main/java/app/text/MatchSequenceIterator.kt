@@ -1,6 +1,5 @@
 package app.text
 
-import androidx.emoji2.text.f
 import java.util.NoSuchElementException
 
 class MatchSequenceIterator(private val input: MatcherInput) : Iterator<IntRange> {
@@ -10,7 +9,7 @@ class MatchSequenceIterator(private val input: MatcherInput) : Iterator<IntRange
      */
     private var state = -1
     private var nextRange: IntRange? = null
-    private var nextStart = f.h(0, 0, input.text.length)
+    private var nextStart = 0.coerceIn(0, input.text.length)
     private var searchIndex = nextStart
 
     fun computeNext() {
@@ -25,7 +24,7 @@ class MatchSequenceIterator(private val input: MatcherInput) : Iterator<IntRange
                 return
             }
             searchIndex > chars.length -> {
-                nextRange = IntRange(nextStart, k1.g_2.b0(chars))
+                nextRange = IntRange(nextStart, chars.lastIndex)
                 searchIndex = -1
             }
             else -> {
@@ -33,7 +32,7 @@ class MatchSequenceIterator(private val input: MatcherInput) : Iterator<IntRange
                 // With no further match, the last range runs from nextStart to the end of the
                 // text.
                 if (match == null) {
-                    nextRange = IntRange(nextStart, k1.g_2.b0(chars))
+                    nextRange = IntRange(nextStart, chars.lastIndex)
                     searchIndex = -1
                 } else {
                     val (matchStart, matchLen) = match

@@ -1,0 +1,22 @@
+/*
+ * A small stand-in for androidx.core written for this project (androidx is not served here):
+ * only the member that the app calls, done through the Android framework.
+ */
+package androidx.core.view;
+
+import android.view.View;
+
+public class ViewCompat {
+    protected ViewCompat() {
+    }
+
+    /** Routes the view's platform insets through the listener; null removes it. */
+    public static void setOnApplyWindowInsetsListener(View view, OnApplyWindowInsetsListener listener) {
+        if (listener == null) {
+            view.setOnApplyWindowInsetsListener(null);
+            return;
+        }
+        view.setOnApplyWindowInsetsListener((v, insets) ->
+                listener.onApplyWindowInsets(v, WindowInsetsCompat.toWindowInsetsCompat(insets, v)).toWindowInsets());
+    }
+}
