@@ -35,8 +35,8 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.actionId) {
             case 0: {
                 MainActivity activity = this.activity;
-                DuplicateScanState report = MainActivity.lastScan;
-                String str = MainActivity.lastReport;
+                DuplicateScanState report = MainActivity.currentReport;
+                String str = MainActivity.reportKey;
                 // Nothing is shared while reportKey is null. Otherwise it goes out as plain text
                 // through a chooser, so the user picks the receiving app.
                 if (str != null) {
@@ -51,26 +51,26 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 1: {
                 MainActivity activity = this.activity;
-                DuplicateScanState report2 = MainActivity.lastScan;
+                DuplicateScanState report2 = MainActivity.currentReport;
                 View s7Text = activity.find(R.id.txtDetalji);
                 // A null reportKey is shown as empty text before switching to step 7.
-                String str2 = MainActivity.lastReport;
+                String str2 = MainActivity.reportKey;
                 ((TextView) s7Text).setText(str2 == null ? "" : str2);
-                activity.showScreen(7, null);
+                activity.setStep(7, null);
                 return;
             }
             case 2: {
                 MainActivity activity = this.activity;
-                DuplicateScanState report3 = MainActivity.lastScan;
+                DuplicateScanState report3 = MainActivity.currentReport;
                 // The step changes first, then drawer1 is scattered.
-                activity.showScreen(0, null);
+                activity.setStep(0, null);
                 View boxesView = activity.find(R.id.drawer1);
                 ((DrawerView) boxesView).scatter();
                 return;
             }
             case 3: {
                 MainActivity activity = this.activity;
-                DuplicateScanState report4 = MainActivity.lastScan;
+                DuplicateScanState report4 = MainActivity.currentReport;
                 // The tap is ignored unless the report has at least one duplicate group, so
                 // showGroup never sees an empty list.
                 if (report4 != null && !report4.duplicateGroups.isEmpty()) {
@@ -81,13 +81,13 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 4: {
                 MainActivity activity = this.activity;
-                DuplicateScanState report5 = MainActivity.lastScan;
-                activity.showScreen(2, null);
+                DuplicateScanState report5 = MainActivity.currentReport;
+                activity.setStep(2, null);
                 return;
             }
             case 5: {
                 MainActivity activity = this.activity;
-                final DuplicateScanState state = MainActivity.lastScan;
+                final DuplicateScanState state = MainActivity.currentReport;
                 if (state == null) {
                     return;
                 }
@@ -96,12 +96,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.label = "dup";
                 ((TextView) activity.find(R.id.txtFinal)).setText(activity.getString(R.string.s7_naslov, activity.fmtKop(state.countDuplicates())));
                 ((TextView) activity.find(R.id.txtFinal2)).setText(activity.getString(R.string.s7_tekst) + activity.previewSuffix());
-                activity.showScreen(5, null);
+                activity.setStep(5, null);
                 return;
             }
             case 6: {
                 MainActivity activity = this.activity;
-                final SizeTotal action = activity.pendingPlan;
+                final SizeTotal action = activity.pendingAction;
                 // At least one group is required. The "sredi" label makes case 8 start PlanTask
                 // instead of ReportTask.
                 if (action == null || action.groups.isEmpty()) {
@@ -122,13 +122,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Distinct folder paths, one per line.
                 s7Text2.setText(text + "\n\n" + CollectionsKt.joinToString(CollectionsKt.sorted(CollectionsKt.toList(new LinkedHashSet<>(paths))), "\n",
                         "", "", -1, "...", new ActionListener(activity, 0)) + activity.previewSuffix());
-                activity.showScreen(5, null);
+                activity.setStep(5, null);
                 return;
             }
             case 7: {
                 MainActivity activity = this.activity;
-                DuplicateScanState report6 = MainActivity.lastScan;
-                activity.showScreen(3, null);
+                DuplicateScanState report6 = MainActivity.currentReport;
+                activity.setStep(3, null);
                 return;
             }
             case 8: {
@@ -139,7 +139,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 }
                 if (!"sredi".equals(activity.label)) {
-                    final DuplicateScanState report7 = MainActivity.lastScan;
+                    final DuplicateScanState report7 = MainActivity.currentReport;
                     // The busy flag is set before the task starts, so a second tap during the run
                     // returns here.
                     if (report7 == null || activity.busy || !activity.licensed) {
@@ -155,13 +155,13 @@ public final class ActionClickListener implements View.OnClickListener {
                     locations.scatter();
                     // The drawer animates to 1.0 over 4000 ms.
                     locations.animateTo(1.0f, 4000L);
-                    activity.showScreen(1, Integer.valueOf(R.string.k_sklanjam));
+                    activity.setStep(1, Integer.valueOf(R.string.k_sklanjam));
                     new Thread(new DuplicateTask(activity, report7, 3)::invoke).start();
                     return;
                 }
                 // The "sredi" path also needs a pending action; without one the tap does nothing.
-                final DuplicateScanState report8 = MainActivity.lastScan;
-                final SizeTotal action2 = activity.pendingPlan;
+                final DuplicateScanState report8 = MainActivity.currentReport;
+                final SizeTotal action2 = activity.pendingAction;
                 if (report8 == null || action2 == null || activity.busy || !activity.licensed) {
                     return;
                 }
@@ -173,7 +173,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 DrawerView locations2 = (DrawerView) activity.find(R.id.drawer2);
                 locations2.scatter();
                 locations2.animateTo(1.0f, 4000L);
-                activity.showScreen(1, Integer.valueOf(R.string.k_slazem));
+                activity.setStep(1, Integer.valueOf(R.string.k_slazem));
                 new Thread(new BackgroundTask(activity, action2, 1)::invoke).start();
                 return;
             }
@@ -182,8 +182,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 // This applies only when child 5 is on screen with a "sredi" action pending. If
                 // the first group's file sits directly in a trash folder, the action is dropped
                 // and the report shown again instead of going back a step.
-                if (activity.flip.getDisplayedChild() == 5 && activity.pendingPlan != null && "sredi".equals(activity.label)) {
-                    SizeTotal sizeTotal = activity.pendingPlan;
+                if (activity.flip.getDisplayedChild() == 5 && activity.pendingAction != null && "sredi".equals(activity.label)) {
+                    SizeTotal sizeTotal = activity.pendingAction;
                     ArrayList groups = sizeTotal.groups;
                     FileGroup2 group = (FileGroup2) (groups.isEmpty() ? null : groups.get(0));
                     if (group != null) {
@@ -193,8 +193,8 @@ public final class ActionClickListener implements View.OnClickListener {
                             if (trash != null) {
                                 String str3 = trash.getName();
                                 if (FileScanner.isTrashFolder(str3)) {
-                                    activity.pendingPlan = null;
-                                    DuplicateScanState report9 = MainActivity.lastScan;
+                                    activity.pendingAction = null;
+                                    DuplicateScanState report9 = MainActivity.currentReport;
                                     if (report9 != null) {
                                         activity.showSummary(report9);
                                         return;
@@ -206,31 +206,31 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                 }
                 // Back goes to step 3 for "sredi" and to step 4 for anything else.
-                activity.showScreen("sredi".equals(activity.label) ? 3 : 4, null);
+                activity.setStep("sredi".equals(activity.label) ? 3 : 4, null);
                 return;
             }
             case 10: {
                 MainActivity activity = this.activity;
-                DuplicateScanState report10 = MainActivity.lastScan;
+                DuplicateScanState report10 = MainActivity.currentReport;
                 // Without a report there is nothing to show, so this falls back to step 2.
                 if (report10 != null) {
                     activity.showSummary(report10);
                     return;
                 } else {
-                    activity.showScreen(2, null);
+                    activity.setStep(2, null);
                     return;
                 }
             }
             case 11: {
                 MainActivity activity = this.activity;
-                DuplicateScanState report11 = MainActivity.lastScan;
-                activity.showScreen(2, null);
+                DuplicateScanState report11 = MainActivity.currentReport;
+                activity.setStep(2, null);
                 return;
             }
             case 12: {
                 MainActivity activity = this.activity;
-                DuplicateScanState report12 = MainActivity.lastScan;
-                activity.showScreen(2, null);
+                DuplicateScanState report12 = MainActivity.currentReport;
+                activity.setStep(2, null);
                 return;
             }
             case 13: {
@@ -240,7 +240,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (activity.busy) {
                     return;
                 }
-                DuplicateScanState report13 = MainActivity.lastScan;
+                DuplicateScanState report13 = MainActivity.currentReport;
                 // Only "sr" switches to "en"; any other stored value, including none, switches to
                 // "sr".
                 String noviJezik = "sr".equals(AppUtils.readLanguage(activity)) ? "en" : "sr";
@@ -253,7 +253,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 14: {
                 MainActivity activity = this.activity;
-                final DuplicateScanState report14 = MainActivity.lastScan;
+                final DuplicateScanState report14 = MainActivity.currentReport;
                 // This needs a report with unmatched files and no running task. busy is not set
                 // here, so it does not block other actions.
                 if (report14 == null || activity.busy || report14.unmatchedFiles.isEmpty()) {
@@ -265,25 +265,25 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 15: {
                 MainActivity activity = this.activity;
-                DuplicateScanState report15 = MainActivity.lastScan;
+                DuplicateScanState report15 = MainActivity.currentReport;
                 activity.showLicenseDialog();
                 return;
             }
             case 16: {
                 MainActivity activity = this.activity;
-                DuplicateScanState report16 = MainActivity.lastScan;
+                DuplicateScanState report16 = MainActivity.currentReport;
                 activity.startActivity(new Intent(activity, Uputstvo.class));
                 return;
             }
             case 17: {
                 MainActivity activity = this.activity;
-                DuplicateScanState report17 = MainActivity.lastScan;
+                DuplicateScanState report17 = MainActivity.currentReport;
                 activity.startActivity(new Intent(activity, Uputstvo.class));
                 return;
             }
             case 18: {
                 MainActivity activity = this.activity;
-                DuplicateScanState report18 = MainActivity.lastScan;
+                DuplicateScanState report18 = MainActivity.currentReport;
                 activity.returnToSummary();
                 return;
             }
@@ -306,7 +306,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 21: {
                 final MainActivity activity = this.activity;
-                final DuplicateScanState state2 = MainActivity.lastScan;
+                final DuplicateScanState state2 = MainActivity.currentReport;
                 if (state2 == null) {
                     return;
                 }
@@ -319,14 +319,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 sloziRow.setAlpha(0.55f);
                 sloziRow.setClickable(true);
                 ((TextView) activity.find(R.id.txtSlozi)).setText(activity.getString(R.string.s4_slozi_racunam));
-                activity.showScreen(3, null);
+                activity.setStep(3, null);
                 new Thread(new PlanTask(activity, state2, sloziRow)::invoke).start();
                 return;
             }
             // This covers every id without its own case.
             default: {
                 MainActivity activity = this.activity;
-                DuplicateScanState report19 = MainActivity.lastScan;
+                DuplicateScanState report19 = MainActivity.currentReport;
                 activity.showBasket();
                 return;
             }

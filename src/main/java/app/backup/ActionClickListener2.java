@@ -28,7 +28,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 Function0 action = (Function0) this.target;
-                DuplicateScanState report = MainActivity.lastScan;
+                DuplicateScanState report = MainActivity.currentReport;
                 action.invoke();
                 return;
             default:

@@ -232,7 +232,7 @@ public final class BackgroundTask implements Function0<Unit> {
                sredi.processedCount = premesteni.size();
                sredi.skippedCount = MediaFiles.countIndexed(sredi.activity, premesteni);
                // The executed plan is cleared from pendingAction.
-               activity.pendingPlan = null;
+               activity.pendingAction = null;
 
                // Broj fajlova po odredisnom folderu, sa najvise dva podfoldera iz imena.
                LinkedHashMap<String, Integer> statistika = new LinkedHashMap<>();
@@ -281,8 +281,8 @@ public final class BackgroundTask implements Function0<Unit> {
                }
 
                if (report != null) {
-                  MainActivity.lastScan = report;
-                  MainActivity.lastReport = activity.skener.buildReport(report);
+                  MainActivity.currentReport = report;
+                  MainActivity.reportKey = activity.skener.buildReport(report);
                }
 
                // Runs whether or not the rescan succeeded.
@@ -321,7 +321,7 @@ public final class BackgroundTask implements Function0<Unit> {
                         for (File file : files) {
                            if (file.isFile()) {
                               String name = file.getName();
-                              if (pattern.matcher(name).matches() && activity.isFiokaReport(file)) {
+                              if (pattern.matcher(name).matches() && activity.isReportFile(file)) {
                                  stari.add(file);
                               }
                            }
@@ -343,7 +343,7 @@ public final class BackgroundTask implements Function0<Unit> {
                         } catch (Exception ignored) {
                         }
 
-                        if (!created && (!destFile.isFile() || !activity.isFiokaReport(destFile))) {
+                        if (!created && (!destFile.isFile() || !activity.isReportFile(destFile))) {
                            continue;
                         }
 
@@ -358,7 +358,7 @@ public final class BackgroundTask implements Function0<Unit> {
                            if (j != i) {
                               String otherName = j == 1 ? "FIOKA_IZVESTAJ.txt" : "FIOKA_IZVESTAJ (" + j + ").txt";
                               File other = new File(download, otherName);
-                              if (other.isFile() && activity.isFiokaReport(other)) {
+                              if (other.isFile() && activity.isReportFile(other)) {
                                  other.delete();
                               }
                            }
@@ -370,8 +370,8 @@ public final class BackgroundTask implements Function0<Unit> {
                }
 
                // Unlike mode 1, a failed scan sets currentReport to null.
-               MainActivity.lastScan = report;
-               MainActivity.lastReport = reportText;
+               MainActivity.currentReport = report;
+               MainActivity.reportKey = reportText;
                activity.runOnUiThread(new ResultRunnable(activity, drawer, report, 1));
                break;
             }

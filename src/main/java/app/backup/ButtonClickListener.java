@@ -40,7 +40,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 RestoreItem restoreItem = (RestoreItem) this.data;
                 Button button2 = this.button;
                 MainActivity mainActivity = this.activity;
-                DuplicateScanState report = MainActivity.lastScan;
+                DuplicateScanState report = MainActivity.currentReport;
                 // The single item is passed through AppUtils.singletonList2, which lets it take
                 // the same list-based restore path as kind 0.
                 MainActivity.restoreItems(mainActivity, AppUtils.singletonListOf(restoreItem), button2);

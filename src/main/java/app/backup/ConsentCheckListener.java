@@ -18,7 +18,7 @@ public final class ConsentCheckListener implements CompoundButton.OnCheckedChang
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The button follows every change, so unchecking the box disables continuing again.
         MainActivity activity = this.activity;
-        DuplicateScanState report = MainActivity.lastScan;
+        DuplicateScanState report = MainActivity.currentReport;
         ((Button) activity.find(R.id.btnNastavi)).setEnabled(isChecked);
     }
 }

@@ -64,7 +64,7 @@ public final class DuplicateScanState {
     public final ArrayList unmatchedFiles = new ArrayList<>();
     // Folders the walk could not read (CommitCallback kind 0 counts them).
     public int scanPhase;
-    // One FileEntry per scanned file, for FolderSorter.
+    // One MediaEntry per scanned file, for FolderSorter.
     public final ArrayList logList = new ArrayList<>();
     // Groups of identical files whose every copy after the first lies under Android, which the
     // basket passes over, so they are not offered as duplicates.

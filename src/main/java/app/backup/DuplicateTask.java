@@ -161,7 +161,7 @@ public final class DuplicateTask implements Function0<Unit> {
                                 activity.formatter().format(Integer.valueOf(intValue)) + "   " + period, false,
                                 new BackgroundTask(activity, place, 0));
                     }
-                    activity.showScreen(8, null);
+                    activity.setStep(8, null);
                     break;
                 }
                 case 1: {

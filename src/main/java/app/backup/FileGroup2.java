@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class FileGroup2 {
 
-    public final FileEntry entry;
+    public final MediaEntry entry;
 
     public final File file;
 
@@ -19,7 +19,7 @@ public final class FileGroup2 {
 
     public final List items;
 
-    public FileGroup2(FileEntry entry, File file, String name, List list) {
+    public FileGroup2(MediaEntry entry, File file, String name, List list) {
         Intrinsics.checkNotNullParameter(list, "pratioci");
         this.entry = entry;
         this.file = file;

@@ -220,7 +220,7 @@ public final class FileScanner {
 
     // Builds the entry of one file: category, date (EXIF, then the name, then the file time),
     // album and place. With state given, a photo's place is counted in state.places.
-    FileEntry describe(File file, File root, long size, long mtime, SimpleDateFormat timeFormat, DuplicateScanState state) {
+    MediaEntry describe(File file, File root, long size, long mtime, SimpleDateFormat timeFormat, DuplicateScanState state) {
         String rel = StringsKt.removePrefix(file.getAbsolutePath(), root.getAbsolutePath() + "/");
         List folders = CollectionsKt.dropLast(StringsKt.split(rel, new char[]{'/'}, false, 0), 1);
         String name = file.getName();
@@ -272,7 +272,7 @@ public final class FileScanner {
             }
         }
         String rootName = folders.isEmpty() ? "" : (String) folders.get(0);
-        return new FileEntry(file, kind, kindAndPath[1], size, mtime, date, album, country, rootName);
+        return new MediaEntry(file, kind, kindAndPath[1], size, mtime, date, album, country, rootName);
     }
 
     void progress(int count, String sr, String en) {
@@ -338,7 +338,7 @@ public final class FileScanner {
             String name = file.getName();
             long size = file.length();
             long mtime = file.lastModified();
-            FileEntry entry = describe(file, root, size, mtime, timeFormat, state);
+            MediaEntry entry = describe(file, root, size, mtime, timeFormat, state);
             state.fileCount++;
             state.totalBytes += size;
             Pair sums = (Pair) state.sizesByPath.get(entry.relativePath);

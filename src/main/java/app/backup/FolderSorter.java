@@ -203,7 +203,7 @@ public final class FolderSorter
    * A null date gives the translated "Nepoznata godina", which appendDateSuffix leaves unchanged
    * because it is not four digits.
    */
-  public static final String getYearFolder(FileEntry entry, String language) {
+  public static final String getYearFolder(MediaEntry entry, String language) {
     String string = entry.date;
     if (string != null) {
       return StringsKt.take(string, 4); // uzmi prve 4 cifre kao godinu
@@ -346,7 +346,7 @@ public final class FolderSorter
   public final int assignEstimatedDates(ArrayList list) {
     ArrayList dated = new ArrayList();
     for (Object obj : list) {
-      FileEntry entry = (FileEntry) obj;
+      MediaEntry entry = (MediaEntry) obj;
       // Anchors are foto or video entries that have both an album and a date; the second loop
       // handles those with a date but no album.
       if (!"foto".equals(entry.kind) && !"video".equals(entry.kind) || entry.album == null || entry.date == null){
@@ -358,7 +358,7 @@ public final class FolderSorter
     ArrayList albumTimes = new ArrayList(CollectionsKt.collectionSizeOrDefault(dated, 10));
 
     for (Object obj : dated) {
-      FileEntry entry = (FileEntry) obj;
+      MediaEntry entry = (MediaEntry) obj;
       String item = entry.date;
       Long dateSeconds = AppUtils.parseDateToSeconds(item);
       String item2 = entry.album;
@@ -378,7 +378,7 @@ public final class FolderSorter
     int count = 0;
 
     for (Object obj : list) {
-      FileEntry entryM = (FileEntry) obj;
+      MediaEntry entryM = (MediaEntry) obj;
       String item4 = entryM.date;
       if ((!"foto".equals(entryM.kind) && !"video".equals(entryM.kind)) || entryM.album != null || item4 == null) {
         continue;
@@ -464,7 +464,7 @@ public final class FolderSorter
     return count;
   }
 
-  public final void addDateFolders(FileEntry entry, String language, ArrayList list) {
+  public final void addDateFolders(MediaEntry entry, String language, ArrayList list) {
     String resolvedAlbum = entry.album;
     if (resolvedAlbum == null) {
       resolvedAlbum = (String) this.suggestedNames.get(entry.file);
@@ -584,7 +584,7 @@ public final class FolderSorter
     // mappedNames maps album to location and must be filled before assignAlbumNames and getDate
     // read it. For a repeated album, the last location seen wins.
     for (Object obj : entries) {
-      FileEntry entry = (FileEntry) obj;
+      MediaEntry entry = (MediaEntry) obj;
       String album = entry.album;
       if (album != null) {
         String location = entry.locationName;
@@ -616,7 +616,7 @@ public final class FolderSorter
 
     outer:
     for (Object obj : entries) {
-      FileEntry entry = (FileEntry) obj;
+      MediaEntry entry = (MediaEntry) obj;
       File file2 = entry.file;
       // Files in duplicate or rejected groups, and files listed in state.entries, are not planned.
       if (excluded.contains(file2.getAbsolutePath()) || fso.contains(file2.getAbsolutePath())){
@@ -764,7 +764,7 @@ public final class FolderSorter
     ArrayList allEntries = new ArrayList(logList);
     allEntries.addAll(nepristupacni);
     for (Object obj : allEntries) {
-      FileEntry entry = (FileEntry) obj;
+      MediaEntry entry = (MediaEntry) obj;
       String albumEntry = entry.album;
       if (albumEntry != null) {
         String lokacijaPodatka = entry.locationName;
@@ -780,7 +780,7 @@ public final class FolderSorter
     ArrayList plan = new ArrayList(); // kreiraj prazan plan prenosa
 
     for (Object obj : nepristupacni) {
-      FileEntry entryName = (FileEntry) obj;
+      MediaEntry entryName = (MediaEntry) obj;
       String root = entryName.rootName;
       String folderName = "DCIM";
       // Unmatched files go under DCIM when their rootName is "DCIM", and otherwise under Pictures.
@@ -871,7 +871,7 @@ public final class FolderSorter
     try {
       HashMap byDate = new HashMap();
       for (Object obj : entries) {
-        FileEntry entry = (FileEntry) obj;
+        MediaEntry entry = (MediaEntry) obj;
         if (!"foto".equals(entry.kind) && !"video".equals(entry.kind)){
           continue;
         }
@@ -1066,7 +1066,7 @@ public final class FolderSorter
         boolean jemozemnuSrediti = CollectionsKt.toList(new LinkedHashSet(albums)).size() > 1;
 
         for (Object bucket : entriess) {
-          FileEntry entry2 = (FileEntry) ((Pair) bucket).getSecond();
+          MediaEntry entry2 = (MediaEntry) ((Pair) bucket).getSecond();
           folderNames.put(entry2.file, sanitizedName);
           Boolean flagged = jemozemnuSrediti;
           flaggedFiles.put(entry2.file, flagged);
@@ -1083,7 +1083,7 @@ public final class FolderSorter
     }
   }
 
-  public final String buildVideoPath(FileEntry entry, File dir, String language) {
+  public final String buildVideoPath(MediaEntry entry, File dir, String language) {
     String str = dir.getName();
     String lowerCase = str.toLowerCase(Locale.ROOT);
     ArrayList arrayList = new ArrayList();
@@ -1111,7 +1111,7 @@ public final class FolderSorter
   }
 
   // relativna odredisna putanja fajla unutar foldera dir, ili null ako se fajl ne premesta
-  public final String buildPath(FileEntry entry, File dir, String language) {
+  public final String buildPath(MediaEntry entry, File dir, String language) {
     String firstb = dir.getName();
     String lowerCase = firstb.toLowerCase(Locale.ROOT);
     String album = (String) ((Map) folderCategories).get(lowerCase);
@@ -1308,7 +1308,7 @@ public final class FolderSorter
   }
 
   // naziv lokacije fajla, ili lokacija njegovog (pretpostavljenog) albuma
-  public final String getDate(FileEntry entry) {
+  public final String getDate(MediaEntry entry) {
     String location = entry.locationName;
     if (location == null) {
       String albumName = entry.album;

@@ -18,7 +18,7 @@ class LicenseClickListener(
         val lic = LicenseStore.apply(main, licKod)
         main.refreshLicense()
         // The pending action is cleared whether or not the code was accepted.
-        main.pendingPlan = null
+        main.pendingAction = null
 
         val poruka = if (lic.isValid()) {
             val naziv = lic.plan.replaceFirstChar { it.uppercase(Locale.ROOT) }
@@ -32,6 +32,6 @@ class LicenseClickListener(
         Toast.makeText(main, poruka, Toast.LENGTH_LONG).show()
 
         // A held report is shown again once the licence state is refreshed.
-        MainActivity.lastScan?.let { main.showSummary(it) }
+        MainActivity.currentReport?.let { main.showSummary(it) }
     }
 }

@@ -42,7 +42,7 @@ public final class MappingFunction implements Function1 {
             }
             case 3: {
                 Pair categoryEntry = (Pair) obj;
-                DuplicateScanState scanState = MainActivity.lastScan;
+                DuplicateScanState scanState = MainActivity.currentReport;
                 Intrinsics.checkNotNullParameter(categoryEntry, "it");
                 // Kind 3 renders an entry as "first  ·  second". ResultPublisher uses it for its
                 // preview list.

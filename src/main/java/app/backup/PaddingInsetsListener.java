@@ -15,7 +15,7 @@ import com.garrimex.fiokalite.MainActivity;
 public final class PaddingInsetsListener implements OnApplyWindowInsetsListener {
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        DuplicateScanState report = MainActivity.lastScan;
+        DuplicateScanState report = MainActivity.currentReport;
         Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;

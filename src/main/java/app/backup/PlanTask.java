@@ -36,7 +36,7 @@ public final class PlanTask implements Function0<Unit> {
       } catch (Throwable ignored) {
       }
       // A plan stored here is what mode 1 of BackgroundTask clears after executing.
-      activity.pendingPlan = plan;
+      activity.pendingAction = plan;
       activity.runOnUiThread(new ResultRunnable(plan, activity, view, 2));
       return Unit.INSTANCE;
    }

@@ -141,7 +141,7 @@ public final class ReportUpdater implements Runnable {
                     }
                     galleryView.setText(galleryText);
                     // Step 9 is entered only after all the text above is set.
-                    mainActivity.showScreen(9, null);
+                    mainActivity.setStep(9, null);
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("sredi");

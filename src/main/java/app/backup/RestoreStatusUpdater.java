@@ -36,7 +36,7 @@ public final class RestoreStatusUpdater implements Runnable {
         TextView view = this.button;
         Context context = this.activity;
         Object[] args = new Object[2];
-        DuplicateScanState report = MainActivity.lastScan;
+        DuplicateScanState report = MainActivity.currentReport;
        // The first format argument is the session's a value plus moved, and the second is the
        // total.
        args[0] = session.element + moved;

@@ -54,7 +54,7 @@ public final class RestoreTask implements Function1 {
                     MainActivity mainActivity = (MainActivity) this.receiver;
                     FileGroup group = (FileGroup) this.argument;
                     Function1 progress = (Function1) obj;
-                    DuplicateScanState report = MainActivity.lastScan;
+                    DuplicateScanState report = MainActivity.currentReport;
                     Intrinsics.checkNotNullParameter(progress, "p");
                     FolderSorter folderSorter = mainActivity.sredi;
                     if (folderSorter != null) {
@@ -287,7 +287,7 @@ public final class RestoreTask implements Function1 {
                     MainActivity mainActivity = (MainActivity) this.receiver;
                     Session session = (Session) this.argument;
                     Function1 progress = (Function1) obj;
-                    DuplicateScanState report = MainActivity.lastScan;
+                    DuplicateScanState report = MainActivity.currentReport;
                     Intrinsics.checkNotNullParameter(progress, "p");
                     Basket basket = mainActivity.korpa;
                     if (basket != null) {

@@ -46,7 +46,7 @@ public final class ResultRunnable implements Runnable {
                 if (this.scan == null) {
                     // A failed scan goes back to the start screen with the error text.
                     ((TextView) activity.find(R.id.txtS1)).setText(activity.getString(R.string.greska_pregled));
-                    activity.showScreen(0, null);
+                    activity.setStep(0, null);
                     return;
                 }
                 activity.showSummary(this.scan);

@@ -74,7 +74,7 @@ public final class CommitCallback implements Function2 {
                 MainActivity mainActivity = (MainActivity) this.target;
                 int intValue = (Integer) obj;
                 String str = (String) obj2;
-                DuplicateScanState duplicateScanState2 = MainActivity.lastScan;
+                DuplicateScanState duplicateScanState2 = MainActivity.currentReport;
                 // Case 1 posts the work to the UI thread, so this callback may run on any thread.
                 mainActivity.runOnUiThread(new ScanProgress(mainActivity, intValue, str, 1));
                 return Unit.INSTANCE;

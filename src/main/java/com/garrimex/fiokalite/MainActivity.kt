@@ -32,19 +32,19 @@ import com.garrimex.fioka.R
 import app.backup.ConsentCheckListener
 import app.backup.FileScanner
 import app.backup.LicenseClickListener
-import app.backup.ActionClickListener
-import app.backup.FolderSorter
+import app.backup.ActionClickListener as MainClickListener
+import app.backup.FolderSorter as Organizer
 import app.backup.PaddingInsetsListener
 import app.backup.PrivacyLinkListener
-import app.backup.ButtonClickListener
+import app.backup.ButtonClickListener as RestoreClickListener
 import app.backup.RestoreItem
 import app.backup.RestoreRunnable
 import app.backup.RestoreTask
-import app.backup.DuplicateScanState
-import app.backup.BackgroundTask
+import app.backup.DuplicateScanState as ScanResult
+import app.backup.BackgroundTask as ScanTask
 import app.backup.SortComparator
-import app.backup.SizeTotal
-import app.backup.DuplicateTask
+import app.backup.SizeTotal as SortPlan
+import app.backup.DuplicateTask as SummaryRowAction
 import app.backup.AppUtils
 import app.backup.appLanguage
 import app.backup.Basket
@@ -67,11 +67,11 @@ class MainActivity : Activity() {
     companion object {
         @JvmField
         @Volatile
-        var lastScan: DuplicateScanState? = null
+        var currentReport: ScanResult? = null
 
         @JvmField
         @Volatile
-        var lastReport: String? = null
+        var reportKey: String? = null
 
         @JvmStatic
         fun restoreItems(activity: MainActivity, items: List<RestoreItem>, button: Button) {
@@ -133,7 +133,7 @@ class MainActivity : Activity() {
         }
     }
 
-    lateinit var sredi: FolderSorter
+    lateinit var sredi: Organizer
 
     @JvmField
     @Volatile
@@ -141,7 +141,7 @@ class MainActivity : Activity() {
 
     @JvmField
     @Volatile
-    var pendingPlan: SizeTotal? = null
+    var pendingAction: SortPlan? = null
 
     @JvmField
     var licensed = false
@@ -184,18 +184,18 @@ class MainActivity : Activity() {
             (find(R.id.txtFaza) as TextView).text = getString(R.string.osvezavam)
             (find(R.id.txtS2) as TextView).text = getString(R.string.s2_tekst)
             (find(R.id.btnStop) as Button).visibility = View.INVISIBLE
-            showScreen(1, null)
+            setStep(1, null)
             return
         }
-        val scan = lastScan
+        val scan = currentReport
         if (scan != null) {
             showSummary(scan)
             return
         }
-        showScreen(0, null)
+        setStep(0, null)
     }
 
-    fun showDuplicates(scan: DuplicateScanState) {
+    fun showDuplicates(scan: ScanResult) {
         val layout = find(R.id.rowsDup) as LinearLayout
         layout.removeAllViews()
         addRow(this, layout, getString(R.string.s6_grupa), formatter().format(scan.duplicateGroups.size))
@@ -209,7 +209,7 @@ class MainActivity : Activity() {
         box.isChecked = false
         box.text = getString(R.string.s6_ck, fmtKop(scan.countDuplicates()))
         (find(R.id.btnNastavi) as Button).isEnabled = false
-        showScreen(4, null)
+        setStep(4, null)
     }
 
     fun showBasket() {
@@ -256,7 +256,7 @@ class MainActivity : Activity() {
             params.topMargin = 12
             params.bottomMargin = 12
             button.layoutParams = params
-            button.setOnClickListener(ButtonClickListener(items, button, this, 0))
+            button.setOnClickListener(RestoreClickListener(items, button, this, 0))
             layout.addView(button)
             val view = TextView(this)
             view.text = getString(R.string.vrati_red)
@@ -279,7 +279,7 @@ class MainActivity : Activity() {
                 params.topMargin = 18
                 params.bottomMargin = 6
                 button.layoutParams = params
-                button.setOnClickListener(ButtonClickListener(item, button, this, 1))
+                button.setOnClickListener(RestoreClickListener(item, button, this, 1))
                 layout.addView(button)
             } else {
                 val view = TextView(this)
@@ -290,10 +290,10 @@ class MainActivity : Activity() {
                 layout.addView(view)
             }
         }
-        showScreen(6, null)
+        setStep(6, null)
     }
 
-    fun showSummary(scan: DuplicateScanState) {
+    fun showSummary(scan: ScanResult) {
         val tile = find(R.id.tileN) as TextView
         val places = scan.places
         val sensitive = scan.sensitiveFiles
@@ -344,11 +344,11 @@ class MainActivity : Activity() {
         }
         if (places.isNotEmpty()) {
             val value = getString(R.string.red_mesta_desno, places.size, formatter().format(scan.placeFileCount))
-            addRow(this, layout, getString(R.string.s3_mesta), value, onClick = DuplicateTask(this, scan, 0))
+            addRow(this, layout, getString(R.string.s3_mesta), value, onClick = SummaryRowAction(this, scan, 0))
         }
         if (scan.duplicateGroups.isNotEmpty()) {
             val value = getString(R.string.red_dup_desno, fmtCount(scan.countDuplicates()), fmtBytesAuto(scan.totalDuplicateBytes()))
-            addRow(this, layout, getString(R.string.red_duplikati), value, onClick = DuplicateTask(this, scan, 1))
+            addRow(this, layout, getString(R.string.red_duplikati), value, onClick = SummaryRowAction(this, scan, 1))
         }
         if (scan.downloadCount > 0) {
             val value = getString(R.string.red_download_desno, fmtCount(scan.downloadCount), scan.downloadAge)
@@ -386,7 +386,7 @@ class MainActivity : Activity() {
             getString(R.string.lic_free)
         }
         licenseButton.text = text
-        showScreen(2, null)
+        setStep(2, null)
     }
 
     // Bez vazece licence aplikacija samo prikazuje, pa se poruci dodaje napomena.
@@ -423,7 +423,7 @@ class MainActivity : Activity() {
             .show()
     }
 
-    fun showScreen(index: Int, step: Int?) {
+    fun setStep(index: Int, step: Int?) {
         flip.displayedChild = index
         val stepView = find(R.id.txtStep) as TextView
         val text = if (step != null) {
@@ -448,10 +448,10 @@ class MainActivity : Activity() {
         when (flip.displayedChild) {
             0 -> super.onBackPressed()
             1 -> skener.stopRequested = true
-            2 -> showScreen(0, null)
-            3, 6, 7, 8 -> showScreen(2, null)
-            4 -> showScreen(3, null)
-            5 -> showScreen(4, null)
+            2 -> setStep(0, null)
+            3, 6, 7, 8 -> setStep(2, null)
+            4 -> setStep(3, null)
+            5 -> setStep(4, null)
             9 -> returnToSummary()
         }
     }
@@ -468,51 +468,51 @@ class MainActivity : Activity() {
         flip = find(R.id.flip) as ViewFlipper
         skener = FileScanner(this)
         korpa = Basket(this)
-        sredi = FolderSorter(this)
-        find(R.id.cardSlozi).setOnClickListener(ActionClickListener(this, 6))
+        sredi = Organizer(this)
+        find(R.id.cardSlozi).setOnClickListener(MainClickListener(this, 6))
         (find(R.id.drawer1) as DrawerView).scatter()
         (find(R.id.drawer2) as DrawerView).shelvesVisible = true
-        find(R.id.btnJezik).setOnClickListener(ActionClickListener(this, 13))
-        find(R.id.alertKorpa).setOnClickListener(ActionClickListener(this, 14))
+        find(R.id.btnJezik).setOnClickListener(MainClickListener(this, 13))
+        find(R.id.alertKorpa).setOnClickListener(MainClickListener(this, 14))
         handleLicenseIntent(intent)
         refreshLicense()
-        find(R.id.btnLicenca).setOnClickListener(ActionClickListener(this, 15))
-        find(R.id.btnUputstvo).setOnClickListener(ActionClickListener(this, 16))
-        find(R.id.btnUputstvo1).setOnClickListener(ActionClickListener(this, 17))
-        find(R.id.btnGotovoOk).setOnClickListener(ActionClickListener(this, 18))
-        find(R.id.btnStart).setOnClickListener(ActionClickListener(this, 19))
-        find(R.id.btnStop).setOnClickListener(ActionClickListener(this, 20))
-        find(R.id.btnSredi).setOnClickListener(ActionClickListener(this, 21))
-        find(R.id.btnKorpa).setOnClickListener(ActionClickListener(this, 22))
-        find(R.id.btnPodeli).setOnClickListener(ActionClickListener(this, 0))
-        find(R.id.btnDetalji).setOnClickListener(ActionClickListener(this, 1))
-        find(R.id.btnPonovo).setOnClickListener(ActionClickListener(this, 2))
-        find(R.id.cardDup).setOnClickListener(ActionClickListener(this, 3))
-        find(R.id.btnNazad4).setOnClickListener(ActionClickListener(this, 4))
+        find(R.id.btnLicenca).setOnClickListener(MainClickListener(this, 15))
+        find(R.id.btnUputstvo).setOnClickListener(MainClickListener(this, 16))
+        find(R.id.btnUputstvo1).setOnClickListener(MainClickListener(this, 17))
+        find(R.id.btnGotovoOk).setOnClickListener(MainClickListener(this, 18))
+        find(R.id.btnStart).setOnClickListener(MainClickListener(this, 19))
+        find(R.id.btnStop).setOnClickListener(MainClickListener(this, 20))
+        find(R.id.btnSredi).setOnClickListener(MainClickListener(this, 21))
+        find(R.id.btnKorpa).setOnClickListener(MainClickListener(this, 22))
+        find(R.id.btnPodeli).setOnClickListener(MainClickListener(this, 0))
+        find(R.id.btnDetalji).setOnClickListener(MainClickListener(this, 1))
+        find(R.id.btnPonovo).setOnClickListener(MainClickListener(this, 2))
+        find(R.id.cardDup).setOnClickListener(MainClickListener(this, 3))
+        find(R.id.btnNazad4).setOnClickListener(MainClickListener(this, 4))
         (find(R.id.ck6) as CheckBox).setOnCheckedChangeListener(ConsentCheckListener(this))
-        find(R.id.btnNastavi).setOnClickListener(ActionClickListener(this, 5))
-        find(R.id.btnNazad6).setOnClickListener(ActionClickListener(this, 7))
-        find(R.id.btnPotvrdi).setOnClickListener(ActionClickListener(this, 8))
-        find(R.id.btnNe7).setOnClickListener(ActionClickListener(this, 9))
-        find(R.id.btnNazad8).setOnClickListener(ActionClickListener(this, 10))
-        find(R.id.btnNazad9).setOnClickListener(ActionClickListener(this, 11))
-        find(R.id.btnNazadMapa).setOnClickListener(ActionClickListener(this, 12))
+        find(R.id.btnNastavi).setOnClickListener(MainClickListener(this, 5))
+        find(R.id.btnNazad6).setOnClickListener(MainClickListener(this, 7))
+        find(R.id.btnPotvrdi).setOnClickListener(MainClickListener(this, 8))
+        find(R.id.btnNe7).setOnClickListener(MainClickListener(this, 9))
+        find(R.id.btnNazad8).setOnClickListener(MainClickListener(this, 10))
+        find(R.id.btnNazad9).setOnClickListener(MainClickListener(this, 11))
+        find(R.id.btnNazadMapa).setOnClickListener(MainClickListener(this, 12))
         skener.localLanguage = appLanguage(this) == ""
-        val scan = lastScan
+        val scan = currentReport
         if (scan != null) {
-            lastReport = skener.buildReport(scan)
+            reportKey = skener.buildReport(scan)
             showSummary(scan)
             return
         }
-        showScreen(0, null)
+        setStep(0, null)
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         handleLicenseIntent(intent)
         refreshLicense()
-        pendingPlan = null
-        val scan = lastScan
+        pendingAction = null
+        val scan = currentReport
         if (scan != null) {
             showSummary(scan)
         }
@@ -544,7 +544,7 @@ class MainActivity : Activity() {
     fun formatter(): NumberFormat = numberFormat.value
 
     // Prepoznaje izvestaj koji je napravila FIOKA po prva dva reda fajla.
-    fun isFiokaReport(file: File): Boolean {
+    fun isReportFile(file: File): Boolean {
         try {
             val buffer = ByteArray(400)
             val read = FileInputStream(file).use { it.read(buffer) }
@@ -666,8 +666,8 @@ class MainActivity : Activity() {
         (find(R.id.txtFaza) as TextView).text = getString(R.string.s2_pregledano)
         (find(R.id.txtS2) as TextView).text = getString(R.string.s2_tekst)
         (find(R.id.btnStop) as Button).visibility = View.VISIBLE
-        showScreen(1, null)
+        setStep(1, null)
         skener.progressListener = CommitCallback(1, this)
-        thread(block = BackgroundTask(this, drawer, 2))
+        thread(block = ScanTask(this, drawer, 2))
     }
 }

@@ -28,8 +28,8 @@ final class AppHarness {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        MainActivity.lastScan = null;
-        MainActivity.lastReport = null;
+        MainActivity.currentReport = null;
+        MainActivity.reportKey = null;
     }
 
     static ActivityController<MainActivity> start() {

@@ -8,7 +8,7 @@ import java.io.File;
  * ("Category/Subcategory"); date is "yyyy-MM-dd HH:mm" or null; locationName is the country code
  * of the nearest place; rootName is the first folder under the storage root.
  */
-public final class FileEntry {
+public final class MediaEntry {
     public final File file;
     public final String kind;
     public final String relativePath;
@@ -21,7 +21,7 @@ public final class FileEntry {
     public final String locationName;
     public final String rootName;
 
-    public FileEntry(File file, String kind, String relativePath, long size, long mtime, String date, String album, String locationName, String rootName) {
+    public MediaEntry(File file, String kind, String relativePath, long size, long mtime, String date, String album, String locationName, String rootName) {
         this.file = file;
         this.kind = kind;
         this.relativePath = relativePath;
