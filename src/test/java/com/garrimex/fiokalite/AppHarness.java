@@ -25,6 +25,7 @@ final class AppHarness {
     static void useStorage(File root) {
         root.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        ShadowEnvironment.addExternalDir(root.getAbsolutePath());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
