@@ -52,7 +52,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1: {
                 MainActivity activity = this.activity;
                 DuplicateScanState report2 = MainActivity.currentReport;
-                View s7Text = activity.find(R.id.txtDetalji);
+                View s7Text = activity.findView(R.id.txtDetalji);
                 // A null reportKey is shown as empty text before switching to step 7.
                 String str2 = MainActivity.reportKey;
                 ((TextView) s7Text).setText(str2 == null ? "" : str2);
@@ -64,7 +64,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 DuplicateScanState report3 = MainActivity.currentReport;
                 // The step changes first, then drawer1 is scattered.
                 activity.setStep(0, null);
-                View boxesView = activity.find(R.id.drawer1);
+                View boxesView = activity.findView(R.id.drawer1);
                 ((DrawerView) boxesView).scatter();
                 return;
             }
@@ -74,7 +74,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The tap is ignored unless the report has at least one duplicate group, so
                 // showGroup never sees an empty list.
                 if (report4 != null && !report4.duplicateGroups.isEmpty()) {
-                    activity.showDuplicates(report4);
+                    activity.showGroup(report4);
                     return;
                 }
                 return;
@@ -94,8 +94,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The label records which confirmation step 5 is showing. Cases 8 and 9 read it to
                 // decide what to run or where to go back.
                 activity.label = "dup";
-                ((TextView) activity.find(R.id.txtFinal)).setText(activity.getString(R.string.s7_naslov, activity.fmtKop(state.countDuplicates())));
-                ((TextView) activity.find(R.id.txtFinal2)).setText(activity.getString(R.string.s7_tekst) + activity.previewSuffix());
+                ((TextView) activity.findView(R.id.txtFinal)).setText(activity.getString(R.string.s7_naslov, activity.formatCopies(state.countDuplicates())));
+                ((TextView) activity.findView(R.id.txtFinal2)).setText(activity.getString(R.string.s7_tekst) + activity.previewNote());
                 activity.setStep(5, null);
                 return;
             }
@@ -108,8 +108,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 }
                 activity.label = "sredi";
-                ((TextView) activity.find(R.id.txtFinal)).setText(activity.getString(R.string.s7_sredi, activity.fmtCount(action.groups.size())));
-                TextView s7Text2 = (TextView) activity.find(R.id.txtFinal2);
+                ((TextView) activity.findView(R.id.txtFinal)).setText(activity.getString(R.string.s7_sredi, activity.formatFileCount(action.groups.size())));
+                TextView s7Text2 = (TextView) activity.findView(R.id.txtFinal2);
                 String text = activity.getString(R.string.s7_sredi2);
                 // One folder path per group. The LinkedHashSet below drops repeats but keeps
                 // first-seen order, so folders A, B, A list as A, B.
@@ -117,11 +117,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 ArrayList paths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(groups, 10));
                 int n = groups.size();
                 for (int i = 0; i < n; i++) {
-                    paths.add(((FileGroup2) groups.get(i)).file.getAbsolutePath());
+                    paths.add(((FileGroup2) groups.get(i)).folder.getAbsolutePath());
                 }
                 // Distinct folder paths, one per line.
                 s7Text2.setText(text + "\n\n" + CollectionsKt.joinToString(CollectionsKt.sorted(CollectionsKt.toList(new LinkedHashSet<>(paths))), "\n",
-                        "", "", -1, "...", new ActionListener(activity, 0)) + activity.previewSuffix());
+                        "", "", -1, "...", new ActionListener(activity, 0)) + activity.previewNote());
                 activity.setStep(5, null);
                 return;
             }
@@ -146,12 +146,12 @@ public final class ActionClickListener implements View.OnClickListener {
                         return;
                     }
                     activity.busy = true;
-                    ((TextView) activity.find(R.id.txtCount)).setText("0");
-                    ((TextView) activity.find(R.id.txtFaza)).setText(activity.getString(R.string.radim));
-                    ((TextView) activity.find(R.id.txtS2)).setText(activity.getString(R.string.s7_tekst));
+                    ((TextView) activity.findView(R.id.txtCount)).setText("0");
+                    ((TextView) activity.findView(R.id.txtFaza)).setText(activity.getString(R.string.radim));
+                    ((TextView) activity.findView(R.id.txtS2)).setText(activity.getString(R.string.s7_tekst));
                     // 4 is View.INVISIBLE, which hides the stop button but keeps its layout space.
-                    activity.find(R.id.btnStop).setVisibility(4);
-                    DrawerView locations = (DrawerView) activity.find(R.id.drawer2);
+                    activity.findView(R.id.btnStop).setVisibility(4);
+                    DrawerView locations = (DrawerView) activity.findView(R.id.drawer2);
                     locations.scatter();
                     // The drawer animates to 1.0 over 4000 ms.
                     locations.animateTo(1.0f, 4000L);
@@ -166,11 +166,11 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 }
                 activity.busy = true;
-                ((TextView) activity.find(R.id.txtCount)).setText("0");
-                ((TextView) activity.find(R.id.txtFaza)).setText(activity.getString(R.string.radim_sredi));
-                ((TextView) activity.find(R.id.txtS2)).setText(activity.getString(R.string.s7_sredi2));
-                activity.find(R.id.btnStop).setVisibility(4);
-                DrawerView locations2 = (DrawerView) activity.find(R.id.drawer2);
+                ((TextView) activity.findView(R.id.txtCount)).setText("0");
+                ((TextView) activity.findView(R.id.txtFaza)).setText(activity.getString(R.string.radim_sredi));
+                ((TextView) activity.findView(R.id.txtS2)).setText(activity.getString(R.string.s7_sredi2));
+                activity.findView(R.id.btnStop).setVisibility(4);
+                DrawerView locations2 = (DrawerView) activity.findView(R.id.drawer2);
                 locations2.scatter();
                 locations2.animateTo(1.0f, 4000L);
                 activity.setStep(1, Integer.valueOf(R.string.k_slazem));
@@ -196,7 +196,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                     activity.pendingAction = null;
                                     DuplicateScanState report9 = MainActivity.currentReport;
                                     if (report9 != null) {
-                                        activity.showSummary(report9);
+                                        activity.showReport(report9);
                                         return;
                                     }
                                     return;
@@ -214,7 +214,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 DuplicateScanState report10 = MainActivity.currentReport;
                 // Without a report there is nothing to show, so this falls back to step 2.
                 if (report10 != null) {
-                    activity.showSummary(report10);
+                    activity.showReport(report10);
                     return;
                 } else {
                     activity.setStep(2, null);
@@ -259,7 +259,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (report14 == null || activity.busy || report14.unmatchedFiles.isEmpty()) {
                     return;
                 }
-                ((TextView) activity.find(R.id.txtKorpa2)).setText(activity.getString(R.string.s4_slozi_racunam));
+                ((TextView) activity.findView(R.id.txtKorpa2)).setText(activity.getString(R.string.s4_slozi_racunam));
                 new Thread(new DuplicateTask(activity, report14, 2)::invoke).start();
                 return;
             }
@@ -284,7 +284,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 18: {
                 MainActivity activity = this.activity;
                 DuplicateScanState report18 = MainActivity.currentReport;
-                activity.returnToSummary();
+                activity.refreshView();
                 return;
             }
             case 19: {
@@ -301,7 +301,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Stopping only sets a flag. The phase text changes at once, before the scan has
                 // actually ended.
                 fileScanner.stopRequested = true;
-                ((TextView) activity.find(R.id.txtFaza)).setText(activity.getString(R.string.prekidam));
+                ((TextView) activity.findView(R.id.txtFaza)).setText(activity.getString(R.string.prekidam));
                 return;
             }
             case 21: {
@@ -310,15 +310,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (state2 == null) {
                     return;
                 }
-                ((TextView) activity.find(R.id.txtDup)).setText(state2.duplicateGroups.isEmpty() ? activity.getString(R.string.s4_nema_dup) : activity.getString(R.string.s4_dup2, Integer.valueOf(state2.duplicateGroups.size()), activity.fmtKop(state2.countDuplicates()), activity.fmtBytes(state2.totalDuplicateBytes())));
+                ((TextView) activity.findView(R.id.txtDup)).setText(state2.duplicateGroups.isEmpty() ? activity.getString(R.string.s4_nema_dup) : activity.getString(R.string.s4_dup2, Integer.valueOf(state2.duplicateGroups.size()), activity.formatCopies(state2.countDuplicates()), activity.formatBytes(state2.totalDuplicateBytes())));
                 // The duplicate card is dimmed to 0.55 when there are no duplicate groups.
-                activity.find(R.id.cardDup).setAlpha(state2.duplicateGroups.isEmpty() ? 0.55f : 1.0f);
-                View sloziRow = activity.find(R.id.cardSlozi);
+                activity.findView(R.id.cardDup).setAlpha(state2.duplicateGroups.isEmpty() ? 0.55f : 1.0f);
+                View sloziRow = activity.findView(R.id.cardSlozi);
                 // The row stays dimmed with a "calculating" text. CardTask receives the row, so it
                 // can update it when done.
                 sloziRow.setAlpha(0.55f);
                 sloziRow.setClickable(true);
-                ((TextView) activity.find(R.id.txtSlozi)).setText(activity.getString(R.string.s4_slozi_racunam));
+                ((TextView) activity.findView(R.id.txtSlozi)).setText(activity.getString(R.string.s4_slozi_racunam));
                 activity.setStep(3, null);
                 new Thread(new PlanTask(activity, state2, sloziRow)::invoke).start();
                 return;

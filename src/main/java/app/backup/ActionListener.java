@@ -37,7 +37,7 @@ public final class ActionListener implements Function1 {
             default: {
                 CityRecord cityRecord = (CityRecord) obj;
                 Intrinsics.checkNotNullParameter(cityRecord, "t");
-                this.activity.openMap(cityRecord.latitude, cityRecord.longitude, cityRecord.name);
+                this.activity.openMap(cityRecord.lat, cityRecord.lon, cityRecord.name);
                 return Unit.INSTANCE;
             }
         }

@@ -22,7 +22,7 @@ public final class ActivityRunnable implements Runnable {
         activity.busy = false;
         if (activity.rescanRequested) {
             activity.rescanRequested = false;
-            activity.returnToSummary();
+            activity.refreshView();
         }
     }
 }

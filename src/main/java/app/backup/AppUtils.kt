@@ -74,7 +74,7 @@ abstract class AppUtils {
         @JvmStatic
         fun translateName(name: String?, jezik: String): String? {
             if (name.isNullOrBlank()) return null
-            val entry = FolderSorter.countryNames[name.uppercase(Locale.ROOT)]
+            val entry = (FolderSorter.countryNames as Map<String, Pair<String, String>>)[name.uppercase(Locale.ROOT)]
                 ?: return name.uppercase(Locale.ROOT)
             return if (jezik == "sr") entry.first else entry.second
         }
@@ -84,7 +84,7 @@ abstract class AppUtils {
         @JvmStatic
         fun translateLabel(label: String, jezik: String): String {
             if (jezik == "sr") return label
-            val exact = FolderSorter.categoryTranslations[label]
+            val exact = (FolderSorter.categoryTranslations as Map<String, String>)[label]
             if (exact != null) return exact
             if (label.endsWith(" (pretpostavljeno)")) {
                 val base = label.removeSuffix(" (pretpostavljeno)")
@@ -251,7 +251,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun <T> singletonListOf(a: T): List<T> {
+        fun singletonListOf(a: Any?): List<Any?> {
             return java.util.Collections.singletonList(a)
         }
 

@@ -31,7 +31,7 @@ import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
 // Pozadinski zadatak za MainActivity; mode bira posao.
-public final class BackgroundTask implements Function0<Unit> {
+public final class BackgroundTask implements Function0 {
    public final int mode;
 
    public final MainActivity activity;
@@ -50,7 +50,7 @@ public final class BackgroundTask implements Function0<Unit> {
    }
 
    @Override
-   public final Unit invoke() {
+   public final Object invoke() {
       try {
          switch (this.mode) {
             case 0: {
@@ -85,7 +85,7 @@ public final class BackgroundTask implements Function0<Unit> {
                for (int i = 0; i < size; i++) {
                   FileGroup2 grupa = (FileGroup2) groups.get(i);
                   File izvor = grupa.entry.file;
-                  File cilj = grupa.file;
+                  File cilj = grupa.folder;
                   String ciljIme = grupa.name;
                   File originalCilj = new File(cilj, ciljIme);
                   String osnova = FilesKt.getNameWithoutExtension(originalCilj);
@@ -240,7 +240,7 @@ public final class BackgroundTask implements Function0<Unit> {
                int size3 = statGroups.size();
                for (int i = 0; i < size3; i++) {
                   FileGroup2 grupa = (FileGroup2) statGroups.get(i);
-                  String path = grupa.file.getAbsolutePath();
+                  String path = grupa.folder.getAbsolutePath();
                   // Example: label "a/b/c/x.jpg" drops the file name and keeps two parts, so
                   // "Slike" becomes "Slike/a/b". Label "x.jpg" leaves the key unchanged.
                   String folderKey = StringsKt.removePrefix(path, activity.sredi.storageRoot.getAbsolutePath() + "/");

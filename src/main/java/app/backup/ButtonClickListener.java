@@ -6,6 +6,7 @@ import android.widget.Button;
 import com.garrimex.fiokalite.MainActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Both kinds end in MainActivity.restoreAll with the same button. Kind 0 needs data to be an
@@ -34,7 +35,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 0:
                 ArrayList items = (ArrayList) this.data;
                 Button button = this.button;
-                MainActivity.restoreItems(this.activity, items, button);
+                MainActivity.restoreAll(this.activity, items, button);
                 return;
             default:
                 RestoreItem restoreItem = (RestoreItem) this.data;
@@ -43,7 +44,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 DuplicateScanState report = MainActivity.currentReport;
                 // The single item is passed through AppUtils.singletonList2, which lets it take
                 // the same list-based restore path as kind 0.
-                MainActivity.restoreItems(mainActivity, AppUtils.singletonListOf(restoreItem), button2);
+                MainActivity.restoreAll(mainActivity, (List) AppUtils.singletonListOf(restoreItem), button2);
                 return;
         }
     }

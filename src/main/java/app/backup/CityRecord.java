@@ -5,14 +5,14 @@ package app.backup;
  */
 public final class CityRecord {
     public final String name;
-    public final double latitude;
-    public final double longitude;
-    public final int population;
+    public final double lat;
+    public final double lon;
+    public final int count;
 
     public CityRecord(String ime, double lat, double lon, int populacija) {
         this.name = ime;
-        this.latitude = lat;
-        this.longitude = lon;
-        this.population = populacija;
+        this.lat = lat;
+        this.lon = lon;
+        this.count = populacija;
     }
 }

@@ -59,8 +59,8 @@ public class CompatHolder implements Grouping {
     }
 
     /**
-     * From API 30 the view itself is kept (the window's insets controller reaches the keyboard);
-     * below that it goes into a nested kind-20 holder.
+     * From API 30 the view itself is kept for the window's insets controller; below that it goes
+     * into a nested kind-20 holder.
      */
     public CompatHolder(View view) {
         kind = 21;

@@ -19,6 +19,6 @@ public final class ConsentCheckListener implements CompoundButton.OnCheckedChang
         // The button follows every change, so unchecking the box disables continuing again.
         MainActivity activity = this.activity;
         DuplicateScanState report = MainActivity.currentReport;
-        ((Button) activity.find(R.id.btnNastavi)).setEnabled(isChecked);
+        ((Button) activity.findView(R.id.btnNastavi)).setEnabled(isChecked);
     }
 }

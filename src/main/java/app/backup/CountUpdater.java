@@ -26,12 +26,12 @@ public final class CountUpdater implements Runnable {
             case 0:
                 MainActivity mainActivity = this.activity;
                 int count = this.count;
-                ((TextView) mainActivity.find(R.id.txtCount)).setText(mainActivity.formatter().format(Integer.valueOf(count)));
+                ((TextView) mainActivity.findView(R.id.txtCount)).setText(mainActivity.getNumberFormat().format(Integer.valueOf(count)));
                 return;
             default:
                 MainActivity mainActivity2 = this.activity;
                 int count2 = this.count;
-                ((TextView) mainActivity2.find(R.id.txtCount)).setText(mainActivity2.formatter().format(Integer.valueOf(count2)));
+                ((TextView) mainActivity2.findView(R.id.txtCount)).setText(mainActivity2.getNumberFormat().format(Integer.valueOf(count2)));
                 return;
         }
     }

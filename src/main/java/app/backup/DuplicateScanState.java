@@ -24,7 +24,7 @@ public final class DuplicateScanState {
     public int fileCount;
     public long totalBytes;
     public int folderCount;
-    public boolean stopped;
+    public boolean interrupted;
     public long elapsedMillis;
     public int largeCount;
     public long largeBytes;

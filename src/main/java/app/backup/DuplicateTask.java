@@ -54,11 +54,11 @@ public final class DuplicateTask implements Function0<Unit> {
         try {
             switch (this.action) {
                 case 0: {
-                    TextView textView = (TextView) activity.find(R.id.txtMesta);
+                    TextView textView = (TextView) activity.findView(R.id.txtMesta);
                     int placeCount = scanState.placeCount;
                     textView.setText(placeCount == 0 ? activity.getString(R.string.s9_nema)
                             : activity.getString(R.string.s9_tekst, Integer.valueOf(placeCount), Integer.valueOf(scanState.placeFileCount)));
-                    MapaView mapaView = (MapaView) activity.find(R.id.mapa);
+                    MapaView mapaView = (MapaView) activity.findView(R.id.mapa);
                     FileScanner fileScanner = activity.skener;
                     if (fileScanner == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("skener");
@@ -121,7 +121,7 @@ public final class DuplicateTask implements Function0<Unit> {
                     // Tapping a point goes through ActionListener's non-zero mode, which opens the
                     // map at that record's coordinates.
                     mapaView.setNaDodir(new ActionListener(activity, 1));
-                    LinearLayout linearLayout = (LinearLayout) activity.find(R.id.rowsMesta);
+                    LinearLayout linearLayout = (LinearLayout) activity.findView(R.id.rowsMesta);
                     // Clears the earlier rows so that running this again replaces the list instead
                     // of appending to it.
                     linearLayout.removeAllViews();
@@ -133,7 +133,7 @@ public final class DuplicateTask implements Function0<Unit> {
                         int intValue = ((Integer) cluster.getSecond()).intValue();
                         List list = (List) cluster.getThird();
                         dates[0] = place.firstDate;
-                        String region = place.region;
+                        String region = place.country;
                         String name = place.name;
                         dates[1] = place.lastDate;
                         ArrayList dateList = CollectionsKt.arrayListOf(dates);
@@ -158,14 +158,14 @@ public final class DuplicateTask implements Function0<Unit> {
                         // Absorbed places show as a count, for example "Name +2 (Region)".
                         MainActivity.addRow(activity, linearLayout,
                                 list.isEmpty() ? name + " (" + region + ")" : name + " +" + list.size() + " (" + region + ")",
-                                activity.formatter().format(Integer.valueOf(intValue)) + "   " + period, false,
+                                activity.getNumberFormat().format(Integer.valueOf(intValue)) + "   " + period, false,
                                 new BackgroundTask(activity, place, 0));
                     }
                     activity.setStep(8, null);
                     break;
                 }
                 case 1: {
-                    activity.showDuplicates(scanState);
+                    activity.showGroup(scanState);
                     break;
                 }
                 case 2: {

@@ -13,7 +13,7 @@ public final class FileGroup2 {
 
     public final MediaEntry entry;
 
-    public final File file;
+    public final File folder;
 
     public final String name;
 
@@ -22,7 +22,7 @@ public final class FileGroup2 {
     public FileGroup2(MediaEntry entry, File file, String name, List list) {
         Intrinsics.checkNotNullParameter(list, "pratioci");
         this.entry = entry;
-        this.file = file;
+        this.folder = file;
         this.items = list;
         this.name = name;
     }

@@ -35,7 +35,7 @@ import kotlin.text.StringsKt;
  */
 public final class FileScanner {
     public final Context context;
-    // Set from another thread to end the scan early; the result then has stopped set.
+    // Set from another thread to end the scan early; the result then has interrupted set.
     public volatile boolean stopRequested;
     // Told (count, phase text) while the scan runs; may be null.
     public CommitCallback progressListener;
@@ -183,8 +183,9 @@ public final class FileScanner {
         if (imageExt.contains(ext)) {
             if (lower.startsWith("screenshot") || screenFolder) {
                 Matcher app = screenshotApp.matcher(name);
-                String appName = app.matches() ? StringsKt.substringAfterLast(app.group(1), '.', app.group(1)) : "nepoznata aplikacija";
-                return new String[]{"screenshot", "Screenshotovi/" + appName.substring(0, 1).toUpperCase(Locale.ROOT) + appName.substring(1)};
+                // The unknown app stays lower case: FolderSorter.buildPath leaves out a level starting "nepoznata".
+                String appName = app.matches() ? StringsKt.substringAfterLast(app.group(1), '.', app.group(1)) : null;
+                return new String[]{"screenshot", "Screenshotovi/" + (appName == null ? "nepoznata aplikacija" : appName.substring(0, 1).toUpperCase(Locale.ROOT) + appName.substring(1))};
             }
             if (whatsapp) {
                 return new String[]{"whatsapp", "Fotografije/WhatsApp"};
@@ -301,7 +302,7 @@ public final class FileScanner {
                 .onFail(new CommitCallback(0, state)).iterator();
         while (walk.hasNext()) {
             if (stopRequested) {
-                state.stopped = true;
+                state.interrupted = true;
                 break;
             }
             File file = (File) walk.next();
@@ -393,7 +394,7 @@ public final class FileScanner {
 
         // The phone's trash: every file is counted; media can be put back into folders.
         for (Object dir : trashDirs) {
-            if (state.stopped) {
+            if (state.interrupted) {
                 break;
             }
             Iterator files = FilesKt.walkTopDown((File) dir).iterator();
@@ -422,7 +423,7 @@ public final class FileScanner {
             HashMap byHash = new HashMap();
             for (Object file : sameSize) {
                 if (stopRequested) {
-                    state.stopped = true;
+                    state.interrupted = true;
                     break;
                 }
                 String hash = FileUtils.sha256((File) file);
@@ -442,7 +443,7 @@ public final class FileScanner {
                     same.add(file);
                 }
             }
-            if (state.stopped) {
+            if (state.interrupted) {
                 break;
             }
             for (Object value2 : byHash.values()) {
@@ -461,7 +462,7 @@ public final class FileScanner {
                 (movable ? state.duplicateGroups : state.rejectedFiles).add(new ArrayList(group));
             }
         }
-        state.compared = !state.stopped;
+        state.compared = !state.interrupted;
         state.elapsedMillis = System.currentTimeMillis() - started;
         progress(seen, "pregledanih fajlova", "files checked");
         return state;
@@ -490,7 +491,7 @@ public final class FileScanner {
         out.append(sr ? "(pregled - nista nije menjano, pomerano ni poslato)\n" : "(overview - nothing was changed, moved or sent)\n");
         out.append(sr ? "Napravljeno: " : "Created: ").append(new SimpleDateFormat(sr ? "dd.MM.yyyy HH:mm" : "yyyy-MM-dd HH:mm", Locale.US).format(new Date())).append('\n');
         out.append(sr ? "Fajlova: " : "Files: ").append(scan.fileCount).append(" (").append(size(scan.totalBytes)).append(")\n");
-        if (scan.stopped) {
+        if (scan.interrupted) {
             out.append(sr ? "Pregled je prekinut pre kraja, pa brojevi nisu potpuni.\n" : "The overview was stopped before the end, so the numbers are incomplete.\n");
         }
         if (scan.scanPhase > 0) {
@@ -528,7 +529,7 @@ public final class FileScanner {
                 .append(sr ? ", fotografija sa lokacijom: " : ", photos with a location: ").append(scan.placeFileCount).append('\n');
         for (Object item : CollectionsKt.take(CollectionsKt.sortedWith(scan.places.values(), new SortComparator(6)), 20)) {
             NamedLocation place = (NamedLocation) item;
-            out.append("  ").append(place.name).append(" (").append(place.region).append("): ").append(place.count);
+            out.append("  ").append(place.name).append(" (").append(place.country).append("): ").append(place.count);
             if (place.firstDate != null) {
                 out.append(", ").append(StringsKt.take(place.firstDate, 10)).append(" - ").append(StringsKt.take(place.lastDate, 10));
             }

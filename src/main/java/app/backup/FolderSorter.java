@@ -97,7 +97,7 @@ public final class FolderSorter
   public Object emptyValue;
 
   // srpski naziv kategorije -> engleski
-  public static final Map<String, String> categoryTranslations = MapsKt.mapOf(
+  public static final Object categoryTranslations = MapsKt.mapOf(
       new Pair<>("Fotografije", "Photos"),
       new Pair<>("Dokumenti", "Documents"),
       new Pair<>("Video", "Videos"),
@@ -135,7 +135,7 @@ public final class FolderSorter
       CollectionsKt.listOf("Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec");
 
   // kod drzave -> (srpski naziv, engleski naziv)
-  public static final Map<String, Pair<String, String>> countryNames = MapsKt.mapOf(
+  public static final Object countryNames = MapsKt.mapOf(
       new Pair<>("RS", new Pair<>("Srbija", "Serbia")),
       new Pair<>("MT", new Pair<>("Malta", "Malta")),
       new Pair<>("IT", new Pair<>("Italija", "Italy")),
@@ -1237,7 +1237,7 @@ public final class FolderSorter
   }
 
   // ucitaj ranija sredjivanja iz FIOKA/_Sredi
-  public final ArrayList<FileGroup> loadBatches() {
+  public final ArrayList<FileGroup> sessions() {
     ArrayList result = new ArrayList();
 
     File root = this.storageRoot;

@@ -62,9 +62,11 @@ public final class MoveAction implements Function1 {
                     FileUtils.appendLine(journalFile, line, true);
                 }
             }
-        } catch (JSONException | IOException e) {
-            // JSONException and IOException are checked and invoke declares none, so they are
-            // rethrown unchecked.
+        } catch (JSONException e) {
+            // JSONException is checked and invoke declares none, so it is rethrown unchecked.
+            throw sneakyThrow(e);
+        } catch (IOException e) {
+            // So is IOException, from appendLine.
             throw sneakyThrow(e);
         }
 

@@ -3,12 +3,12 @@ package app.backup;
 import java.util.ArrayList;
 
 /**
- * A named place with coordinates and country code (region), counted per photo with the first
- * and last photo date.
+ * A named place with coordinates and country.
+ * Photos are counted per place, with the first and last photo date.
  */
 public final class NamedLocation {
     public final String name;
-    public final String region;
+    public final String country;
     public final double latitude, longitude;
     public final ArrayList items = new ArrayList<>();
     /**
@@ -21,6 +21,6 @@ public final class NamedLocation {
         this.latitude = lat;
         this.longitude = lon;
         this.name = ime;
-        this.region = zemlja;
+        this.country = zemlja;
     }
 }

@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 // Pozadinski zadatak koji pravi plan sredjivanja.
-public final class PlanTask implements Function0<Unit> {
+public final class PlanTask implements Function0 {
    public final MainActivity activity;
 
    public final DuplicateScanState report;
@@ -22,7 +22,7 @@ public final class PlanTask implements Function0<Unit> {
    }
 
    @Override
-   public final Unit invoke() {
+   public final Object invoke() {
       MainActivity activity = this.activity;
       DuplicateScanState report = this.report;
       View view = this.view;

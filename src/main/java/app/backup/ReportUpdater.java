@@ -48,15 +48,15 @@ public final class ReportUpdater implements Runnable {
         switch (kind) {
             case 0:
                 LinkedHashMap linkedHashMap = (LinkedHashMap) payload;
-                String string = mainActivity.getString(R.string.gotovo_naslov, mainActivity.fmtCount(count));
+                String string = mainActivity.getString(R.string.gotovo_naslov, mainActivity.formatFileCount(count));
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 // The failure suffix is appended only when failedCount is positive, so a clean run
                 // shows the title alone.
                 if (failedCount > 0) {
                     string = string + mainActivity.getString(R.string.gotovo_lose, Integer.valueOf(failedCount));
                 }
-                ((TextView) mainActivity.find(R.id.txtGotovo1)).setText(string);
-                LinearLayout linearLayout = (LinearLayout) mainActivity.find(R.id.rowsGotovo);
+                ((TextView) mainActivity.findView(R.id.txtGotovo1)).setText(string);
+                LinearLayout linearLayout = (LinearLayout) mainActivity.findView(R.id.rowsGotovo);
                 // Old rows are cleared first so that running this again does not stack a second
                 // set of rows.
                 linearLayout.removeAllViews();
@@ -82,7 +82,7 @@ public final class ReportUpdater implements Runnable {
                         int length = mainActivity.folderLabel((String) key).length();
                         Object value = entry.getValue();
                         Intrinsics.checkNotNullExpressionValue(value, "<get-value>(...)");
-                        if (mainActivity.fmtCount(((Number) value).intValue()).length() + length > 34) {
+                        if (mainActivity.formatFileCount(((Number) value).intValue()).length() + length > 34) {
                             wide = true;
                             break;
                         }
@@ -96,7 +96,7 @@ public final class ReportUpdater implements Runnable {
                     String folderLabel = mainActivity.folderLabel((String) key);
                     Object value = entry.getValue();
                     Intrinsics.checkNotNullExpressionValue(value, "<get-value>(...)");
-                    MainActivity.addRow(mainActivity, linearLayout, folderLabel, mainActivity.fmtCount(((Number) value).intValue()), wide, null);
+                    MainActivity.addRow(mainActivity, linearLayout, folderLabel, mainActivity.formatFileCount(((Number) value).intValue()), wide, null);
                 }
                 // The overflow line shows how many entries were left out, e.g. 55 entries leave
                 // 15.
@@ -108,7 +108,7 @@ public final class ReportUpdater implements Runnable {
                     textView.setPadding(8, 24, 8, 8);
                     linearLayout.addView(textView);
                 }
-                TextView galleryView = (TextView) mainActivity.find(R.id.txtGotovoGal);
+                TextView galleryView = (TextView) mainActivity.findView(R.id.txtGotovoGal);
                 FolderSorter sredi = mainActivity.sredi;
                 // sredi must be set by now. If it is null, an uninitialized-property exception is
                 // thrown and step 9 is never reached.
@@ -130,13 +130,13 @@ public final class ReportUpdater implements Runnable {
                     } else {
                         // Otherwise some items are still waiting. Both the skipped and processed
                         // counts go through the activity's number format.
-                        String format = mainActivity.formatter().format(Integer.valueOf(sredi.skippedCount));
+                        String format = mainActivity.getNumberFormat().format(Integer.valueOf(sredi.skippedCount));
                         FolderSorter sredi2 = mainActivity.sredi;
                         if (sredi2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("sredi");
                             throw null;
                         }
-                        galleryText = mainActivity.getString(R.string.gotovo_galerija_ceka, format, mainActivity.formatter().format(Integer.valueOf(sredi2.processedCount)));
+                        galleryText = mainActivity.getString(R.string.gotovo_galerija_ceka, format, mainActivity.getNumberFormat().format(Integer.valueOf(sredi2.processedCount)));
                         Intrinsics.checkNotNullExpressionValue(galleryText, "getString(...)");
                     }
                     galleryView.setText(galleryText);
@@ -150,13 +150,13 @@ public final class ReportUpdater implements Runnable {
             default:
                 DuplicateScanState scanState = (DuplicateScanState) payload;
                 mainActivity.busy = false;
-                String message = mainActivity.getString(R.string.gotovo_dup, mainActivity.fmtKop(count));
+                String message = mainActivity.getString(R.string.gotovo_dup, mainActivity.formatCopies(count));
                 Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                 if (failedCount > 0) {
                     message = message + mainActivity.getString(R.string.gotovo_lose, Integer.valueOf(failedCount));
                 }
                 Toast.makeText(mainActivity, message, 1).show();
-                mainActivity.showSummary(scanState);
+                mainActivity.showReport(scanState);
                 return;
         }
     }

@@ -57,14 +57,14 @@ public final class RestoreRunnable implements Function0<Unit> {
             done.element += item.count;
         }
 
-        String text = activity.getString(R.string.vraceno, activity.fmtCount(restored));
+        String text = activity.getString(R.string.vraceno, activity.formatFileCount(restored));
         if (failed > 0) {
             text = text + activity.getString(R.string.gotovo_lose, Integer.valueOf(failed));
         }
         if (!kept.isEmpty()) {
             text = text + "\n\n" + activity.getString(R.string.vraceno_folderi);
             for (FolderSummary folder : kept) {
-                text = text + "\n" + folder.relativePath + " (" + activity.fmtCount(folder.fileCount) + "): "
+                text = text + "\n" + folder.relativePath + " (" + activity.formatFileCount(folder.fileCount) + "): "
                         + CollectionsKt.joinToString(folder.sampleNames, ", ", "", "", -1, "...", null)
                         + (folder.fileCount > folder.sampleNames.size() ? ", …" : "");
             }
@@ -72,7 +72,7 @@ public final class RestoreRunnable implements Function0<Unit> {
         // Restored photos and videos the gallery has not indexed yet.
         if (indexed < media) {
             text = text + "\n\n" + activity.getString(R.string.gotovo_galerija_ceka,
-                    activity.formatter().format(Integer.valueOf(indexed)), activity.formatter().format(Integer.valueOf(media)));
+                    activity.getNumberFormat().format(Integer.valueOf(indexed)), activity.getNumberFormat().format(Integer.valueOf(media)));
         }
         final String report = text;
         activity.runOnUiThread(() -> {

@@ -34,7 +34,7 @@ public final class ResultPublisher implements Runnable {
         Object entries = this.entries;
         DuplicateScanState currentReport = MainActivity.currentReport;
         if (sizeTotal == null || sizeTotal.groups.isEmpty()) {
-            mainActivity.showSummary(scanState);
+            mainActivity.showReport(scanState);
             return;
         }
         // The pending action and label are stored before step 5 is shown.
@@ -43,8 +43,8 @@ public final class ResultPublisher implements Runnable {
         // The title shows the group count. The text previews the first 14 entries and adds an
         // ellipsis line when there are more.
         List groups = sizeTotal.groups;
-        ((TextView) mainActivity.find(R.id.txtFinal)).setText(mainActivity.getString(R.string.korpa_tel_naslov, new Object[]{Integer.valueOf(groups.size())}));
-        ((TextView) mainActivity.find(R.id.txtFinal2)).setText(mainActivity.getString(R.string.korpa_tel_tekst) + "\n\n" + CollectionsKt.joinToString(CollectionsKt.take((List) entries, 14), "\n", "", "", -1, "...", new MappingFunction(3)) + (((List) entries).size() > 14 ? "\n…" : "") + mainActivity.previewSuffix());
+        ((TextView) mainActivity.findView(R.id.txtFinal)).setText(mainActivity.getString(R.string.korpa_tel_naslov, new Object[]{Integer.valueOf(groups.size())}));
+        ((TextView) mainActivity.findView(R.id.txtFinal2)).setText(mainActivity.getString(R.string.korpa_tel_tekst) + "\n\n" + CollectionsKt.joinToString(CollectionsKt.take((List) entries, 14), "\n", "", "", -1, "...", new MappingFunction(3)) + (((List) entries).size() > 14 ? "\n…" : "") + mainActivity.previewNote());
         mainActivity.setStep(5, null);
     }
 }

@@ -45,16 +45,16 @@ public final class ResultRunnable implements Runnable {
                 activity.busy = false;
                 if (this.scan == null) {
                     // A failed scan goes back to the start screen with the error text.
-                    ((TextView) activity.find(R.id.txtS1)).setText(activity.getString(R.string.greska_pregled));
+                    ((TextView) activity.findView(R.id.txtS1)).setText(activity.getString(R.string.greska_pregled));
                     activity.setStep(0, null);
                     return;
                 }
-                activity.showSummary(this.scan);
+                activity.showReport(this.scan);
                 return;
             }
             default: {
                 SizeTotal plan = this.plan;
-                TextView text = (TextView) activity.find(R.id.txtSlozi);
+                TextView text = (TextView) activity.findView(R.id.txtSlozi);
                 // The row stays dimmed when there is nothing to sort; ActionClickListener case 6
                 // ignores taps on it then.
                 if (plan == null || plan.groups.isEmpty()) {
@@ -63,7 +63,7 @@ public final class ResultRunnable implements Runnable {
                     return;
                 }
                 this.view.setAlpha(1.0f);
-                text.setText(activity.getString(R.string.s4_slozi, activity.fmtCount(plan.groups.size()), activity.fmtBytes(plan.totalSize)));
+                text.setText(activity.getString(R.string.s4_slozi, activity.formatFileCount(plan.groups.size()), activity.formatBytes(plan.totalSize)));
                 return;
             }
         }

@@ -25,7 +25,7 @@ public final class ScanProgress implements Runnable {
     @Override
     public final void run() {
         MainActivity activity = this.activity;
-        ((TextView) activity.find(R.id.txtCount)).setText(activity.formatter().format(Integer.valueOf(this.count)));
-        ((TextView) activity.find(R.id.txtFaza)).setText(this.phase);
+        ((TextView) activity.findView(R.id.txtCount)).setText(activity.getNumberFormat().format(Integer.valueOf(this.count)));
+        ((TextView) activity.findView(R.id.txtFaza)).setText(this.phase);
     }
 }

@@ -39,7 +39,7 @@ public final class SortComparator implements Comparator {
             case 3:
                 return AppUtils.compareNullable(((RestoreItem) obj2).rank, ((RestoreItem) obj).rank);
             case 4:
-                return AppUtils.compareNullable(((CityRecord) obj2).population, ((CityRecord) obj).population);
+                return AppUtils.compareNullable(((CityRecord) obj2).count, ((CityRecord) obj).count);
             case 5:
                 return AppUtils.compareNullable(((NamedLocation) obj2).count, ((NamedLocation) obj).count);
             case 6:

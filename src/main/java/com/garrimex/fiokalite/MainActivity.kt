@@ -74,6 +74,7 @@ class MainActivity : Activity() {
         var reportKey: String? = null
 
         @JvmStatic
+        @JvmName("restoreAll")
         fun restoreItems(activity: MainActivity, items: List<RestoreItem>, button: Button) {
             if (activity.busy) return
             activity.busy = true
@@ -168,6 +169,7 @@ class MainActivity : Activity() {
     @JvmField
     var statusText = ""
 
+    @JvmField
     val numberFormat = lazy { NumberFormat.getNumberInstance(Locale.getDefault()) }
 
     // Oznake u drugom redu koje imaju stari izvestaji FIOKA aplikacije.
@@ -177,6 +179,7 @@ class MainActivity : Activity() {
         "(nista nije menjano, pomerano ni poslato)",
     )
 
+    @JvmName("refreshView")
     fun returnToSummary() {
         if (scanRunning) {
             rescanRequested = true
@@ -184,7 +187,7 @@ class MainActivity : Activity() {
             (find(R.id.txtFaza) as TextView).text = getString(R.string.osvezavam)
             (find(R.id.txtS2) as TextView).text = getString(R.string.s2_tekst)
             (find(R.id.btnStop) as Button).visibility = View.INVISIBLE
-            setStep(1, null)
+            showScreen(1, null)
             return
         }
         val scan = currentReport
@@ -192,16 +195,18 @@ class MainActivity : Activity() {
             showSummary(scan)
             return
         }
-        setStep(0, null)
+        showScreen(0, null)
     }
 
+    @JvmName("showGroup")
     fun showDuplicates(scan: ScanResult) {
         val layout = find(R.id.rowsDup) as LinearLayout
         layout.removeAllViews()
         addRow(this, layout, getString(R.string.s6_grupa), formatter().format(scan.duplicateGroups.size))
         addRow(this, layout, getString(R.string.s6_kopija), fmtCount(scan.countDuplicates()) + "" + fmtBytesAuto(scan.totalDuplicateBytes()))
         addRow(this, layout, getString(R.string.s6_orig), formatter().format(scan.duplicateGroups.size))
-        for (group in scan.duplicateGroups.sortedWith(SortComparator(2)).take(5).map { it as List<File> }) {
+        for (group in scan.duplicateGroups.sortedWith(SortComparator(2)).take(5)) {
+            group as List<File>
             val name = group[0].name
             addRow(this, layout, name, getString(R.string.s6_primeraka, group.size, fmtBytesAuto(group[0].length())), true)
         }
@@ -209,7 +214,7 @@ class MainActivity : Activity() {
         box.isChecked = false
         box.text = getString(R.string.s6_ck, fmtKop(scan.countDuplicates()))
         (find(R.id.btnNastavi) as Button).isEnabled = false
-        setStep(4, null)
+        showScreen(4, null)
     }
 
     fun showBasket() {
@@ -227,7 +232,7 @@ class MainActivity : Activity() {
         }
         val dateFormat: DateFormat = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault())
         val items = ArrayList<RestoreItem>()
-        for (session in sredi.loadBatches().filter { it.countUnresolved() > 0 }) {
+        for (session in sredi.sessions().filter { it.countUnresolved() > 0 }) {
             val label = getString(R.string.korpa_sredi, dateFormat.format(Date(session.totalBytes)))
             items.add(RestoreItem(session.totalBytes, label, session.countUnresolved(), session.sumBytes(), RestoreTask(this, 0, session)))
         }
@@ -290,9 +295,10 @@ class MainActivity : Activity() {
                 layout.addView(view)
             }
         }
-        setStep(6, null)
+        showScreen(6, null)
     }
 
+    @JvmName("showReport")
     fun showSummary(scan: ScanResult) {
         val tile = find(R.id.tileN) as TextView
         val places = scan.places
@@ -318,7 +324,7 @@ class MainActivity : Activity() {
         }
         val layout = find(R.id.rowsBox) as LinearLayout
         layout.removeAllViews()
-        if (scan.stopped) {
+        if (scan.interrupted) {
             val view = TextView(this)
             view.text = getString(R.string.s3_prekinuto)
             view.textSize = 16f
@@ -357,7 +363,7 @@ class MainActivity : Activity() {
         val basketList = korpa.batches()
         val basketTotals = basketList.sumOf { it.countPendingMoves() } to basketList.sumOf { it.pendingBytes() }
         val basketFiles = basketTotals.first
-        val sessions = sredi.loadBatches()
+        val sessions = sredi.sessions()
         val sortedTotals = sessions.sumOf { it.countUnresolved() } to sessions.sumOf { it.sumBytes() }
         val sortedFiles = sortedTotals.first
         val button = find(R.id.btnKorpa) as Button
@@ -374,7 +380,7 @@ class MainActivity : Activity() {
         } else {
             button.visibility = View.GONE
         }
-        (find(R.id.btnSredi) as Button).isEnabled = !scan.stopped
+        (find(R.id.btnSredi) as Button).isEnabled = !scan.interrupted
         val license = LicenseStore.stored(this)
         val until = license.validUntil
         val licenseButton = find(R.id.btnLicenca) as Button
@@ -386,15 +392,17 @@ class MainActivity : Activity() {
             getString(R.string.lic_free)
         }
         licenseButton.text = text
-        setStep(2, null)
+        showScreen(2, null)
     }
 
     // Bez vazece licence aplikacija samo prikazuje, pa se poruci dodaje napomena.
+    @JvmName("previewNote")
     fun previewSuffix(): String {
         if (licensed) return ""
         return "\n\n" + getString(R.string.samo_prikaz)
     }
 
+    @JvmName("findView")
     fun find(id: Int): View = findViewById(id)
 
     override fun attachBaseContext(base: Context) {
@@ -423,7 +431,8 @@ class MainActivity : Activity() {
             .show()
     }
 
-    fun setStep(index: Int, step: Int?) {
+    @JvmName("setStep")
+    fun showScreen(index: Int, step: Int?) {
         flip.displayedChild = index
         val stepView = find(R.id.txtStep) as TextView
         val text = if (step != null) {
@@ -448,10 +457,10 @@ class MainActivity : Activity() {
         when (flip.displayedChild) {
             0 -> super.onBackPressed()
             1 -> skener.stopRequested = true
-            2 -> setStep(0, null)
-            3, 6, 7, 8 -> setStep(2, null)
-            4 -> setStep(3, null)
-            5 -> setStep(4, null)
+            2 -> showScreen(0, null)
+            3, 6, 7, 8 -> showScreen(2, null)
+            4 -> showScreen(3, null)
+            5 -> showScreen(4, null)
             9 -> returnToSummary()
         }
     }
@@ -504,7 +513,7 @@ class MainActivity : Activity() {
             showSummary(scan)
             return
         }
-        setStep(0, null)
+        showScreen(0, null)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -534,17 +543,21 @@ class MainActivity : Activity() {
         (find(R.id.txtS1) as TextView).text = getString(R.string.dozvola_ne)
     }
 
+    @JvmName("formatFileCount")
     fun fmtCount(n: Int): String = resources.getQuantityString(R.plurals.red_fajlova, n, formatter().format(n))
 
+    @JvmName("formatBytes")
     fun fmtBytes(n: Long): String {
         val s = AppUtils.formatSize(n)
         return if (appLanguage(this) == "") s.replace('.', ',') else s
     }
 
+    @JvmName("getNumberFormat")
     fun formatter(): NumberFormat = numberFormat.value
 
     // Prepoznaje izvestaj koji je napravila FIOKA po prva dva reda fajla.
-    fun isReportFile(file: File): Boolean {
+    @JvmName("isReportFile")
+    fun isFiokaReport(file: File): Boolean {
         try {
             val buffer = ByteArray(400)
             val read = FileInputStream(file).use { it.read(buffer) }
@@ -565,6 +578,7 @@ class MainActivity : Activity() {
         }
     }
 
+    @JvmName("formatCopies")
     fun fmtKop(n: Int): String = resources.getQuantityString(R.plurals.n_kopija, n, formatter().format(n))
 
     /** Citljiv naziv putanje: poznati folderi se prevode, a uzastopna ista imena se pisu jednom. */
@@ -666,8 +680,8 @@ class MainActivity : Activity() {
         (find(R.id.txtFaza) as TextView).text = getString(R.string.s2_pregledano)
         (find(R.id.txtS2) as TextView).text = getString(R.string.s2_tekst)
         (find(R.id.btnStop) as Button).visibility = View.VISIBLE
-        setStep(1, null)
+        showScreen(1, null)
         skener.progressListener = CommitCallback(1, this)
-        thread(block = ScanTask(this, drawer, 2))
+        thread { ScanTask(this, drawer, 2).invoke() }
     }
 }

@@ -118,33 +118,33 @@ public final class MapaView extends View {
         if (!latMinIterator.hasNext()) {
             throw new NoSuchElementException();
         }
-        double lowLat = latMinIterator.next().latitude;
+        double lowLat = latMinIterator.next().lat;
         while (latMinIterator.hasNext()) {
-            lowLat = Math.min(lowLat, latMinIterator.next().latitude);
+            lowLat = Math.min(lowLat, latMinIterator.next().lat);
         }
         Iterator<CityRecord> latMaxIterator = this.tacke.iterator();
         if (!latMaxIterator.hasNext()) {
             throw new NoSuchElementException();
         }
-        double highLat = latMaxIterator.next().latitude;
+        double highLat = latMaxIterator.next().lat;
         while (latMaxIterator.hasNext()) {
-            highLat = Math.max(highLat, latMaxIterator.next().latitude);
+            highLat = Math.max(highLat, latMaxIterator.next().lat);
         }
         Iterator<CityRecord> lonMinIterator = this.tacke.iterator();
         if (!lonMinIterator.hasNext()) {
             throw new NoSuchElementException();
         }
-        double lowLon = lonMinIterator.next().longitude;
+        double lowLon = lonMinIterator.next().lon;
         while (lonMinIterator.hasNext()) {
-            lowLon = Math.min(lowLon, lonMinIterator.next().longitude);
+            lowLon = Math.min(lowLon, lonMinIterator.next().lon);
         }
         Iterator<CityRecord> lonMaxIterator = this.tacke.iterator();
         if (!lonMaxIterator.hasNext()) {
             throw new NoSuchElementException();
         }
-        double highLon = lonMaxIterator.next().longitude;
+        double highLon = lonMaxIterator.next().lon;
         while (lonMaxIterator.hasNext()) {
-            highLon = Math.max(highLon, lonMaxIterator.next().longitude);
+            highLon = Math.max(highLon, lonMaxIterator.next().lon);
         }
         // Minimum spans of 2.5° latitude and 3.5° longitude keep a single point from giving a zero
         // span, which would divide by zero in projectX/projectY.
@@ -295,10 +295,10 @@ public final class MapaView extends View {
         Iterator dots = reversed.iterator();
         while (dots.hasNext()) {
             CityRecord record = (CityRecord) dots.next();
-            double lon = record.longitude;
-            int count = record.population;
+            double lon = record.lon;
+            int count = record.count;
             float px = projectX(lon);
-            float py = projectY(record.latitude);
+            float py = projectY(record.lat);
             // Radius is 14 + 6·√count, capped at 46. Count 4 gives 26; count 29 or more hits the
             // cap.
             float sqrt = (float) Math.sqrt(count);
@@ -317,11 +317,11 @@ public final class MapaView extends View {
         }
         Object obj = null;
         for (CityRecord record : (List<CityRecord>) sorted) {
-            double lon = record.longitude;
+            double lon = record.lon;
             String label = record.name;
             float px = projectX(lon);
-            float py = projectY(record.latitude);
-            float sqrt = (float) Math.sqrt(record.population);
+            float py = projectY(record.lat);
+            float sqrt = (float) Math.sqrt(record.count);
             float scaled = 6.0f * sqrt;
             float radius = scaled + 14.0f;
             float clamped = scaled + 14.0f > 46.0f ? 46.0f : radius;

@@ -60,16 +60,64 @@ final class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until done holds (work that sets no busy flag, such as a plan being worked out). */
+    static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     static void click(MainActivity activity, int id) {
-        activity.find(id).performClick();
+        activity.findView(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(MainActivity activity, int id) {
-        return ((TextView) activity.find(id)).getText().toString();
+        return ((TextView) activity.findView(id)).getText().toString();
     }
 
     static boolean shown(MainActivity activity, int id) {
-        return activity.find(id).getVisibility() == View.VISIBLE;
+        return activity.findView(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** A bare JPEG (start and end markers, then pad zero bytes) with EXIF written by the framework: a date and/or GPS. */
+    static File photo(File root, String path, int pad, String date, String lat, String lon) throws IOException {
+        File file = write(root, path, jpeg(pad), 0);
+        android.media.ExifInterface exif = new android.media.ExifInterface(file.getAbsolutePath());
+        exif.setAttribute(android.media.ExifInterface.TAG_DATETIME_ORIGINAL, date);
+        if (lat != null) {
+            exif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE, lat);
+            exif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+            exif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE, lon);
+            exif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+        }
+        exif.saveAttributes();
+        return file;
+    }
+
+    static byte[] jpeg(int pad) {
+        byte[] data = new byte[4 + pad];
+        data[0] = data[2] = (byte) 0xFF;
+        data[1] = (byte) 0xD8;
+        data[3] = (byte) 0xD9;
+        return data;
+    }
+
+    /** The rows that MainActivity.addRow put into a layout, each as "left = right"; other views as their text. */
+    static java.util.List<String> rows(MainActivity activity, int id) {
+        android.view.ViewGroup layout = (android.view.ViewGroup) activity.findView(id);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof android.widget.LinearLayout) {
+                android.widget.LinearLayout row = (android.widget.LinearLayout) child;
+                rows.add(((TextView) row.getChildAt(0)).getText() + " = " + ((TextView) row.getChildAt(1)).getText());
+            } else if (child instanceof TextView) {
+                rows.add(((TextView) child).getText().toString());
+            }
+        }
+        return rows;
     }
 }
