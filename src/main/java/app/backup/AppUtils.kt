@@ -139,7 +139,7 @@ abstract class AppUtils {
             // The lookarounds stop a match inside a longer digit run.
             val pat = Regex(
                 "(?<!\\d)(20[0-3]\\d)[-_.]?(0[1-9]|1[0-2])[-_.]?" +
-                "(0[1-9]|[12]\\d|3[01])(?:[-_. ]?([01]\\d|2[0-3])[-_.]?([0-5]\\d))?(?!\\d)"
+                "(0[1-9]|[12]\\d|3[01])(?:[-_. ]?([01]\\d|2[0-3])[-_.]?([0-5]\\d)(?:[-_.]?[0-5]\\d)?)?(?!\\d)"
             )
             val m = pat.find(s) ?: return null
             val (y, mo, d) = m.destructured

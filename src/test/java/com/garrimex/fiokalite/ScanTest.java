@@ -158,7 +158,7 @@ public class ScanTest {
             assertEquals(c[0], c[1], entries.get(new File(c[0]).getName()).relativePath);
         }
         assertEquals(cases.length, scan.fileCount);
-        assertTrue(entries.get("IMG_20230102_101112.jpg").date.startsWith("2023-01-02 "));
+        assertEquals("2023-01-02 10:11", entries.get("IMG_20230102_101112.jpg").date);
         assertEquals("Putovanje", entries.get("more.png").album);
         assertEquals(3, scan.sensitiveFiles.size());
         assertEquals(2, scan.excludedFiles.size());
