@@ -10,12 +10,8 @@ public class ViewCompat {
     protected ViewCompat() {
     }
 
-    /** Routes the view's platform insets through the listener; null removes it. */
+    /** Routes the view's platform insets through the listener. */
     public static void setOnApplyWindowInsetsListener(View view, OnApplyWindowInsetsListener listener) {
-        if (listener == null) {
-            view.setOnApplyWindowInsetsListener(null);
-            return;
-        }
         view.setOnApplyWindowInsetsListener((v, insets) ->
                 listener.onApplyWindowInsets(v, WindowInsetsCompat.toWindowInsetsCompat(insets, v)).toWindowInsets());
     }

@@ -7,11 +7,9 @@ import com.garrimex.fiokalite.MainActivity;
  * user asked for the summary meanwhile (returnToSummary), it is shown now with the new scan.
  */
 public final class ActivityRunnable implements Runnable {
-    public final int kind;
     public final MainActivity activity;
 
     public ActivityRunnable(int kind, MainActivity activity) {
-        this.kind = kind;
         this.activity = activity;
     }
 

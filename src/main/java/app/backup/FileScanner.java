@@ -34,7 +34,6 @@ import kotlin.text.StringsKt;
  * phone's trash, old downloads and sensitive names, and writes the plain-text report.
  */
 public final class FileScanner {
-    public final Context context;
     // Set from another thread to end the scan early; the result then has interrupted set.
     public volatile boolean stopRequested;
     // Told (count, phase text) while the scan runs; may be null.
@@ -79,7 +78,6 @@ public final class FileScanner {
     static final long DAY = 86400000L;
 
     public FileScanner(Context context) {
-        this.context = context;
         this.cityIndex = LazyKt.lazy(() -> new CityIndex(context));
     }
 

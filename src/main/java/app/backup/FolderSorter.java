@@ -843,7 +843,7 @@ public final class FolderSorter
             reserved.add(pathName);
           }
           // A successful move writes a "moved" line, whose novo readMovedFiles collects later, and
-          // queues the old and new paths in MediaFiles.pendingPaths.
+          // queues the old and new paths in MovedPaths.pending.
           if (newF != null && FileUtils.moveIfEmpty(old, newF)) {
             String obj = jsonObjectPut.put("status", "moved").toString();
             FileUtils.appendLine(manifest, obj, false);

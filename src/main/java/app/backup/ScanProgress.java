@@ -10,13 +10,11 @@ import com.garrimex.fiokalite.MainActivity;
  * so far and the current phase on the scanning screen.
  */
 public final class ScanProgress implements Runnable {
-    public final int kind;
     public final MainActivity activity;
     public final int count;
     public final String phase;
 
     public ScanProgress(MainActivity activity, int count, String phase, int kind) {
-        this.kind = kind;
         this.activity = activity;
         this.count = count;
         this.phase = phase;

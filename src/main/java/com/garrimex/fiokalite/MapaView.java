@@ -12,6 +12,7 @@ import android.view.View;
 
 import kotlin.Triple;
 import kotlin.collections.CollectionsKt;
+import kotlin.io.TextStreamsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -180,7 +181,7 @@ public final class MapaView extends View {
             InputStreamReader inputStreamReader = new InputStreamReader(open, StandardCharsets.UTF_8);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
             ArrayList lines = new ArrayList();
-            for (String read = bufferedReader.readLine(); read != null; read = bufferedReader.readLine()) lines.add(read);
+            lines.addAll(TextStreamsKt.readLines(bufferedReader));
             ArrayList shapes = new ArrayList(lines.size());
             int size = lines.size();
             int lineIndex = 0;

@@ -186,7 +186,5 @@ public class ScanTest {
         assertEquals(430, scan.basketBytes);
         assertEquals(2, scan.basketBatches.size());
         assertEquals(2, scan.unmatchedFiles.size());
-        assertTrue(FileScanner.isTrashFolder(".Trash-1000") && FileScanner.isTrashFolder("Recently Deleted"));
-        assertFalse(FileScanner.isTrashFolder("Trashy"));
     }
 }

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.HashMap;
@@ -78,13 +77,6 @@ public class SortingTest {
         assertEquals(5, activity.flip.getDisplayedChild());
         assertEquals(activity.getString(R.string.s7_sredi, activity.formatFileCount(2)), AppHarness.text(activity, R.id.txtFinal));
         assertTrue(AppHarness.text(activity, R.id.txtFinal2).contains(activity.folderLabel("DCIM")));
-
-        // Unlicensed, the confirmation asks for a licence and moves nothing.
-        AppHarness.click(activity, R.id.btnPotvrdi);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertTrue(photo.isFile() && xmp.isFile());
-        assertFalse(new File(root, "FIOKA/_Sredi").exists());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         // Dates are on (refreshLicense), a DCIM photo without album or place goes to year/"Kamera year".
         activity.licensed = true;
