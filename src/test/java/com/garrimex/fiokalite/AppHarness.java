@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garrimex.fioka.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +37,14 @@ final class AppHarness {
 
     static ActivityController<MainActivity> start() {
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Starts the app, presses btnStart and waits for the scan to end on the summary. */
+    static MainActivity startScanned() throws InterruptedException {
+        MainActivity activity = start().get();
+        click(activity, R.id.btnStart);
+        waitIdle(activity);
+        return activity;
     }
 
     static File write(File root, String path, byte[] data, long time) throws IOException {

@@ -95,9 +95,7 @@ public class BasketTest {
         File root = tmp.newFolder("storage");
         AppHarness.useStorage(root);
         File photo = AppHarness.write(root, "DCIM/Camera/New folder/IMG_20210704_120000.jpg", new byte[]{1, 2, 3}, 0);
-        MainActivity activity = AppHarness.start().get();
-        AppHarness.click(activity, R.id.btnStart);
-        AppHarness.waitIdle(activity);
+        MainActivity activity = AppHarness.startScanned();
         AppHarness.click(activity, R.id.btnSredi);
         for (int i = 0; i < 500 && activity.pendingAction == null; i++) {
             AppHarness.waitIdle(activity);

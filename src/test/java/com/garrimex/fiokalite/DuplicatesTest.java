@@ -29,9 +29,7 @@ public class DuplicatesTest {
 
     /** Scans, walks screens 4 and 5 to btnPotvrdi; returns the activity on screen 5. */
     static MainActivity reachConfirm() throws Exception {
-        MainActivity activity = AppHarness.start().get();
-        AppHarness.click(activity, R.id.btnStart);
-        AppHarness.waitIdle(activity);
+        MainActivity activity = AppHarness.startScanned();
         AppHarness.click(activity, R.id.btnSredi);
         AppHarness.click(activity, R.id.cardDup);
         assertEquals(4, activity.flip.getDisplayedChild());

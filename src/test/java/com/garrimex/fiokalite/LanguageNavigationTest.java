@@ -50,9 +50,7 @@ public class LanguageNavigationTest {
         AppHarness.useStorage(root);
         AppHarness.write(root, "Music/a.mp3", new byte[2_000], 0);
         AppHarness.write(root, "Music/b.mp3", new byte[2_000], 0);
-        MainActivity activity = AppHarness.start().get();
-        AppHarness.click(activity, R.id.btnStart);
-        AppHarness.waitIdle(activity);
+        MainActivity activity = AppHarness.startScanned();
         AppHarness.click(activity, R.id.btnSredi);
         AppHarness.waitUntil(() -> !AppHarness.text(activity, R.id.txtSlozi).equals(activity.getString(R.string.s4_slozi_racunam)));
         AppHarness.click(activity, R.id.cardDup);

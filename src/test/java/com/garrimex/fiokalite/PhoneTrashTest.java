@@ -32,9 +32,7 @@ public class PhoneTrashTest {
         File root = tmp.newFolder("storage");
         AppHarness.useStorage(root);
         File photo = AppHarness.write(root, "DCIM/.Trash/IMG_20210704_120000.jpg", new byte[]{1, 2, 3}, 0);
-        MainActivity activity = AppHarness.start().get();
-        AppHarness.click(activity, R.id.btnStart);
-        AppHarness.waitIdle(activity);
+        MainActivity activity = AppHarness.startScanned();
         assertTrue(AppHarness.shown(activity, R.id.alertKorpa));
         assertEquals(activity.getString(R.string.s3_korpa3, activity.formatFileCount(1)), AppHarness.text(activity, R.id.txtKorpa2));
 

@@ -55,9 +55,7 @@ public class PlacesTest {
         photo(root, "IMG_20220105_120000.jpg", 45.255, 19.845);
         // Pancevo lies within 20 km of Beograd: it joins Beograd's cluster as "+1".
         photo(root, "IMG_20230105_120000.jpg", 44.871, 20.640);
-        MainActivity activity = AppHarness.start().get();
-        AppHarness.click(activity, R.id.btnStart);
-        AppHarness.waitIdle(activity);
+        MainActivity activity = AppHarness.startScanned();
         rowLabelled((LinearLayout) activity.findView(R.id.rowsBox), activity.getString(R.string.s3_mesta)).performClick();
 
         assertEquals(8, activity.flip.getDisplayedChild());

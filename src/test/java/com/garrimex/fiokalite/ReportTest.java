@@ -27,9 +27,7 @@ public class ReportTest {
         AppHarness.useStorage(root);
         AppHarness.write(root, "Music/a.mp3", new byte[2_000], 0);
         AppHarness.write(root, "Music/b.mp3", new byte[2_000], 0);
-        MainActivity activity = AppHarness.start().get();
-        AppHarness.click(activity, R.id.btnStart);
-        AppHarness.waitIdle(activity);
+        MainActivity activity = AppHarness.startScanned();
 
         AppHarness.click(activity, R.id.btnDetalji);
         assertEquals(7, activity.flip.getDisplayedChild());

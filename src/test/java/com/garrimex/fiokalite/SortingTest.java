@@ -65,9 +65,7 @@ public class SortingTest {
         File photo = AppHarness.write(root, "DCIM/Camera/New folder/IMG_20210704_120000.jpg", new byte[]{1, 2, 3}, 0);
         File xmp = AppHarness.write(root, "DCIM/Camera/New folder/IMG_20210704_120000.xmp", new byte[]{9}, 0);
         File photo2 = AppHarness.write(root, "DCIM/Camera/New folder/IMG_20210705_120000.jpg", new byte[]{4, 5, 6, 7}, 0);
-        MainActivity activity = AppHarness.start().get();
-        AppHarness.click(activity, R.id.btnStart);
-        AppHarness.waitIdle(activity);
+        MainActivity activity = AppHarness.startScanned();
         app.backup.DuplicateScanState first = MainActivity.currentReport;
         AppHarness.click(activity, R.id.btnSredi);
         assertEquals(3, activity.flip.getDisplayedChild());
@@ -122,9 +120,7 @@ public class SortingTest {
         for (int i = 0; i < files.length; i++) {
             AppHarness.write(root, files[i], new byte[i + 1], 0);
         }
-        MainActivity activity = AppHarness.start().get();
-        AppHarness.click(activity, R.id.btnStart);
-        AppHarness.waitIdle(activity);
+        MainActivity activity = AppHarness.startScanned();
         assertEquals("en", activity.getString(R.string.jezik_foldera));
         app.backup.DuplicateScanState scan = MainActivity.currentReport;
         Map<String, String> dated = targets(root, activity.sredi.findMisplacedFiles(scan, activity.skener));
