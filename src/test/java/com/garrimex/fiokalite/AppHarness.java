@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Shared steps of the tests: a storage folder, the started app, waiting for its background work. */
 final class AppHarness {
@@ -82,6 +84,11 @@ final class AppHarness {
     static void click(MainActivity activity, int id) {
         activity.findView(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The manifest.jsonl of one FIOKA batch folder. */
+    static String manifest(File batch) throws IOException {
+        return new String(Files.readAllBytes(new File(batch, "manifest.jsonl").toPath()), StandardCharsets.UTF_8);
     }
 
     static String text(MainActivity activity, int id) {

@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasketTest {
@@ -53,10 +51,6 @@ public class BasketTest {
         assertTrue(shown, shown.contains(activity.getString(R.string.vraceno, activity.formatFileCount(1))));
     }
 
-    static String manifest(File batch) throws Exception {
-        return new String(Files.readAllBytes(new File(batch, "manifest.jsonl").toPath()), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void restoresMovedDuplicate() throws Exception {
         File root = tmp.newFolder("storage");
@@ -70,7 +64,7 @@ public class BasketTest {
         restoreNewest(activity);
         assertTrue(copy.isFile());
         assertEquals(1_650_000_000_000L, copy.lastModified());
-        assertTrue(manifest(batch).contains("\"status\":\"restored\""));
+        assertTrue(AppHarness.manifest(batch).contains("\"status\":\"restored\""));
         assertFalse(new File(batch, "Download").exists());
     }
 
@@ -110,7 +104,7 @@ public class BasketTest {
         AppHarness.waitIdle(activity);
         restoreNewest(activity);
         assertTrue(photo.isFile());
-        String manifest = manifest(new File(root, "FIOKA/_Sredi").listFiles()[0]);
+        String manifest = AppHarness.manifest(new File(root, "FIOKA/_Sredi").listFiles()[0]);
         assertTrue(manifest.contains("\"status\":\"restored\""));
         assertTrue(manifest.contains("\"status\":\"dir\""));
         for (String line : manifest.split("\n")) {

@@ -67,7 +67,7 @@ public class DuplicatesTest {
         assertTrue(android.isFile());
         assertFalse(copy.exists());
         assertTrue(new File(batch, "Documents/stari/racun.pdf").isFile());
-        String manifest = new String(Files.readAllBytes(new File(batch, "manifest.jsonl").toPath()), StandardCharsets.UTF_8);
+        String manifest = AppHarness.manifest(batch);
         assertTrue(manifest, manifest.contains("\"status\":\"moved\""));
         assertFalse(manifest, manifest.contains("Android"));
         assertEquals(activity.getString(R.string.gotovo_dup, activity.formatCopies(1)), ShadowToast.getTextOfLatestToast());
@@ -91,7 +91,7 @@ public class DuplicatesTest {
         File batch = moveDuplicates(root, activity);
         assertTrue(viber.isFile());
         assertEquals(3, Files.readAllBytes(changed.toPath())[0]);
-        String manifest = new String(Files.readAllBytes(new File(batch, "manifest.jsonl").toPath()), StandardCharsets.UTF_8);
+        String manifest = AppHarness.manifest(batch);
         assertFalse(manifest, manifest.contains("Viber"));
         assertTrue(manifest, manifest.contains("\"status\":\"skipped_changed\""));
         assertFalse(manifest, manifest.contains("\"status\":\"moved\""));

@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SortingTest {
@@ -45,7 +43,7 @@ public class SortingTest {
     static String manifest(File root) throws Exception {
         File[] runs = new File(root, "FIOKA/_Sredi").listFiles((dir, name) -> name.startsWith("sredi_"));
         assertEquals(1, runs.length);
-        return new String(Files.readAllBytes(new File(runs[0], "manifest.jsonl").toPath()), StandardCharsets.UTF_8);
+        return AppHarness.manifest(runs[0]);
     }
 
     static boolean moved(String manifest, File from, File to) {
