@@ -447,9 +447,11 @@ public final class MapaView extends View {
 
     public final void setTacke(List<CityRecord> list) {
         Intrinsics.checkNotNullParameter(list, "v");
-        // The bounds are refit before the redraw. An empty list keeps the previous bounds.
+        // The bounds are refit before the new layout (onMeasure sizes the height from them) and
+        // the redraw. An empty list keeps the previous bounds.
         this.tacke = list;
         fit();
+        requestLayout();
         invalidate();
     }
 

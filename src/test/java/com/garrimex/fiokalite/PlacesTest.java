@@ -1,6 +1,7 @@
 package com.garrimex.fiokalite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.media.ExifInterface;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import app.backup.CityRecord;
 
 import com.garrimex.fioka.R;
 
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,10 @@ public class PlacesTest {
         map.draw(new Canvas(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
         map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 30, 30, 0));
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // New points with other bounds ask for a new layout, so the height follows their aspect.
+        map.setTacke(Arrays.asList(new CityRecord("Tromso", 69.65, 18.96, 1), new CityRecord("Beograd", 44.8, 20.46, 1)));
+        assertTrue(map.isLayoutRequested());
 
         AppHarness.click(activity, R.id.btnNazadMapa);
         assertEquals(2, activity.flip.getDisplayedChild());
