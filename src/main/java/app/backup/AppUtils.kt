@@ -10,6 +10,7 @@ import android.util.SparseArray
 import android.view.KeyEvent
 import android.view.View
 import android.view.Window
+import androidx.core.view.ViewCompat
 import com.garrimex.fioka.R
 import java.lang.ref.WeakReference
 import java.lang.reflect.Field
@@ -324,8 +325,10 @@ abstract class AppUtils {
                 if (listeners != null) {
                     val last = listeners.size - 1
                     if (last >= 0) {
-                        listeners[last]!!.javaClass
-                        throw ClassCastException()
+                        // The newest listener is asked first; the first that handles the key ends it.
+                        for (i in last downTo 0) {
+                            if ((listeners[i] as ViewCompat.OnUnhandledKeyEventListenerCompat).onUnhandledKeyEvent(target, event)) break
+                        }
                     }
                 }
             }
