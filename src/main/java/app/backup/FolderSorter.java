@@ -548,10 +548,10 @@ public final class FolderSorter
       }
 
       String monthName = null;
-      if (month != null) {
+      if (month != null && month >= 1 && month <= 12) {
         List names = language.equals("sr") ? monthNamesSr : monthNamesEn;
         // Only months 1 to 12 map to a name, through index month - 1; for example 6 gives "jun" or
-        // "Jun".
+        // "Jun". Any other month, such as 00, names none.
         monthName = (String) names.get(month.intValue() - 1); // ime meseca
       }
       List location = CollectionsKt.listOfNotNull(countryFolder, monthName, entryDate != null ? StringsKt.take(entryDate, 4) : null);

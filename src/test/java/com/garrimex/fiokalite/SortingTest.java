@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.backup.FileGroup2;
+import app.backup.MediaEntry;
 import app.backup.SizeTotal;
 
 import com.garrimex.fioka.R;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -129,6 +132,10 @@ public class SortingTest {
         assertEquals("Pictures/WhatsApp/2021/Pictures video 2021/VID-20210704-WA0002.mp4", dated.get(files[2]));
         assertEquals("Pictures/2021/Pictures 2021/IMG-20210704-WA0001.jpg", dated.get(files[3]));
         assertEquals("Music/Music/song.mp3", dated.get(files[4]));
+        // A placed photo whose date has month 00 gets country and year, with no month name.
+        ArrayList<String> levels = new ArrayList<>();
+        activity.sredi.addDateFolders(new MediaEntry(new File(root, "DCIM/a.jpg"), "foto", "DCIM/a.jpg", 1, 0, "2021-00-04 12:00", null, "RS", "DCIM"), "en", levels);
+        assertEquals(Arrays.asList("Serbia", "Serbia 2021"), levels);
         activity.sredi.useDates = false;
         Map<String, String> plain = targets(root, activity.sredi.findMisplacedFiles(scan, activity.skener));
         assertEquals(4, plain.size());
