@@ -157,7 +157,11 @@ public final class BackgroundTask implements Function0 {
 
                      if (novaDatoteka != null && FileUtils.moveIfEmpty(izvor, novaDatoteka)) {
                         String line = putResult.put("status", "moved").toString();
-                        FileUtils.appendLine(manifest, line, false);
+                        // The file has moved, so a manifest write error still counts it moved.
+                        try {
+                           FileUtils.appendLine(manifest, line, false);
+                        } catch (Exception ignored) {
+                        }
                         premesteno++;
                         // Both the old and the new path are queued for the media scan.
                         MediaFiles.pendingPaths.addAll(Arrays.asList(izvor.getAbsolutePath(), novaDatoteka.getAbsolutePath()));

@@ -320,7 +320,12 @@ public final class DuplicateTask implements Function0<Unit> {
                                                     if (createFirstFree != null && FileUtils.moveIfEmpty(copy, createFirstFree)) {
                                                         String movedLine = put.put("status", "moved").toString();
                                                         Intrinsics.checkNotNullExpressionValue(movedLine, "toString(...)");
-                                                        FileUtils.appendLine(manifest, movedLine, false);
+                                                        // The copy has moved, so a manifest write error
+                                                        // still counts it moved and queues it.
+                                                        try {
+                                                            FileUtils.appendLine(manifest, movedLine, false);
+                                                        } catch (Exception unused) {
+                                                        }
                                                         moved++;
                                                         String[] paths = {copy.getAbsolutePath(),
                                                                 createFirstFree.getAbsolutePath()};

@@ -846,7 +846,11 @@ public final class FolderSorter
           // queues the old and new paths in MovedPaths.pending.
           if (newF != null && FileUtils.moveIfEmpty(old, newF)) {
             String obj = jsonObjectPut.put("status", "moved").toString();
-            FileUtils.appendLine(manifest, obj, false);
+            // The file has moved, so a manifest write error still leaves it counted moved.
+            try {
+              FileUtils.appendLine(manifest, obj, false);
+            } catch (Exception ignored) {
+            }
             String[] copied = {old.getAbsolutePath(), newF.getAbsolutePath()};
             String[] copy = Arrays.copyOf(copied, 2);
             MediaFiles.pendingPaths.addAll(CollectionsKt.listOf(copy));
