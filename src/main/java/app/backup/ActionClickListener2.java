@@ -34,7 +34,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
             default:
                 // A target of the wrong type fails this cast with ClassCastException when clicked.
                 Activity activity = (Uputstvo) this.target;
-                int state = Uputstvo.stable;
                 activity.finish();
                 return;
         }

@@ -41,7 +41,6 @@ public final class ButtonClickListener implements View.OnClickListener {
                 RestoreItem restoreItem = (RestoreItem) this.data;
                 Button button2 = this.button;
                 MainActivity mainActivity = this.activity;
-                DuplicateScanState report = MainActivity.currentReport;
                 // The single item is passed through AppUtils.singletonList2, which lets it take
                 // the same list-based restore path as kind 0.
                 MainActivity.restoreAll(mainActivity, (List) AppUtils.singletonListOf(restoreItem), button2);

@@ -18,7 +18,6 @@ public final class ConsentCheckListener implements CompoundButton.OnCheckedChang
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The button follows every change, so unchecking the box disables continuing again.
         MainActivity activity = this.activity;
-        DuplicateScanState report = MainActivity.currentReport;
         ((Button) activity.findView(R.id.btnNastavi)).setEnabled(isChecked);
     }
 }

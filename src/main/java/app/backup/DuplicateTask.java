@@ -298,13 +298,11 @@ public final class DuplicateTask implements Function0<Unit> {
                                     // length. Any other case leaves originalHash null and is
                                     // recorded as skipped_changed.
                                     if (original.isFile() && copy.isFile() && original.length() == copy.length()) {
-                                        Set entries = FileUtils.VALID_STATUSES;
                                         originalHash = FileUtils.sha256(original);
                                     } else {
                                         originalHash = null;
                                     }
                                     if (originalHash != null) {
-                                        Set entries = FileUtils.VALID_STATUSES;
                                         // The move goes ahead only if the contents still hash
                                         // equal, the copy passes isSafeChild under the root and
                                         // the target is under the batch folder.
@@ -361,7 +359,6 @@ public final class DuplicateTask implements Function0<Unit> {
                                             continue;
                                         }
                                     }
-                                    Set entries = FileUtils.VALID_STATUSES;
                                     String skippedLine = put.put("status", "skipped_changed").toString();
                                     Intrinsics.checkNotNullExpressionValue(skippedLine, "toString(...)");
                                     try {

@@ -623,7 +623,7 @@ public final class FolderSorter
         continue;
       }
       String name = file2.getName();
-      if (name.startsWith(StringsKt.trimEnd("FIOKA_IZVESTAJ_", '_'))) {
+      if (name.startsWith("FIOKA_IZVESTAJ")) {
         continue; // izvestaji aplikacije se ne premestaju
       }
 

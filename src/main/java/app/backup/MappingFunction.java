@@ -1,7 +1,5 @@
 package app.backup;
 
-import com.garrimex.fiokalite.MainActivity;
-
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -42,7 +40,6 @@ public final class MappingFunction implements Function1 {
             }
             case 3: {
                 Pair categoryEntry = (Pair) obj;
-                DuplicateScanState scanState = MainActivity.currentReport;
                 Intrinsics.checkNotNullParameter(categoryEntry, "it");
                 // Kind 3 renders an entry as "first  ·  second". ResultPublisher uses it for its
                 // preview list.

@@ -57,7 +57,6 @@ public final class PdfPageAdapter extends BaseAdapter {
             Uputstvo activity = this.activity;
             imageView.setAdjustViewBounds(true);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            int spacing = Uputstvo.stable;
             imageView.setPadding(0, 0, 0, activity.dpToPx(6));
         }
 

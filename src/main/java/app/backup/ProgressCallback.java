@@ -33,7 +33,6 @@ public final class ProgressCallback implements Function1 {
         // With totalCount 60, updates fire at 25, 50 and 60. A value of 0 also fires, since 0 % 25
         // is 0.
         int intValue = ((Integer) obj).intValue();
-        DuplicateScanState scanState = MainActivity.currentReport;
         // Refresh the UI every 25 items and on the last one.
         if (intValue % 25 == 0 || intValue == restoreItem.count) {
             mainActivity.runOnUiThread(new RestoreStatusUpdater(button, mainActivity, intCounter, intValue, extra));

@@ -75,7 +75,7 @@ public final class RestoreTask implements Function1 {
                             // A kind-2 RestoreTask treats each value as a manifest line and
                             // collects "dir" entries into createdDirs. Any read error leaves the
                             // set as it stands, possibly empty.
-                            FilesKt.forEachLine(manifest, Charsets.UTF_8, new RestoreTask((Object) folderSorter, 2, (Object) createdDirs));
+                            FilesKt.forEachLine(manifest, Charsets.UTF_8, new RestoreTask(folderSorter, 2, createdDirs));
                         } catch (Exception ignored) {
                         }
                         ArrayList resolved = new ArrayList();

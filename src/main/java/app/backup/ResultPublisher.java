@@ -32,7 +32,6 @@ public final class ResultPublisher implements Runnable {
         MainActivity mainActivity = this.activity;
         DuplicateScanState scanState = this.scanState;
         Object entries = this.entries;
-        DuplicateScanState currentReport = MainActivity.currentReport;
         if (sizeTotal == null || sizeTotal.groups.isEmpty()) {
             mainActivity.showReport(scanState);
             return;
