@@ -135,7 +135,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun formatExifTimestamp(s: String): String? {
+        fun parseFileNameDate(s: String): String? {
             // Finds a date inside arbitrary text with optional separators, for years 2000 to 2039.
             // The lookarounds stop a match inside a longer digit run.
             val pat = Regex(

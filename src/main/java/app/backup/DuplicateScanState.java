@@ -63,7 +63,7 @@ public final class DuplicateScanState {
     public final ArrayList failedFiles = new ArrayList<>();
     public final ArrayList unmatchedFiles = new ArrayList<>();
     // Folders the walk could not read (CommitCallback kind 0 counts them).
-    public int scanPhase;
+    public int unreadableFolderCount;
     // One MediaEntry per scanned file, for FolderSorter.
     public final ArrayList logList = new ArrayList<>();
     // Groups of identical files whose every copy after the first lies under Android, which the

@@ -19,12 +19,12 @@ import java.util.Set;
  */
 public final class FileGroup {
     public final File file;
-    public final long totalBytes;
+    public final long timestamp;
     public final List entries;
 
-    public FileGroup(File file, String key, long totalBytes, List entries) {
+    public FileGroup(File file, String key, long timestamp, List entries) {
         this.file = file;
-        this.totalBytes = totalBytes;
+        this.timestamp = timestamp;
         this.entries = entries;
     }
 

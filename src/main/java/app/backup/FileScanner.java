@@ -231,7 +231,7 @@ public final class FileScanner {
             date = AppUtils.parseExifDate((String) info.getThird());
         }
         if (date == null) {
-            date = AppUtils.formatExifTimestamp(name);
+            date = AppUtils.parseFileNameDate(name);
         }
         if (date == null && mtime > 0) {
             date = timeFormat.format(new Date(mtime));
@@ -492,8 +492,8 @@ public final class FileScanner {
         if (scan.interrupted) {
             out.append(sr ? "Pregled je prekinut pre kraja, pa brojevi nisu potpuni.\n" : "The overview was stopped before the end, so the numbers are incomplete.\n");
         }
-        if (scan.scanPhase > 0) {
-            out.append(sr ? "Foldera koji nisu mogli da se procitaju: " : "Folders that could not be read: ").append(scan.scanPhase).append('\n');
+        if (scan.unreadableFolderCount > 0) {
+            out.append(sr ? "Foldera koji nisu mogli da se procitaju: " : "Folders that could not be read: ").append(scan.unreadableFolderCount).append('\n');
         }
 
         out.append(sr ? "\nPO VRSTAMA\n" : "\nBY KIND\n");

@@ -84,8 +84,8 @@ public final class CommitCallback implements Function2 {
                 IOException iOException = (IOException) obj2;
                 Intrinsics.checkNotNullParameter(file, "<unused var>");
                 // Default case: the file and exception are ignored; each call only advances
-                // scanPhase by one.
-                duplicateScanState.scanPhase++;
+                // unreadableFolderCount by one.
+                duplicateScanState.unreadableFolderCount++;
                 return Unit.INSTANCE;
         }
     }

@@ -233,8 +233,8 @@ class MainActivity : Activity() {
         val dateFormat: DateFormat = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault())
         val items = ArrayList<RestoreItem>()
         for (session in sredi.sessions().filter { it.countUnresolved() > 0 }) {
-            val label = getString(R.string.korpa_sredi, dateFormat.format(Date(session.totalBytes)))
-            items.add(RestoreItem(session.totalBytes, label, session.countUnresolved(), session.sumBytes(), RestoreTask(this, 0, session)))
+            val label = getString(R.string.korpa_sredi, dateFormat.format(Date(session.timestamp)))
+            items.add(RestoreItem(session.timestamp, label, session.countUnresolved(), session.sumBytes(), RestoreTask(this, 0, session)))
         }
         for (batch in korpa.batches().filter { it.countPendingMoves() > 0 }) {
             val label = getString(R.string.korpa_dup, dateFormat.format(Date(batch.timestamp)))
