@@ -117,7 +117,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ArrayList paths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(groups, 10));
                 int n = groups.size();
                 for (int i = 0; i < n; i++) {
-                    paths.add(((FileGroup2) groups.get(i)).folder.getAbsolutePath());
+                    paths.add(((PlannedMove) groups.get(i)).folder.getAbsolutePath());
                 }
                 // Distinct folder paths, one per line.
                 s7Text2.setText(text + "\n\n" + CollectionsKt.joinToString(CollectionsKt.sorted(CollectionsKt.toList(new LinkedHashSet<>(paths))), "\n",
@@ -185,7 +185,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (activity.flip.getDisplayedChild() == 5 && activity.pendingAction != null && "sredi".equals(activity.label)) {
                     SizeTotal sizeTotal = activity.pendingAction;
                     ArrayList groups = sizeTotal.groups;
-                    FileGroup2 group = (FileGroup2) (groups.isEmpty() ? null : groups.get(0));
+                    PlannedMove group = (PlannedMove) (groups.isEmpty() ? null : groups.get(0));
                     if (group != null) {
                         File file = group.entry.file;
                         if (file != null) {

@@ -83,7 +83,7 @@ public final class BackgroundTask implements Function0 {
                int neuspelo = 0;
 
                for (int i = 0; i < size; i++) {
-                  FileGroup2 grupa = (FileGroup2) groups.get(i);
+                  PlannedMove grupa = (PlannedMove) groups.get(i);
                   File izvor = grupa.entry.file;
                   File cilj = grupa.folder;
                   String ciljIme = grupa.name;
@@ -191,7 +191,7 @@ public final class BackgroundTask implements Function0 {
                for (int i = 0; i < size1; i++) {
                   // The source folders are the candidates for cleanup, and a null parent is
                   // dropped below.
-                  parents.add(((FileGroup2) parentGroups.get(i)).entry.file.getParentFile());
+                  parents.add(((PlannedMove) parentGroups.get(i)).entry.file.getParentFile());
                }
 
                ArrayList<File> existingParents = new ArrayList<>();
@@ -243,7 +243,7 @@ public final class BackgroundTask implements Function0 {
                ArrayList statGroups = plan.groups;
                int size3 = statGroups.size();
                for (int i = 0; i < size3; i++) {
-                  FileGroup2 grupa = (FileGroup2) statGroups.get(i);
+                  PlannedMove grupa = (PlannedMove) statGroups.get(i);
                   String path = grupa.folder.getAbsolutePath();
                   // Example: label "a/b/c/x.jpg" drops the file name and keeps two parts, so
                   // "Slike" becomes "Slike/a/b". Label "x.jpg" leaves the key unchanged.

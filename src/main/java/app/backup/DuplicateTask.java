@@ -191,7 +191,7 @@ public final class DuplicateTask implements Function0<Unit> {
                         ArrayList moves = plan.groups;
                         int moveCount = moves.size();
                         for (int i = 0; i < moveCount; i++) {
-                            List parts = CollectionsKt.dropLast(StringsKt.split(((FileGroup2) moves.get(i)).name, new char[]{'/'}, false, 0), 1);
+                            List parts = CollectionsKt.dropLast(StringsKt.split(((PlannedMove) moves.get(i)).name, new char[]{'/'}, false, 0), 1);
                             ArrayList withoutYears = new ArrayList<>();
                             Iterator it3 = parts.iterator();
                             while (it3.hasNext()) {

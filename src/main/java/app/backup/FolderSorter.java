@@ -736,7 +736,7 @@ public final class FolderSorter
 
       List related = (List) state.relatedFiles.get(file2.getAbsolutePath());
       // Related files are looked up by absolute path and move with the file.
-      rezultat.add(new FileGroup2(entry, baseFolder, baza,
+      rezultat.add(new PlannedMove(entry, baseFolder, baza,
           related == null ? EmptyList.INSTANCE : related));
     }
     return new SizeTotal(rezultat);
@@ -793,7 +793,7 @@ public final class FolderSorter
       if (bazaOdreduka == null) {
         continue;
       }
-      plan.add(new FileGroup2(entryName, file, bazaOdreduka, EmptyList.INSTANCE));
+      plan.add(new PlannedMove(entryName, file, bazaOdreduka, EmptyList.INSTANCE));
     }
 
     return new SizeTotal(plan);

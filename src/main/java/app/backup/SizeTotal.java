@@ -18,11 +18,11 @@ public final class SizeTotal {
         Iterator it = groups.iterator();
         long total = 0;
         while (it.hasNext()) {
-            FileGroup2 fileGroup2 = (FileGroup2) it.next();
+            PlannedMove move = (PlannedMove) it.next();
             // File.length() returns 0 for a missing file, so absent files add nothing to the
             // total.
-            long length = fileGroup2.entry.file.length() + 0;
-            Iterator itemIterator = fileGroup2.items.iterator();
+            long length = move.entry.file.length();
+            Iterator itemIterator = move.items.iterator();
             long itemsLength = 0;
             while (itemIterator.hasNext()) {
                 itemsLength += ((File) itemIterator.next()).length();

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.backup.FileGroup2;
 import app.backup.MediaEntry;
+import app.backup.PlannedMove;
 import app.backup.SizeTotal;
 
 import com.garrimex.fioka.R;
@@ -105,7 +105,7 @@ public class SortingTest {
         Map<String, String> out = new HashMap<>();
         int cut = root.getAbsolutePath().length() + 1;
         for (Object group : plan.groups) {
-            FileGroup2 move = (FileGroup2) group;
+            PlannedMove move = (PlannedMove) group;
             out.put(move.entry.file.getAbsolutePath().substring(cut), new File(move.folder, move.name).getAbsolutePath().substring(cut));
         }
         return out;

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
  * SizeTotal adds entry.file and every File in items. Each element of items must therefore be a
  * File.
  */
-public final class FileGroup2 {
+public final class PlannedMove {
 
     public final MediaEntry entry;
 
@@ -19,7 +19,7 @@ public final class FileGroup2 {
 
     public final List items;
 
-    public FileGroup2(MediaEntry entry, File file, String name, List list) {
+    public PlannedMove(MediaEntry entry, File file, String name, List list) {
         Intrinsics.checkNotNullParameter(list, "pratioci");
         this.entry = entry;
         this.folder = file;
