@@ -102,8 +102,8 @@ public final class ActionClickListener implements View.OnClickListener {
             case 6: {
                 MainActivity activity = this.activity;
                 final SizeTotal action = activity.pendingAction;
-                // At least one group is required. The "sredi" label makes case 8 start PlanTask
-                // instead of ReportTask.
+                // At least one group is required. The "sredi" label makes case 8 start BackgroundTask
+                // instead of DuplicateTask.
                 if (action == null || action.groups.isEmpty()) {
                     return;
                 }
@@ -314,7 +314,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The duplicate card is dimmed to 0.55 when there are no duplicate groups.
                 activity.findView(R.id.cardDup).setAlpha(state2.duplicateGroups.isEmpty() ? 0.55f : 1.0f);
                 View sloziRow = activity.findView(R.id.cardSlozi);
-                // The row stays dimmed with a "calculating" text. CardTask receives the row, so it
+                // The row stays dimmed with a "calculating" text. PlanTask receives the row, so it
                 // can update it when done.
                 sloziRow.setAlpha(0.55f);
                 sloziRow.setClickable(true);

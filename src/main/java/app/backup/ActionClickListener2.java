@@ -9,7 +9,7 @@ import com.garrimex.fiokalite.Uputstvo;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Serves two click actions. Kind 0 expects target to be an e1.a_2 and calls a() on it. Any other
+ * Serves two click actions. Kind 0 expects target to be a Function0 and invokes it. Any other
  * kind expects an Uputstvo and finishes it.
  */
 public final class ActionClickListener2 implements View.OnClickListener {

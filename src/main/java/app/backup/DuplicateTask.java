@@ -171,7 +171,7 @@ public final class DuplicateTask implements Function0<Unit> {
                 case 2: {
                     SizeTotal plan = null;
                     // Any failure here, including the missing-sredi throw, is caught and leaves
-                    // plan null. The UI is still notified through SortPlanReady.
+                    // plan null. The UI is still notified through ResultPublisher.
                     try {
                         FolderSorter sort = activity.sredi;
                         if (sort == null) {
@@ -237,7 +237,7 @@ public final class DuplicateTask implements Function0<Unit> {
                         Intrinsics.throwUninitializedPropertyAccessException("korpa");
                         throw null;
                     }
-                    // basket.d is the root. Relative paths, the batch folder and FIOKA are all
+                    // basket.storageRoot is the root. Relative paths, the batch folder and FIOKA are all
                     // resolved against it.
                     File file = basket.storageRoot;
                     ArrayList groups = scanState.duplicateGroups;
@@ -383,7 +383,7 @@ public final class DuplicateTask implements Function0<Unit> {
             }
             return Unit.INSTANCE;
         } catch (Throwable thrown) {
-            // a() declares no checked exceptions, so anything thrown is passed on unchecked.
+            // invoke() declares no checked exceptions, so anything thrown is passed on unchecked.
             throw sneakyThrow(thrown);
         }
     }

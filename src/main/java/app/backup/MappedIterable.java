@@ -7,7 +7,7 @@ import kotlin.collections.Grouping;
 
 /**
  * Groups a source by key. Kind 0 items are their own keys, while other kinds key on
- * CategoryEntry.first.
+ * a Pair's first value.
  */
 public final class MappedIterable implements Grouping {
     public final int kind;

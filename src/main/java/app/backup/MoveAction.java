@@ -63,7 +63,7 @@ public final class MoveAction implements Function1 {
                 }
             }
         } catch (JSONException e) {
-            // JSONException is checked and b declares none, so it is rethrown unchecked.
+            // JSONException is checked and invoke declares none, so it is rethrown unchecked.
             throw sneakyThrow(e);
         } catch (IOException e) {
             // So is IOException, from appendLine.

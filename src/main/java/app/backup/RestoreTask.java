@@ -47,7 +47,7 @@ public final class RestoreTask implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         // JSONObject.put and the constructor throw the checked JSONException. Everything is
-        // rethrown through sneakyThrow because b declares no exceptions.
+        // rethrown through sneakyThrow because invoke declares no exceptions.
         try {
             switch (this.kind) {
                 case 0: {
