@@ -444,8 +444,8 @@ public final class FileScanner {
             if (state.interrupted) {
                 break;
             }
-            for (Object value2 : byHash.values()) {
-                ArrayList same = (ArrayList) value2;
+            for (Object hashGroup : byHash.values()) {
+                ArrayList same = (ArrayList) hashGroup;
                 if (same.size() < 2) {
                     continue;
                 }
